@@ -1,0 +1,75 @@
+package com.zenreren.instrumentpracticeteacher;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.zenreren.instrumentpracticeteacher.widget.UrlTouchImageView;
+
+import java.util.ArrayList;
+
+/**
+ * A work's pictures full screen: the "urlList" URLs, zoomable, starting at "imagePos" (counted from
+ * 1), with the position shown as "n/total".
+ */
+public class ImageBrowsingActivity extends Activity implements ViewPager.OnPageChangeListener {
+	private ArrayList<String> urls;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.imagebrowsing_layout);
+		urls = getIntent().getStringArrayListExtra("urlList");
+		if (urls == null || urls.isEmpty()) {
+			finish();
+			return;
+		}
+		ViewPager pager = (ViewPager) findViewById(R.id.vp_content);
+		pager.setAdapter(new PagerAdapter() {
+			@Override
+			public int getCount() {
+				return urls.size();
+			}
+
+			@Override
+			public boolean isViewFromObject(View view, Object object) {
+				return view == object;
+			}
+
+			@Override
+			public Object instantiateItem(ViewGroup container, int position) {
+				UrlTouchImageView page = new UrlTouchImageView(container.getContext());
+				page.setUrl(urls.get(position));
+				container.addView(page);
+				return page;
+			}
+
+			@Override
+			public void destroyItem(ViewGroup container, int position, Object object) {
+				container.removeView((View) object);
+			}
+		});
+		pager.setOnPageChangeListener(this);
+		int position = Math.max(0, Math.min(urls.size(), getIntent().getIntExtra("imagePos", 1)) - 1);
+		pager.setCurrentItem(position);
+		onPageSelected(position);
+	}
+
+	@Override
+	public void onPageSelected(int position) {
+		((TextView) findViewById(R.id.curr_pos)).setText(String.valueOf(position + 1));
+		((TextView) findViewById(R.id.curr_total)).setText("/" + urls.size());
+	}
+
+	@Override
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+	}
+
+	@Override
+	public void onPageScrollStateChanged(int state) {
+	}
+}
