@@ -23,6 +23,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.zenreren.instrumentpracticeteacher.config.TeacherConfig;
+import com.zenreren.instrumentpracticeteacher.fragment.MineFragment;
 import com.zenreren.instrumentpracticeteacher.network.XutilsHttpClient;
 import com.zenreren.instrumentpracticeteacher.utils.BitmapUtil;
 import com.zenreren.instrumentpracticeteacher.utils.Const;
@@ -512,10 +513,13 @@ public class ApplyVerifyActivity extends BaseBackActivity {
 							if(error.equals("1")){
 								CustomToast.show(ApplyVerifyActivity.this,R.drawable.toast_right, getString(R.string.apply_success));
 								// On success the cached user role is set to "2" so the rest of the
-								// app sees the new role without reloading.
+								// app, and the profile's verify row, see the new role without reloading.
 								if(MainActivity.userMap != null && !MainActivity.userMap.isEmpty()){
 									MainActivity.userMap.remove("role");
 									MainActivity.userMap.put("role", "2");
+								}
+								if(MineFragment.userMap != null){
+									MineFragment.userMap.put("role", "2");
 								}
 								finish();
 							}else{

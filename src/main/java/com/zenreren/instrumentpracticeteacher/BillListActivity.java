@@ -88,6 +88,8 @@ public class BillListActivity extends BaseBackActivity implements View.OnClickLi
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("offset", String.valueOf(page * LIMIT));
 		params.put("limit", String.valueOf(LIMIT));
+		// The pull that asked for this page is closed at the end, even after page is stepped back.
+		final int loadingPage = page;
 
 		final Dialog dialog = Const.createAnimationDailog(this);
 		DataRetrieve.get(BillListActivity.this, TeacherConfig.BILL_GET_LIST, params, new RequestCallBack<String>() {
@@ -102,7 +104,7 @@ public class BillListActivity extends BaseBackActivity implements View.OnClickLi
 			public void onFailure(HttpException arg0, String arg1) {
 				// The dialog is not cancelled on failure, only the pull indicator is reset. page 0
 				// means a header pull, anything higher a footer pull.
-				if (page == 0) {
+				if (loadingPage == 0) {
 					pullToRefreshView.onHeaderRefreshComplete();
 				} else {
 					pullToRefreshView.onFooterRefreshComplete();
@@ -156,9 +158,7 @@ public class BillListActivity extends BaseBackActivity implements View.OnClickLi
 					}
 				}
 
-				// This runs after the decrement above, so a failed first page can leave page at -1
-				// and the footer branch closes.
-				if (page == 0) {
+				if (loadingPage == 0) {
 					pullToRefreshView.onHeaderRefreshComplete();
 				} else {
 					pullToRefreshView.onFooterRefreshComplete();

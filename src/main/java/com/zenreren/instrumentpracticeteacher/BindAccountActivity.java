@@ -296,7 +296,7 @@ public class BindAccountActivity extends BaseBackActivity implements
 	}
 
 	public void gotoPaySetting(String text) {
-
+		startActivity(new Intent(this, PaySettingActivity.class));
 	}
 
 	private void getPaySetting() {

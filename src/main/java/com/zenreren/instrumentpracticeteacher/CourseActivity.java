@@ -230,6 +230,7 @@ public class CourseActivity extends BaseBackActivity implements OnClickListener,
 												bookAdapter.refreshData(bookData);
 											} else {
 												mListView.setAdapter(bookAdapter);
+												bookAdapter.refreshData(bookData);
 												bookAdapter.notifyDataSetInvalidated();
 											}
 										}

@@ -152,7 +152,7 @@ public class CoursesLibraryActivity extends FragmentActivity implements OnPageCh
 			// the tab index is passed under the name series.
 			intent.putExtra("type", String.valueOf(type));
 			intent.putExtra("series", String.valueOf(curTab));
-			intent.putExtra("collect", false);
+			intent.putExtra("collected", false);
 			
 			startActivity(intent);
 			break;
@@ -170,8 +170,7 @@ public class CoursesLibraryActivity extends FragmentActivity implements OnPageCh
 	}
 
 	/**
-	 * Reloads the current tab from item 0. In every case the paging state that is reset belongs to
-	 * the GradingFragment in tab 0, whatever tab is selected.
+	 * Reloads the current tab from item 0, resetting that tab's paging state first.
 	 */
 	private void refreshData() {
 		switch (curTab) {
@@ -181,13 +180,13 @@ public class CoursesLibraryActivity extends FragmentActivity implements OnPageCh
 			((GradingFragment) tabs.get(0).getFragment()).getBooks(0, 10);
 			break;
 		case 1:
-			((GradingFragment) tabs.get(0).getFragment()).index = 0;
-			((GradingFragment) tabs.get(0).getFragment()).noMore = false;
+			((PractiseFragment) tabs.get(1).getFragment()).index = 0;
+			((PractiseFragment) tabs.get(1).getFragment()).noMore = false;
 			((PractiseFragment) tabs.get(1).getFragment()).getBooks(0, 10);
 			break;
 		case 2:
-			((GradingFragment) tabs.get(0).getFragment()).index = 0;
-			((GradingFragment) tabs.get(0).getFragment()).noMore = false;
+			((PopularFragment) tabs.get(2).getFragment()).index = 0;
+			((PopularFragment) tabs.get(2).getFragment()).noMore = false;
 			((PopularFragment) tabs.get(2).getFragment()).getBooks(0, 10);
 			break;
 		default:

@@ -561,7 +561,7 @@ public class HomeworkCheckDetailsActivity extends BaseActivity implements ViewPa
 		if(files.exists())
 			isExit = true;
 		if(isExit){
-				if(!isMusicSpx){
+				if(!isMusicSpx&&!isComment){
 					onPlayMp3Voice(path);
 				}else{
 					if(isComment)

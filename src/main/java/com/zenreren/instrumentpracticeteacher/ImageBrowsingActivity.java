@@ -8,13 +8,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.zenreren.instrumentpracticeteacher.widget.GalleryViewPager;
 import com.zenreren.instrumentpracticeteacher.widget.UrlTouchImageView;
 
 import java.util.ArrayList;
 
 /**
- * A work's pictures full screen: the "urlList" URLs, zoomable, starting at "imagePos" (counted from
- * 1), with the position shown as "n/total".
+ * A work's pictures full screen: the "urlList" URLs, zoomable (a GalleryViewPager leaves a zoomed
+ * picture's drags to the picture), starting at "imagePos" (counted from 1), with the position shown
+ * as "n/total"; the title bar's back closes it.
  */
 public class ImageBrowsingActivity extends Activity implements ViewPager.OnPageChangeListener {
 	private ArrayList<String> urls;
@@ -28,7 +30,13 @@ public class ImageBrowsingActivity extends Activity implements ViewPager.OnPageC
 			finish();
 			return;
 		}
-		ViewPager pager = (ViewPager) findViewById(R.id.vp_content);
+		findViewById(R.id.public_title_back).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		GalleryViewPager pager = (GalleryViewPager) findViewById(R.id.viewer);
 		pager.setAdapter(new PagerAdapter() {
 			@Override
 			public int getCount() {
@@ -51,6 +59,12 @@ public class ImageBrowsingActivity extends Activity implements ViewPager.OnPageC
 			@Override
 			public void destroyItem(ViewGroup container, int position, Object object) {
 				container.removeView((View) object);
+			}
+
+			@Override
+			public void setPrimaryItem(ViewGroup container, int position, Object object) {
+				super.setPrimaryItem(container, position, object);
+				((GalleryViewPager) container).mCurrentView = ((UrlTouchImageView) object).getImageView();
 			}
 		});
 		pager.setOnPageChangeListener(this);

@@ -196,8 +196,9 @@ public class InvideListActivity extends BaseBackActivity implements View.OnClick
 
                             List<BindingHistory> lists = JSON.parseObject(jsonObject.getString("data"), new TypeReference<List<BindingHistory>>() { });
                             if(lists != null && lists.size() > 0){
+                                bindingHistories.clear();
                                 bindingHistories.addAll(lists);
-                                adapter.refreshData(lists);
+                                adapter.refreshData(bindingHistories);
                             } else {
                                 page = page - 1;
                                 CustomToast.show(InvideListActivity.this,R.drawable.toast_worning,getResources().getString(R.string.request_data_nomore));

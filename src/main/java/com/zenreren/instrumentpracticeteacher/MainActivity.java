@@ -526,6 +526,7 @@ public class MainActivity extends FragmentActivity implements InstrumentFragment
 									// The Mine tab is refreshed only if its fragment instance
 									// exists; otherwise it reads userMap when it is created.
 									if (MineFragment.mineFragment!=null) {
+										MineFragment.userMap = userMap;
 										MineFragment.mineFragment.initUserInfo();
 									}
 								}else if (((String)resultMap.get("errno")).equals("user_not_login")) {

@@ -107,11 +107,10 @@ public class MessageListActivity extends BaseBackActivity implements View.OnClic
 							}
 							List<Messages> list = (JSON.parseObject(object.getString("data"), new TypeReference<List<Messages>>() {}));
 							if(list!=null&&list.size() > 0) {
-								// The whole accumulated list is reversed after each append, not
-								// just the new page, so earlier pages flip order again on each
-								// footer load.
-								messages.addAll(list);
-								Collections.reverse(messages);
+								// Each page comes newest first: it is reversed and put before the
+								// newer pages already shown, so the list reads oldest to newest.
+								Collections.reverse(list);
+								messages.addAll(0, list);
 								adapter.refreshData(messages);
 							} else {
 								// An empty page, a server error or bad JSON undoes the page++ from
@@ -139,13 +138,10 @@ public class MessageListActivity extends BaseBackActivity implements View.OnClic
 						MyLog.e("TAG", "\ufffd\ufffd\ufffd\ufffd\ufffd\ucce3");
 					}
 				}
-				// Runs after success or error, so the pull indicator always closes. When page was
-				// lowered from 1 to 0, the header completion is called instead of the footer one.
-				if (page == 0) {
-					pullToRefreshView.onHeaderRefreshComplete();
-				} else {
-					pullToRefreshView.onFooterRefreshComplete();
-				}
+				// Runs after success or error, so the pull indicator always closes; page may have
+				// been lowered above (an empty footer page 1 gives 0), so both indicators are closed.
+				pullToRefreshView.onHeaderRefreshComplete();
+				pullToRefreshView.onFooterRefreshComplete();
 			}
 
 		});

@@ -14,7 +14,6 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.zenreren.instrumentpracticeteacher.config.TeacherConfig;
 import com.zenreren.instrumentpracticeteacher.entity.AccoutInfo;
-import com.zenreren.instrumentpracticeteacher.fragment.MineFragment;
 import com.zenreren.instrumentpracticeteacher.network.XutilsHttpClient;
 import com.zenreren.instrumentpracticeteacher.utils.Const;
 import com.zenreren.instrumentpracticeteacher.utils.MyLog;
@@ -71,10 +70,9 @@ public class MyAccountActivity extends BaseBackActivity {
 		peipeiMiao = (TextView) findViewById(R.id.peipei_miao);
 		balance = (TextView) findViewById(R.id.balance);
 		
-		// The displayed values come from MineFragment.userMap, but doWithDraw checks the balance
-		// in MainActivity.userMap.
-		balance.setText((String) MineFragment.userMap.get("cash"));
-		peipeiMiao.setText((String) MineFragment.userMap.get("sapling"));
+		// The same profile map that reFreshData reloads and doWithDraw checks the balance in.
+		balance.setText((String) MainActivity.userMap.get("cash"));
+		peipeiMiao.setText((String) MainActivity.userMap.get("sapling"));
 		
 		title.setText(R.string.my_account);
 		btnRight = (TextView) findViewById(R.id.btn_right);

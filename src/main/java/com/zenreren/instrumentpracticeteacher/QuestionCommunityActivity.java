@@ -5,11 +5,16 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
+import com.zenreren.instrumentpracticeteacher.fragment.community.HomeworkHelpFragment;
 import com.zenreren.instrumentpracticeteacher.fragment.community.OtherQuestionsFragment;
 import com.zenreren.instrumentpracticeteacher.utils.MyLog;
 import com.zenreren.instrumentpracticeteacher.widget.scrollview.FragmentsAdapter;
+import com.zenreren.instrumentpracticeteacher.widget.scrollview.TabInfo;
 import com.zenreren.instrumentpracticeteacher.widget.scrollview.TitleIndicator;
+
+import java.util.ArrayList;
 
 /**
  * 社区
@@ -19,7 +24,7 @@ import com.zenreren.instrumentpracticeteacher.widget.scrollview.TitleIndicator;
 public class QuestionCommunityActivity extends FragmentActivity {
     private static final String TAG = QuestionCommunityActivity.class.getSimpleName();
     /**
-     * Static and shared by every instance; nothing in this class reads or writes it.
+     * Static and shared by every instance; HomeworkHelpFragment sends it as the help list's type.
      */
     public static int type;
     private ViewPager viewPager;
@@ -34,9 +39,29 @@ public class QuestionCommunityActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.question_community);
         MyLog.v(TAG, "onCreate()");
-        // The whole screen is one OtherQuestionsFragment placed into R.id.content; the pager,
-        // indicator and popup fields are never set here.
-        getSupportFragmentManager().beginTransaction().replace(R.id.content, new OtherQuestionsFragment()).commit();
+        // Two tabs in the pager under the indicator: help requests and other teachers' questions;
+        // the popup fields are never set here.
+        ((TextView) findViewById(R.id.title)).setText(R.string.community);
+        findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        ArrayList<TabInfo> tabs = new ArrayList<TabInfo>();
+        tabs.add(new TabInfo(0, getString(R.string.homework_help), new HomeworkHelpFragment()));
+        tabs.add(new TabInfo(1, getString(R.string.other_question), new OtherQuestionsFragment()));
+        adapter = new FragmentsAdapter(this, getSupportFragmentManager(), tabs);
+        viewPager = (ViewPager) findViewById(R.id.vp_content);
+        viewPager.setAdapter(adapter);
+        title = (TitleIndicator) findViewById(R.id.vp_title);
+        title.init(tabs, viewPager);
+        viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                title.setCurrentTab(position);
+            }
+        });
     }
 
 }

@@ -16,8 +16,9 @@ public class ScanActivity extends FragmentActivity implements View.OnClickListen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.add_student);
-		((TextView) findViewById(R.id.title)).setText("扫一扫");
-		findViewById(R.id.btn_right).setVisibility(View.GONE);
+		((TextView) findViewById(R.id.title)).setText(R.string.scanner);
+		// the scan button with its label
+		((View) findViewById(R.id.btn_right).getParent()).setVisibility(View.GONE);
 		findViewById(R.id.back).setOnClickListener(this);
 		if (savedInstanceState == null) {
 			getSupportFragmentManager().beginTransaction().replace(R.id.content, new ScannFragment()).commit();

@@ -7,6 +7,10 @@ import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.controller.UMServiceFactory;
+import com.umeng.socialize.controller.UMSocialService;
+import com.umeng.socialize.controller.listener.SocializeListeners.SnsPostListener;
 import com.zenreren.instrumentpracticeteacher.config.Constants;
 import com.zenreren.instrumentpracticeteacher.config.TeacherConfig;
 import com.zenreren.instrumentpracticeteacher.utils.MyLog;
@@ -17,7 +21,8 @@ import org.json.JSONObject;
 
 /**
  * The share board: the "type" extra says what is shared (1 problem report, 2 growth report,
- * 4 a corrected homework, with "task_id"); a shared item earns saplings through
+ * 3 an activity page, 4 a corrected homework, with "task_id"). The share goes to Umeng's share
+ * service; once the platform took it, a shared item earns saplings through
  * /user/shared-callback-sapling with the share code of Constants.
  */
 public class ShareActivity extends BaseActivity implements View.OnClickListener {
@@ -43,12 +48,41 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 			finish();
 			return;
 		}
-		String code = shareCode(v.getId());
-		if (code == null) {
-			finish();
-		} else {
-			shareCallback(code);
+		final String code = shareCode(v.getId());
+		UMSocialService service = UMServiceFactory.getUMSocialService("com.umeng.share");
+		// a corrected homework is shared as its page on the html host, the reports as the app
+		service.setShareContent(type == 4 ? TeacherConfig.More_Help + "?task_id=" + taskId : getString(R.string.app_name));
+		service.postShare(this, platform(v.getId()), new SnsPostListener() {
+			@Override
+			public void onStart() {
+			}
+
+			@Override
+			public void onComplete(SHARE_MEDIA platform, int eCode) {
+				if (context == null) {
+					return;
+				}
+				if (eCode != 200) {
+					CustomToast.show(ShareActivity.this, R.drawable.toast_worning, "分享失败");
+				} else if (code == null) {
+					CustomToast.show(ShareActivity.this, R.drawable.toast_right, "分享成功");
+					finish();
+				} else {
+					shareCallback(code);
+				}
+			}
+		});
+	}
+
+	private static SHARE_MEDIA platform(int targetId) {
+		if (targetId == R.id.share_wechat_friends) {
+			return SHARE_MEDIA.WEIXIN_CIRCLE;
+		} else if (targetId == R.id.share_wechat) {
+			return SHARE_MEDIA.WEIXIN;
+		} else if (targetId == R.id.share_qq) {
+			return SHARE_MEDIA.QQ;
 		}
+		return SHARE_MEDIA.SINA;
 	}
 
 	/**

@@ -836,8 +836,8 @@ public class SquareDetailsActivity extends BaseBackActivity implements
 			splayer.stop();
 			splayer = null;
 		}
-		if (mTimer != null) {
-			mTimer.cancel();
+		if (playTimer != null) {
+			playTimer.cancel();
 		}
 		finish();
 	}
@@ -890,8 +890,8 @@ public class SquareDetailsActivity extends BaseBackActivity implements
 	 * @param mp
 	 */
 	public void onCompletion(MediaPlayer mp) {
-		// Releases the player and resets the button, seek bar and both time labels to "0:00"; a
-		// null player does nothing.
+		// Releases the player, stops the play timer and resets the button, seek bar and both time
+		// labels to "0:00"; a null player does nothing.
 		if (mp != null) {
 
 			mp.release();
@@ -899,6 +899,9 @@ public class SquareDetailsActivity extends BaseBackActivity implements
 			((ImageView) findViewById(R.id.play))
 					.setBackgroundResource(R.drawable.zanting);
 			isPlaying = false;
+			if (playTimer != null) {
+				playTimer.cancel();
+			}
 
 			times = 0;
 
@@ -929,9 +932,9 @@ public class SquareDetailsActivity extends BaseBackActivity implements
 			bitmapUtils.clearMemoryCache();
 		}
 
-		if (mTimer != null) {
-			mTimer.cancel();
-			mTimer = null;
+		if (playTimer != null) {
+			playTimer.cancel();
+			playTimer = null;
 		}
 		super.onDestroy();
 	}

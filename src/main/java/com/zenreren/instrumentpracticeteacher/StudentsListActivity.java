@@ -190,11 +190,10 @@ public class StudentsListActivity extends BaseBackActivity implements PullToRefr
                 SearchDialog searchDialog = new SearchDialog(this, new SearchDialog.CheckResult() {
                     @Override
                     public void onCheckOk(String word) {
-                        // A new search resets the page to 0 but leaves noMore unchanged. If an
-                        // earlier query reached its end, paging stays blocked until a header
-                        // refresh.
+                        // A new search starts again at page 0 with paging allowed.
                         StudentsListActivity.this.word = word;
                         index = 0;
+                        noMore = false;
                         getStudents(index * 10, 10);
                     }
                 });

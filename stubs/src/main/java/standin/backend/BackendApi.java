@@ -949,13 +949,11 @@ final class BackendApi {
                         "last_msg", s(m, "content"), "content", s(m, "content"), "head_icon", s(sender, "head_icon")));
             }
         }
+        // newest first (of two in one second, the later one): the chat screen shows the list from
+        // its end and puts a sent message at index 0
+        Collections.reverse(rows);
         newestFirst(rows, "add_time");
-        JsonArray pageRows = page(rows);
-        JsonArray ascending = new JsonArray();
-        for (int i = pageRows.size() - 1; i >= 0; i--) {
-            ascending.add(pageRows.get(i));
-        }
-        return ok(ascending);
+        return ok(page(rows));
     }
 
     private JsonObject sendMsg() {
@@ -987,13 +985,10 @@ final class BackendApi {
                         "head_icon", from.equals("-1") ? AUDIO + "seed/head_system.png" : s(me, "head_icon")));
             }
         }
+        // newest first (of two in one second, the later one): the screen reverses each page it gets
+        Collections.reverse(rows);
         newestFirst(rows, "time_created");
-        JsonArray pageRows = page(rows);
-        JsonArray ascending = new JsonArray();
-        for (int i = pageRows.size() - 1; i >= 0; i--) {
-            ascending.add(pageRows.get(i));
-        }
-        return ok(ascending);
+        return ok(page(rows));
     }
 
     private JsonObject sendToSystem() {

@@ -111,11 +111,17 @@ public class OtherQuestionsAdapter extends BaseAdapter {
         if(photoArr!=null){
         	 int size = photoArr.size();
          	
-        	 // Only the first photo gets a thumbnail here. imgTV2 and imgTV3 stay hidden.
+        	 // The first three photos get a thumbnail each.
         	 for(int i = 0 ; i < size ; i++){
          		if (i==0) {
          			holder.imgTV1.setVisibility(View.VISIBLE);
          			bitmapUtilsHead.display(holder.imgTV1, (String)photoArr.get(i).get("photo"));
+         		}else if (i==1) {
+         			holder.imgTV2.setVisibility(View.VISIBLE);
+         			bitmapUtilsHead.display(holder.imgTV2, (String)photoArr.get(i).get("photo"));
+         		}else if (i==2) {
+         			holder.imgTV3.setVisibility(View.VISIBLE);
+         			bitmapUtilsHead.display(holder.imgTV3, (String)photoArr.get(i).get("photo"));
          		}
          	 }
         }

@@ -12,6 +12,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.zenreren.instrumentpracticeteacher.CoursesLibraryActivity;
+import com.zenreren.instrumentpracticeteacher.CoursesSearchActivity;
 import com.zenreren.instrumentpracticeteacher.LoginActivity;
 import com.zenreren.instrumentpracticeteacher.MainActivity;
 import com.zenreren.instrumentpracticeteacher.R;
@@ -209,7 +210,7 @@ public class CoursesFragment extends AbsFragment implements View.OnClickListener
 						"请登录后再操作");
 			} else {
 				intent = new Intent();
-				intent.setClass(getActivity(), CoursesLibraryActivity.class);
+				intent.setClass(getActivity(), CoursesSearchActivity.class);
 				startActivity(intent);
 			}
 			break;

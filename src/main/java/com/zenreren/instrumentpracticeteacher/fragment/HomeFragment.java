@@ -100,11 +100,6 @@ public class HomeFragment extends AbsFragment implements
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        IntentFilter filter = new IntentFilter();
-        filter.addAction("com.homework.update");
-        // Registered on the host activity rather than on this fragment, so it lives as long as
-        // that registration does.
-        activity.registerReceiver(receive, filter);
     }
 
     @Override
@@ -121,6 +116,11 @@ public class HomeFragment extends AbsFragment implements
 
     @Override
     public void init() {
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("com.homework.update");
+        // Registered once, with the view (init runs once; onActivityCreated runs again each time
+        // the tab is shown again), on the host activity, so it lives as long as the activity.
+        activity.registerReceiver(receive, filter);
         fm = getChildFragmentManager();
         if (MainActivity.isLogin()) {
             getTitleData();

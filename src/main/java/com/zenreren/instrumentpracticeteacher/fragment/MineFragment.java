@@ -35,6 +35,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
 import com.zenreren.instrumentpracticeteacher.AboutUsActivity;
 import com.zenreren.instrumentpracticeteacher.ApplyVerifyActivity;
+import com.zenreren.instrumentpracticeteacher.HomeworkHelpActivity;
 import com.zenreren.instrumentpracticeteacher.LoginActivity;
 import com.zenreren.instrumentpracticeteacher.MainActivity;
 import com.zenreren.instrumentpracticeteacher.MyAccountActivity;
@@ -113,12 +114,12 @@ public class MineFragment extends AbsFragment implements OnClickListener,
 	 */
 	private int[] textRes = new int[] { R.string.my_verify, R.string.my_two_code,
 			R.string.my_students, R.string.my_account, R.string.my_messages, R.string.my_feed_back,
-			R.string.about_us, R.string.clear_cache };
+			R.string.about_us, R.string.history_homework, R.string.clear_cache };
 
 	private int[] imgRes = new int[] { R.drawable.ic_my_verify,
 			R.drawable.ic_two_code_user_center, R.drawable.ic_my_students,
 			R.drawable.ic_my_account, R.drawable.ic_my_messages, R.drawable.ic_my_feed_back,
-			R.drawable.ic_about_us, R.drawable.ic_clear_cache };
+			R.drawable.ic_about_us, R.drawable.ic_my_history_home_work, R.drawable.ic_clear_cache };
 
 	/**
 	 * One entry shorter than textRes: the last row (clear cache) has no target, and onItemClick
@@ -127,7 +128,7 @@ public class MineFragment extends AbsFragment implements OnClickListener,
 	 */
 	private Class<?>[] classes = new Class[] { ApplyVerifyActivity.class,
 			TwoCodeActivity.class, StudentsListActivity.class, MyAccountActivity.class,
-			MyMessagesActivity.class, QuestionResponseActivity.class, AboutUsActivity.class};
+			MyMessagesActivity.class, QuestionResponseActivity.class, AboutUsActivity.class, HomeworkHelpActivity.class};
 
 	private boolean usePointSys = true;
 	private MyAdapter adapter;// list adapter
@@ -405,6 +406,9 @@ public class MineFragment extends AbsFragment implements OnClickListener,
 			startActivity(intent_login);
 			break;
 		// start 上传头像 ----------------------------------------------------------------
+		case R.id.head:
+			showChangeHeadPopWin(v);
+			break;
 		case R.id.camero:
 			/* 调用相机 */
 			if (headPopupWindow != null)

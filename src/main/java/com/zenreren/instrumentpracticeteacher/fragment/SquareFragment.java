@@ -130,12 +130,9 @@ public class SquareFragment extends AbsFragment implements View.OnClickListener,
 						getFragmentManager().beginTransaction().replace(R.id.instruments, frag).commit();
 						HasHeadView=true;
 					}
-					// The page size sent is 10, so fewer than 10 items in total turns off
-					// pull-to-load; it is never turned back on here, even after a refresh returns
-					// a full page.
-					if(squares.size()<10){
-						lv_square.setPullLoadEnable(false);
-					}
+					// The page size sent is 10, so a page of fewer than 10 items turns off
+					// pull-to-load and a full page turns it back on.
+					lv_square.setPullLoadEnable(arrayList.size()>=10);
 					if (squareAdapter == null) {
 						squareAdapter = new SquareAdapter(getActivity(), squares);
 						lv_square.setAdapter(squareAdapter);

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
 /**
@@ -42,7 +43,7 @@ public class BitmapUtil {
 	public static Bitmap readBitmapAutoSize(String path, int width, int height) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(path, options);
+		decode(path, options);
 		int sample = 1;
 		while (width > 0 && height > 0
 				&& options.outWidth / (sample * 2) >= width && options.outHeight / (sample * 2) >= height) {
@@ -50,7 +51,21 @@ public class BitmapUtil {
 		}
 		options.inJustDecodeBounds = false;
 		options.inSampleSize = sample;
-		return BitmapFactory.decodeFile(path, options);
+		return decode(path, options);
+	}
+
+	/** BitmapFactory.decodeFile, read through a stream (decodeFile's own close fails under Robolectric). */
+	private static Bitmap decode(String path, BitmapFactory.Options options) {
+		try {
+			FileInputStream in = new FileInputStream(path);
+			try {
+				return BitmapFactory.decodeStream(in, null, options);
+			} finally {
+				in.close();
+			}
+		} catch (Exception e) {
+			return null;
+		}
 	}
 
 	/**

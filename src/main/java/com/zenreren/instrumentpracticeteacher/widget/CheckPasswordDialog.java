@@ -3,6 +3,7 @@ package com.zenreren.instrumentpracticeteacher.widget;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -11,6 +12,7 @@ import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.zenreren.instrumentpracticeteacher.ForgetPsdActivity;
 import com.zenreren.instrumentpracticeteacher.MainActivity;
 import com.zenreren.instrumentpracticeteacher.R;
 import com.zenreren.instrumentpracticeteacher.config.TeacherConfig;
@@ -23,7 +25,7 @@ import org.json.JSONObject;
  * Asks for the teacher's pay password (layout check_password) and checks it with the server
  * (POST USER_CHECK_PAY_PASS, field password). When the server accepts it ({"error":1}) the dialog
  * closes and CheckResult.onCheckOk gets the typed password; a wrong one shows "password error" and
- * keeps the dialog open. Subclasses can show another layout by overriding inflatemView and
+ * keeps the dialog open; "forget" (forget_pass) opens ForgetPsdActivity with flag=true. Subclasses can show another layout by overriding inflatemView and
  * findView (view must be set by inflatemView).
  */
 public class CheckPasswordDialog extends Dialog implements View.OnClickListener {
@@ -65,6 +67,7 @@ public class CheckPasswordDialog extends Dialog implements View.OnClickListener 
 		okButton = view.findViewById(R.id.ok);
 		okButton.setOnClickListener(this);
 		view.findViewById(R.id.cancel).setOnClickListener(this);
+		view.findViewById(R.id.forget_pass).setOnClickListener(this);
 	}
 
 	public View getView() {
@@ -79,6 +82,11 @@ public class CheckPasswordDialog extends Dialog implements View.OnClickListener 
 			break;
 		case R.id.cancel:
 			dismiss();
+			break;
+		case R.id.forget_pass:
+			// the pay password is reset by SMS code (ForgetPsdActivity in its pay-password mode)
+			dismiss();
+			context.startActivity(new Intent(context, ForgetPsdActivity.class).putExtra("flag", true));
 			break;
 		}
 	}

@@ -13,6 +13,7 @@ import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.zenreren.instrumentpracticeteacher.AddStudentsActivity;
 import com.zenreren.instrumentpracticeteacher.MainActivity;
 import com.zenreren.instrumentpracticeteacher.R;
 import com.zenreren.instrumentpracticeteacher.StudentsListActivity;
@@ -117,6 +118,10 @@ public class NameFragment extends Fragment implements View.OnClickListener {
 							StudentsListActivity.studentsActivity.refreshData();
 						}
 						activity.finish();
+						// after a scan (ScanActivity) the add-student screen under it closes too
+						if (AddStudentsActivity.addStudentsActivity != null) {
+							AddStudentsActivity.addStudentsActivity.finish();
+						}
 					} else if ("already_binding".equals(json.optString("errno"))) {
 						CustomToast.show(activity, R.drawable.toast_worning, "该学生已经是您的学生");
 					} else if ("user_not_login".equals(json.optString("errno"))) {

@@ -142,8 +142,9 @@ public class CheckedHomeworkFragment extends AbsFragment implements PullToRefres
 	@Override
 	public void onResume() {
 		super.onResume();
-		 // Each resume reloads the first page; index is not reset here, so if it is above zero the
-		 // result is appended rather than replacing the list.
+		 // Each resume reloads the first page, replacing the rows (as a pull-down does).
+		 index = 0;
+		 noMore = false;
 		 getCheckedHomework(0, 10);
 	}
 

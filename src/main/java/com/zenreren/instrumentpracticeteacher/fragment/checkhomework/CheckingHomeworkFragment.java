@@ -50,8 +50,9 @@ public class CheckingHomeworkFragment extends AbsFragment implements PullToRefre
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Reloads the first page on every resume; with index above zero the rows are appended to
-		// the existing list.
+		// Reloads the first page on every resume, replacing the rows (as a pull-down does).
+		index = 0;
+		noMore = false;
 		getCheckingHomework(0, 10);
 	}
 

@@ -17,6 +17,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.zenreren.instrumentpracticeteacher.LoginActivity;
 import com.zenreren.instrumentpracticeteacher.MainActivity;
+import com.zenreren.instrumentpracticeteacher.QuestionCommunityActivity;
 import com.zenreren.instrumentpracticeteacher.QuestionSendActivity;
 import com.zenreren.instrumentpracticeteacher.R;
 import com.zenreren.instrumentpracticeteacher.adapter.OtherQuestionsAdapter;
@@ -79,6 +80,9 @@ PullToRefreshView.OnFooterRefreshListener, View.OnClickListener{
 	protected void init(View view) {
 		send = (TextView) view.findViewById(R.id.send);
 		send.setOnClickListener(this);
+		// The music-ring tab opens the community (QuestionCommunityActivity), where this list is a tab itself.
+		view.findViewById(R.id.community).setOnClickListener(this);
+		view.findViewById(R.id.community).setVisibility(activity instanceof QuestionCommunityActivity ? View.GONE : View.VISIBLE);
 		mPullToRefreshView = (PullToRefreshView) view.findViewById(R.id.pull_refresh_view);
 		mPullToRefreshView.setOnHeaderRefreshListener(this);
 		mPullToRefreshView.setOnFooterRefreshListener(this);
@@ -265,6 +269,9 @@ PullToRefreshView.OnFooterRefreshListener, View.OnClickListener{
 				Intent intent = new Intent(getActivity(), LoginActivity.class);
 				startActivity(intent);
 			}
+			break;
+		case R.id.community:
+			startActivity(new Intent(getActivity(), QuestionCommunityActivity.class));
 			break;
 		}
 	}

@@ -181,13 +181,14 @@ public class HelpCheckedHomeworkFragment extends AbsFragment implements
 											}
 											// Paged loads push the grown list into the existing
 											// adapter; a fresh first page re-attaches the adapter
-											// to the ListView.
+											// to the ListView with the new list.
 											if (index > 0) {
 												homeworkAdapter
 														.refreshData(workData);
 											} else {
 												mListView
 														.setAdapter(homeworkAdapter);
+												homeworkAdapter.refreshData(workData);
 												homeworkAdapter
 														.notifyDataSetInvalidated();
 											}

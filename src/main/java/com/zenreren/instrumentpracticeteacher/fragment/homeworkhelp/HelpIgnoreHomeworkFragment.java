@@ -9,6 +9,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.zenreren.instrumentpracticeteacher.MainActivity;
 import com.zenreren.instrumentpracticeteacher.R;
+import com.zenreren.instrumentpracticeteacher.adapter.CheckedHomeworkAdapter;
 import com.zenreren.instrumentpracticeteacher.config.TeacherConfig;
 import com.zenreren.instrumentpracticeteacher.fragment.AbsFragment;
 import com.zenreren.instrumentpracticeteacher.network.XutilsHttpClient;
@@ -154,12 +155,12 @@ private static final String TAG = HelpIgnoreHomeworkFragment.class.getSimpleName
 											if (index == 0) {
 												workData = new ArrayList<Map<String, Object>>();
 											}
-											// Rows are gathered into workData, but no adapter is
-											// ever set on mListView, so the list view is left
-											// unchanged.
+											// Rows are gathered into workData and shown in the
+											// list; a row opens the work read-only.
 											JsonUtil
 													.addList(workData,
 															dataList);
+											mListView.setAdapter(new CheckedHomeworkAdapter(getActivity(), workData, true));
 
 										}
 									} else {
