@@ -2,14 +2,11 @@ package com.zenreren.instrumentpracticeteacher;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zenreren.instrumentpracticeteacher.widget.GalleryViewPager;
-import com.zenreren.instrumentpracticeteacher.widget.UrlTouchImageView;
 
 import java.util.ArrayList;
 
@@ -37,36 +34,7 @@ public class ImageBrowsingActivity extends Activity implements ViewPager.OnPageC
 			}
 		});
 		GalleryViewPager pager = (GalleryViewPager) findViewById(R.id.viewer);
-		pager.setAdapter(new PagerAdapter() {
-			@Override
-			public int getCount() {
-				return urls.size();
-			}
-
-			@Override
-			public boolean isViewFromObject(View view, Object object) {
-				return view == object;
-			}
-
-			@Override
-			public Object instantiateItem(ViewGroup container, int position) {
-				UrlTouchImageView page = new UrlTouchImageView(container.getContext());
-				page.setUrl(urls.get(position));
-				container.addView(page);
-				return page;
-			}
-
-			@Override
-			public void destroyItem(ViewGroup container, int position, Object object) {
-				container.removeView((View) object);
-			}
-
-			@Override
-			public void setPrimaryItem(ViewGroup container, int position, Object object) {
-				super.setPrimaryItem(container, position, object);
-				((GalleryViewPager) container).mCurrentView = ((UrlTouchImageView) object).getImageView();
-			}
-		});
+		pager.setAdapter(new GalleryUrlActivity.UrlPagerAdapter(urls));
 		pager.setOnPageChangeListener(this);
 		int position = Math.max(0, Math.min(urls.size(), getIntent().getIntExtra("imagePos", 1)) - 1);
 		pager.setCurrentItem(position);

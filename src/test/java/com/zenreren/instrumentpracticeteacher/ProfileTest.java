@@ -174,6 +174,7 @@ public class ProfileTest extends AppTestCase {
 		shadowOf(center).clearNextStartedActivities();
 		list.performItemClick(null, screens.length, screens.length);
 		assertNull("the last row opens nothing", shadowOf(center).getNextStartedActivity());
+		assertEquals("the last row clears the cache", "缓存已清除", toastText());
 		center.findViewById(R.id.btn_right).performClick();
 		WebPageActivity report = (WebPageActivity) startNext(center);
 		WebView web = (WebView) report.findViewById(R.id.webview);

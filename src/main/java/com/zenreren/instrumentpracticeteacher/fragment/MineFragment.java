@@ -779,8 +779,10 @@ public class MineFragment extends AbsFragment implements OnClickListener,
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		// 最后一项（清除缓存）不跳转
+		// 最后一项（清除缓存）不跳转，清除图片缓存
 		if (position == textRes.length - 1) {
+			bitmapUtils.clearCache();
+			CustomToast.show(getActivity(), R.drawable.toast_right, "缓存已清除");
 			return;
 		}
 		Intent intent = new Intent(getActivity(), classes[position]);
