@@ -130,9 +130,14 @@ public abstract class AppTestCase {
 
 	/** Logs the seed teacher in through the login screen, as a user does from the main screen. */
 	public static void logIn() {
+		logInAs(TEACHER_MOBILE);
+	}
+
+	/** Logs a seed account (password 123456) in through the login screen. */
+	public static void logInAs(String mobile) {
 		start(MainActivity.class);
 		LoginActivity login = start(LoginActivity.class);
-		type(login, R.id.login_name, TEACHER_MOBILE);
+		type(login, R.id.login_name, mobile);
 		type(login, R.id.login_password, TEACHER_PASSWORD);
 		click(login, R.id.login);
 		waitFor("the profile after login", new Callable<Boolean>() {

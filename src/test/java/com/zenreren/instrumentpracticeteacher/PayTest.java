@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
 
 import standin.backend.BackendServer;
 
@@ -63,21 +62,6 @@ public class PayTest extends AppTestCase {
 			}
 		}
 		throw new AssertionError("no user " + uid);
-	}
-
-	/** Logs another seed teacher in through the login screen, as logIn() does for 1001. */
-	static void logInAs(String mobile) {
-		start(MainActivity.class);
-		LoginActivity login = start(LoginActivity.class);
-		type(login, R.id.login_name, mobile);
-		type(login, R.id.login_password, TEACHER_PASSWORD);
-		click(login, R.id.login);
-		waitFor("the profile after login", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return MainActivity.isLogin() && MainActivity.uid != -1;
-			}
-		});
 	}
 
 	/** Types into the showing pay password dialog and presses OK. */

@@ -1,7 +1,6 @@
 package com.zenreren.instrumentpracticeteacher;
 
 import static com.zenreren.instrumentpracticeteacher.PayTest.dialogMessage;
-import static com.zenreren.instrumentpracticeteacher.PayTest.logInAs;
 import static com.zenreren.instrumentpracticeteacher.PayTest.text;
 import static com.zenreren.instrumentpracticeteacher.PayTest.toastText;
 import static com.zenreren.instrumentpracticeteacher.PayTest.user;
