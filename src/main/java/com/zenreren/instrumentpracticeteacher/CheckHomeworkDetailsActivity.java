@@ -199,8 +199,6 @@ public class CheckHomeworkDetailsActivity extends BaseBackActivity implements On
 		text_toTalTime = (TextView) findViewById(R.id.total_time);
 		
 		if(type==TYPE_COURSE){
-			// a course is sent to a student as homework from here (SendWorkActivity)
-			btnSend.setVisibility(View.VISIBLE);
 			findViewById(R.id.send_email).setOnClickListener(this);
 			// For courses, a not-collected flag opens the collect notice on top; collected
 			// defaults to true when the extra is absent.

@@ -22,7 +22,7 @@ public class ModifyMobileActivity extends BaseBackActivity {
 		findViewById(R.id.btn_right).setVisibility(View.VISIBLE);
 		findViewById(R.id.btn_right).setOnClickListener(this);
 		((TextView) findViewById(R.id.btn_right)).setText(R.string.save);
-		((TextView) findViewById(R.id.title)).setText("修改手机号");
+		((TextView) findViewById(R.id.title)).setText(R.string.modify_mobile);
 		if (ApplyVerifyActivity.applyVerifyActivity != null) {
 			((EditText) findViewById(R.id.modify_et)).setText(ApplyVerifyActivity.applyVerifyActivity.mobile);
 		}

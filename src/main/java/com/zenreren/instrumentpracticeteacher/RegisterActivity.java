@@ -116,6 +116,7 @@ public class RegisterActivity extends BaseBackActivity {
 		if(timer != null) {
 			timer.cancel();
 		}
+		time = 0;
 		
 		if(bitmap != null) {
 			bitmap.recycle();

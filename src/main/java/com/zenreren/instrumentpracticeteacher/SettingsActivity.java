@@ -296,7 +296,7 @@ public class SettingsActivity extends BaseBackActivity
 
 							if (error.equals("1"))
 							{
-								CustomToast.show(SettingsActivity.this, R.drawable.toast_right, "\u5f53\u524d\u7248\u672c\uff1a" + ((Map) resultMap.get("data")).get("version"));
+								CustomToast.show(SettingsActivity.this, R.drawable.toast_right, "\ufffd\ufffd\u01f0\ufffd\u6c7e\ufffd\ufffd" + ((Map) resultMap.get("data")).get("version"));
 							}
 							else
 							{

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.TextView;
@@ -27,6 +28,8 @@ import org.apache.http.NameValuePair;
 import org.apache.http.cookie.Cookie;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -38,13 +41,21 @@ import standin.backend.BackendServer;
 /** Issue 6: the start, log in, register, reset the password, log out. */
 public class AccountTest extends AppTestCase {
 
-	/** The code button's countdown is static: it would carry over into the next test. */
+	/** The register screen that a test opened last. */
+	private ActivityController<RegisterActivity> register;
+
+	/** The code button's countdown is static: a test leaves the register screen as a user does. */
 	@After
-	public void stopCountdown() {
-		if (RegisterActivity.timer != null) {
-			RegisterActivity.timer.cancel();
+	public void leaveRegister() {
+		if (register != null) {
+			register.pause().stop().destroy();
 		}
-		RegisterActivity.time = 0;
+	}
+
+	private RegisterActivity openRegister(Intent intent) {
+		register = Robolectric.buildActivity(RegisterActivity.class, intent).setup();
+		settle();
+		return register.get();
 	}
 
 	// ---- helpers (ProfileTest uses them too) ----
@@ -152,7 +163,15 @@ public class AccountTest extends AppTestCase {
 		MainActivity main = start(MainActivity.class);
 		LoginActivity login = openLogin(main);
 		click(login, R.id.register);
-		RegisterActivity reg = (RegisterActivity) startNext(login);
+		Intent open = shadowOf(login).getNextStartedActivity();
+		RegisterActivity left = openRegister(open);
+		type(left, R.id.phone, "13700000076");
+		click(left, R.id.verify);
+		assertNotNull(BackendServer.smsCode("13700000076"));
+		// the user goes back during the countdown and opens the screen again
+		click(left, R.id.back);
+		register.pause().stop().destroy();
+		RegisterActivity reg = openRegister(open);
 		type(reg, R.id.phone, "13700000077");
 		click(reg, R.id.verify);
 		String code = BackendServer.smsCode("13700000077");
@@ -180,7 +199,7 @@ public class AccountTest extends AppTestCase {
 
 	@Test
 	public void registerAnswersRegisteredMobileWrongCodeAndMobileExist() {
-		RegisterActivity reg = start(RegisterActivity.class);
+		RegisterActivity reg = openRegister(new Intent());
 		type(reg, R.id.phone, TEACHER_MOBILE);
 		click(reg, R.id.verify);
 		assertEquals("已注册", dialogMessage());

@@ -3,8 +3,17 @@ package com.zenreren.instrumentpracticeteacher;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.DocumentsContract;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 
@@ -14,10 +23,14 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.backend.BackendServer;
@@ -41,6 +54,69 @@ public abstract class AppTestCase {
 		MainActivity.userMap = null;
 		MainActivity.uid = -1;
 		XutilsHttpClient.getCookieStore().clear();
+		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+	}
+
+	/**
+	 * Android's media provider, which Robolectric lacks: it keeps the pictures' files by id, and
+	 * answers the media scan of a camera's file output (apps targeting < API 30) with a URI of the
+	 * same file.
+	 */
+	public static class MediaProvider extends ContentProvider {
+		private final List<String> files = new ArrayList<String>();
+
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		/** Answers "_id=?" with the file's path. */
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(projection);
+			int id = Integer.parseInt(args[0]);
+			if (id < files.size()) {
+				cursor.addRow(new Object[] {files.get(id)});
+			}
+			return cursor;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			files.add(values.getAsString(MediaStore.Images.Media.DATA));
+			return ContentUris.withAppendedId(uri, files.size() - 1);
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** What Android's picker answers for a picture: a document of the media provider. */
+	public static Uri pickedDocument(File picture) {
+		ContentValues values = new ContentValues();
+		values.put(MediaStore.Images.Media.DATA, picture.getPath());
+		Uri media = RuntimeEnvironment.getApplication().getContentResolver()
+				.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+		return DocumentsContract.buildDocumentUri("com.android.providers.media.documents", "image:" + ContentUris.parseId(media));
 	}
 
 	/** Runs the main looper until the HTTP workers are done and nothing more is due. */

@@ -322,6 +322,7 @@ public class CoursesTest extends AppTestCase {
 		row(book.getWindow().getDecorView(), "空弦练习").performClick();
 		final Activity page = startNext(book);
 		waitFor("the course's score pages", () -> ((ViewPager) page.findViewById(R.id.guidePages)).getAdapter() != null);
+		assertEquals("no 发送 before the book is collected", View.GONE, page.findViewById(R.id.btn_right).getVisibility());
 		Intent next = shadowOf(page).getNextStartedActivity();
 		assertEquals(CollectedNoticeActivity.class.getName(), next.getComponent().getClassName());
 

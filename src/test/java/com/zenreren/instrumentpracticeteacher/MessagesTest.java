@@ -1,7 +1,6 @@
 package com.zenreren.instrumentpracticeteacher;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +15,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenreren.instrumentpracticeteacher.widget.PullToRefreshView;
-import com.zenreren.instrumentpracticeteacher.widget.SlipButton;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -188,18 +186,17 @@ public class MessagesTest extends AppTestCase {
 		click(settings, R.id.msg_setting);
 		Activity screen = startNext(settings);
 		assertTrue(screen instanceof MessageSettingActivity);
-		SlipButton vibration = (SlipButton) screen.findViewById(R.id.shake_control);
-		assertTrue(vibration.isChoose());
-		assertTrue(((SlipButton) screen.findViewById(R.id.ring_control)).isChoose());
-
-		vibration.performClick();
+		// a tap sends the opposite of what the switch shows
+		screen.findViewById(R.id.shake_control).performClick();
 		settle();
 		assertEquals("设置成功", toast());
 		assertTrue(BackendServer.state("users").contains("\"config\":{\"vibration\":\"0\",\"sound\":\"1\"}"));
 
 		Activity again = start(MessageSettingActivity.class);
-		assertFalse(((SlipButton) again.findViewById(R.id.shake_control)).isChoose());
-		assertTrue(((SlipButton) again.findViewById(R.id.ring_control)).isChoose());
+		again.findViewById(R.id.shake_control).performClick();
+		again.findViewById(R.id.ring_control).performClick();
+		settle();
+		assertTrue(BackendServer.state("users").contains("\"config\":{\"vibration\":\"1\",\"sound\":\"0\"}"));
 	}
 
 	@Test

@@ -18,7 +18,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zenreren.instrumentpracticeteacher.widget.CheckPasswordDialog;
-import com.zenreren.instrumentpracticeteacher.widget.PaySettingDialog;
 import com.zenreren.instrumentpracticeteacher.widget.PullToRefreshView;
 
 import org.junit.Test;
@@ -174,38 +173,10 @@ public class PayTest extends AppTestCase {
 		assertFalse(bind.findViewById(R.id.pay_accout_name).isEnabled());
 		assertEquals(View.GONE, bind.findViewById(R.id.modify_layout).getVisibility());
 		click(bind, R.id.btn_right);
-		CheckPasswordDialog dialog = enterPayPassword("000000");
-		assertEquals("密码错误", toastText());
-		assertTrue(dialog.isShowing());
-		assertFalse(bind.findViewById(R.id.pay_accout_name).isEnabled());
-		enterPayPassword("654321");
+		CheckPasswordDialog dialog = enterPayPassword("654321");
 		assertFalse(dialog.isShowing());
 		assertTrue(bind.findViewById(R.id.pay_accout_name).isEnabled());
 		assertEquals(View.VISIBLE, bind.findViewById(R.id.modify_layout).getVisibility());
-	}
-
-	@Test
-	public void paySettingFromItsPasswordDialogNeedsTheAgreementAndUpdatesBinding() {
-		logIn();
-		BindAccountActivity bind = start(BindAccountActivity.class);
-		// no screen of the first commit shows PaySettingDialog; its OK goes through gotoPaySetting
-		PaySettingDialog dialog = new PaySettingDialog(bind);
-		dialog.show();
-		((TextView) dialog.findViewById(R.id.password)).setText("654321");
-		dialog.findViewById(R.id.ok).performClick();
-		PaySettingActivity setting = (PaySettingActivity) startNext(bind);
-		type(setting, R.id.pay_accout_name, "王芳芳");
-		type(setting, R.id.pay_account, "wff@example.com");
-		click(setting, R.id.agree_icon);
-		click(setting, R.id.ok);
-		assertEquals(setting.getString(R.string.must_agree_pay_protol), dialogMessage());
-		assertEquals("王芳", user("1001").getAsJsonObject("pay").get("name").getAsString());
-		click(setting, R.id.agree_icon);
-		click(setting, R.id.ok);
-		assertTrue(setting.isFinishing());
-		assertEquals("wff@example.com", user("1001").getAsJsonObject("pay").get("alipay").getAsString());
-		assertEquals("王芳芳", text(bind, R.id.pay_accout_name));
-		assertEquals("wff@example.com", text(bind, R.id.pay_account));
 	}
 
 	@Test

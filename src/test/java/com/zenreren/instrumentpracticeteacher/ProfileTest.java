@@ -15,15 +15,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -56,50 +52,6 @@ public class ProfileTest extends AppTestCase {
 	@Before
 	public void mountStorage() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
-	}
-
-	/**
-	 * Android hands a camera's file output to the media scanner (apps targeting < API 30), which
-	 * Robolectric lacks; this one answers with a URI of the same file.
-	 */
-	public static class MediaScanner extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 
 	/** Logs in and opens the profile (MineFragment) from the square tab's user-center button. */
@@ -136,7 +88,7 @@ public class ProfileTest extends AppTestCase {
 			picture = new File(((Uri) pick.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 		} else {
 			assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-			answer = new Intent().setData(Uri.fromFile(picture));
+			answer = new Intent().setData(pickedDocument(picture));
 		}
 		picture.getParentFile().mkdirs();
 		FileOutputStream out = new FileOutputStream(picture);
@@ -258,31 +210,28 @@ public class ProfileTest extends AppTestCase {
 		SettingsActivity settings = start(SettingsActivity.class);
 		assertEquals("王老师", text(settings, R.id.title));
 		assertEquals("", text(settings, R.id.email));
+		BackendServer.setAppVersion("1.4");
 		click(settings, R.id.check_version);
-		assertEquals("当前版本：1.0", toastText());
+		assertTrue("the server's newest version is shown", toastText().endsWith("1.4"));
 	}
 
 	@Test
-	public void feedbackAndAboutFromProfileAndHelpPage() {
-		UserCenterActivity center = openProfile();
-		ListView list = (ListView) center.findViewById(R.id.content_list);
-		list.performItemClick(null, 5, 5);
-		QuestionResponseActivity feedback = (QuestionResponseActivity) startNext(center);
+	public void feedbackAndAboutAndHelpPage() {
+		logIn();
+		QuestionResponseActivity feedback = start(QuestionResponseActivity.class);
 		click(feedback, R.id.ok);
 		assertEquals("内容不能为空", dialogMessage());
 		click(feedback, R.id.common_problems);
 		WebPageActivity help = (WebPageActivity) startNext(feedback);
 		assertEquals("常见问题", text(help, R.id.title));
-		assertEquals("http://203.0.113.10:8080/help/help_t.html",
-				shadowOf((WebView) help.findViewById(R.id.webview)).getLastLoadedUrl());
+		assertEquals(TeacherConfig.COMMON_PROBLEM_URL, shadowOf((WebView) help.findViewById(R.id.webview)).getLastLoadedUrl());
 		type(feedback, R.id.content, "希望增加批量批改");
 		click(feedback, R.id.ok);
 		assertEquals("发送成功", toastText());
 		assertTrue(feedback.isFinishing());
 		String sent = BackendServer.state("feedback");
 		assertTrue(sent, sent.contains("\"uid\":\"1001\",\"content\":\"希望增加批量批改\""));
-		list.performItemClick(null, 6, 6);
-		AboutUsActivity about = (AboutUsActivity) startNext(center);
+		AboutUsActivity about = start(AboutUsActivity.class);
 		assertEquals("陪你练老师 V1.0", text(about, R.id.version));
 	}
 

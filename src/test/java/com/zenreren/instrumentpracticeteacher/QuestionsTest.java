@@ -133,7 +133,7 @@ public class QuestionsTest extends AppTestCase {
 		popupButton(R.id.alumn).performClick();
 		ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
-		shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+		shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(pickedDocument(file)));
 		crop(screen);
 	}
 

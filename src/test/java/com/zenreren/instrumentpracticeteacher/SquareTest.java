@@ -321,10 +321,14 @@ public class SquareTest extends AppTestCase {
 		Activity share = start(ShareActivity.class, intent);
 		click(share, R.id.share_qq);
 		assertTrue(share.isFinishing());
-		assertTrue(teacher(), teacher().contains("\"sapling\":\"37\"") && teacher().contains("\"shared_codes\":[\"9\"]"));
+		assertTrue(teacher(), teacher().contains("\"sapling\":\"37\"") && teacher().contains("\"shared_codes\":[\"9/3004\"]"));
 		Activity again = start(ShareActivity.class, intent);
 		click(again, R.id.share_qq);
 		assertTrue(teacher().contains("\"sapling\":\"37\""));
+		// another homework to the same platform earns again
+		Activity other = start(ShareActivity.class, new Intent(intent).putExtra("task_id", "3005"));
+		click(other, R.id.share_qq);
+		assertTrue(teacher(), teacher().contains("\"sapling\":\"38\""));
 		// a page that earns nothing is shared without the callback; cancel shares nothing
 		Activity ad = start(ShareActivity.class, new Intent().putExtra("type", 3));
 		click(ad, R.id.share_sina);
@@ -333,7 +337,7 @@ public class SquareTest extends AppTestCase {
 		Activity cancelled = start(ShareActivity.class, intent);
 		click(cancelled, R.id.cancel);
 		assertTrue(cancelled.isFinishing());
-		assertTrue(teacher().contains("\"sapling\":\"37\""));
+		assertTrue(teacher().contains("\"sapling\":\"38\""));
 	}
 
 	@Test

@@ -444,14 +444,13 @@ public class StudentsTest extends AppTestCase {
 		BookDetailsActivity book = start(BookDetailsActivity.class, intent);
 		row(book, R.id.list, 0).performClick();
 		Activity course = startNext(book);
-		waitFor("the course page", new Callable<Boolean>() {
+		// a course of a collected book shows 发送 once it has loaded
+		waitFor("the send button", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return CheckHomeworkDetailsActivity.resultMap != null;
+				return course.findViewById(R.id.btn_right).getVisibility() == View.VISIBLE;
 			}
 		});
-		settle();
-		assertEquals(View.VISIBLE, course.findViewById(R.id.btn_right).getVisibility());
 		click(course, R.id.btn_right);
 		Activity send = startNext(course);
 		assertTrue(send instanceof SendWorkActivity);

@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.DocumentsContract;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -48,9 +50,11 @@ public class VerifyTest extends AppTestCase {
 		ShadowActivity shadow = shadowOf(apply);
 		Intent pick = shadow.getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-		shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File("/sdcard/DCIM/p.png"))));
+		// Android's picker answers with a document of the external storage
+		Uri picked = DocumentsContract.buildDocumentUri("com.android.externalstorage.documents", "primary:DCIM/p.png");
+		shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
 		Intent crop = shadow.getNextStartedActivityForResult().intent;
-		assertEquals("/sdcard/DCIM/p.png", crop.getData().getPath());
+		assertEquals(new File(Environment.getExternalStorageDirectory(), "DCIM/p.png").getPath(), crop.getData().getPath());
 		Bitmap bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(color);
 		shadow.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", bitmap));

@@ -123,9 +123,7 @@ final class BackendApi {
             case "/user/clear-binding-history": return clearBindingHistory();
             case "/user/get-binding-student-info": return bindingStudentInfo();
             case "/user/teacher-binding-student": return bindStudent();
-            case "/user/unbinding-student": return unbindStudent();
-            case "/user/note-info":
-            case "/user/note-list": return noteInfo();
+            case "/user/note-info": return noteInfo();
             case "/user/note-add": return noteAdd();
             case "/user/note-delete": return noteDelete();
             case "/user/teacher-work-history": return workHistory();
@@ -136,14 +134,12 @@ final class BackendApi {
             case "/message/get-system-message": return systemMessages();
             case "/message/send-to-system": return sendToSystem();
             // ---- pay, bills, saplings ----
-            case "/user/get-pay-setting":
-            case "/user/get-teacher-pay-setting": return getPaySetting();
+            case "/user/get-pay-setting": return getPaySetting();
             case "/user/pay-setting": return paySetting();
             case "/user/teacher-pay-setting": return teacherPaySetting();
             case "/user/check-pay-password": return checkPayPassword();
             case "/user/get-teacher-pay-result": return payResult();
-            case "/user/cashout":
-            case "/user/teacher-cashout": return cashout();
+            case "/user/cashout": return cashout();
             case "/bill/get-list": return billList();
             case "/user/get-sapling-rule": return ok(st.arr("sapling_rules"));
             case "/user/shared-callback-sapling": return sharedSapling();
@@ -151,8 +147,7 @@ final class BackendApi {
             // ---- homework ----
             case "/task/get-teacher-task-count": return taskCount();
             case "/task/work-list": return workList();
-            case "/task/teacher-ignore-work": return ignoreWork(true);
-            case "/task/teacher-unignore-work": return ignoreWork(false);
+            case "/task/teacher-ignore-work": return ignoreWork();
             case "/task/work-detail": return workDetail();
             case "/task/notice-submit-task": return noticeSubmit();
             case "/task/send-teacher-to-student-correcting": return correcting();
@@ -170,8 +165,7 @@ final class BackendApi {
             case "/question/other-detail": return questionDetail();
             case "/question/other-good-reply": return goodReply();
             case "/question/other-publish-reply": return publishReply();
-            case "/question/question-teacher-publish":
-            case "/question/question-other-publish": return publishQuestion();
+            case "/question/question-teacher-publish": return publishQuestion();
             case "/question/help-list": return helpList();
             // ---- books ----
             case "/book/book-list": return bookList(false);
@@ -837,18 +831,6 @@ final class BackendApi {
         return ok(obj("sid", sid));
     }
 
-    private JsonObject unbindStudent() {
-        if (me == null) {
-            return notLogin();
-        }
-        JsonObject b = myBinding();
-        if (b == null) {
-            return fail("not_binding");
-        }
-        st.arr("bindings").remove(b);
-        return ok(new JsonObject());
-    }
-
     private JsonObject noteInfo() {
         if (me == null) {
             return notLogin();
@@ -1170,7 +1152,11 @@ final class BackendApi {
         if (me == null) {
             return notLogin();
         }
-        String code = req.first("code", "share_code", "task_id");
+        // a share is known by its code and, where given, its task
+        String code = req.first("code", "share_code");
+        if (!req.get("task_id").isEmpty()) {
+            code += "/" + req.get("task_id");
+        }
         JsonArray used = list(me, "shared_codes");
         if (!code.isEmpty() && contains(used, code)) {
             return fail("has_shared");
@@ -1295,7 +1281,7 @@ final class BackendApi {
         return w != null && s(w, "tid").equals(uid()) ? w : null;
     }
 
-    private JsonObject ignoreWork(boolean ignore) {
+    private JsonObject ignoreWork() {
         if (me == null) {
             return notLogin();
         }
@@ -1303,13 +1289,13 @@ final class BackendApi {
         if (w == null) {
             return fail("work_not_exist");
         }
-        if (ignore && s(w, "status").equals("3")) {
+        if (s(w, "status").equals("3")) {
             return fail("work_not_submit");
         }
-        if (ignore && corrected(w)) {
+        if (corrected(w)) {
             return fail("has_corrected");
         }
-        w.addProperty("ignored", ignore ? "1" : "0");
+        w.addProperty("ignored", "1");
         return ok(new JsonObject());
     }
 

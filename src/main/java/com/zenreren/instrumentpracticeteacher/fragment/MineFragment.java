@@ -114,7 +114,7 @@ public class MineFragment extends AbsFragment implements OnClickListener,
 	 */
 	private int[] textRes = new int[] { R.string.my_verify, R.string.my_two_code,
 			R.string.my_students, R.string.my_account, R.string.my_messages, R.string.my_feed_back,
-			R.string.about_us, R.string.history_homework, R.string.clear_cache };
+			R.string.about_us, R.string.my_history_home_work, R.string.clear_cache };
 
 	private int[] imgRes = new int[] { R.drawable.ic_my_verify,
 			R.drawable.ic_two_code_user_center, R.drawable.ic_my_students,

@@ -5,6 +5,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 
 import com.zenreren.instrumentpracticeteacher.R;
@@ -96,7 +98,9 @@ public class Const {
 	}
 
 	/**
-	 * @return the file path behind a file:// or content:// image uri, or null
+	 * @return the file path behind a file:// or content:// image uri, or null; a document uri of
+	 *         Android's picker (4.4 on) is resolved by its id in MediaStore or by its path on the
+	 *         external storage
 	 */
 	public static String getImageAbsolutePath(Context context, Uri uri) {
 		if (uri == null) {
@@ -105,8 +109,20 @@ public class Const {
 		if ("file".equals(uri.getScheme())) {
 			return uri.getPath();
 		}
+		if ("com.android.externalstorage.documents".equals(uri.getAuthority())) {
+			// "primary:DCIM/a.jpg"
+			return Environment.getExternalStorageDirectory() + "/" + DocumentsContract.getDocumentId(uri).split(":", 2)[1];
+		}
+		String selection = null;
+		String[] args = null;
+		if ("com.android.providers.media.documents".equals(uri.getAuthority())) {
+			// "image:4711"
+			selection = MediaStore.Images.Media._ID + "=?";
+			args = new String[] { DocumentsContract.getDocumentId(uri).split(":", 2)[1] };
+			uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+		}
 		Cursor cursor = context.getContentResolver().query(uri,
-				new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+				new String[] { MediaStore.Images.Media.DATA }, selection, args, null);
 		if (cursor == null) {
 			return null;
 		}

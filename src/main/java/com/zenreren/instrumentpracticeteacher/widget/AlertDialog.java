@@ -128,8 +128,4 @@ public class AlertDialog {
 		imgLine.setVisibility(showPos && showNeg ? View.VISIBLE : View.GONE);
 		dialog.show();
 	}
-
-	public void dismiss() {
-		dialog.dismiss();
-	}
 }

@@ -40,10 +40,6 @@ public class SlipButton extends View {
 		invalidate();
 	}
 
-	public boolean isChoose() {
-		return checked;
-	}
-
 	@Override
 	public boolean performClick() {
 		checked = !checked;

@@ -3,7 +3,7 @@
  * which getHttpClient returns). Requests run on a shared executor of daemon threads named
  * "xutils-worker-N" that end when idle; every RequestCallBack call is delivered on the Android
  * main looper, onStart before the request is handed to a worker. A non-2xx answer gives
- * onFailure(new HttpException(code, reason), reason), an I/O error onFailure with its message.
+ * onFailure(new HttpException(reason), reason), an I/O error onFailure with its message.
  */
 package com.lidroid.xutils;
 
@@ -13,7 +13,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadFactory;
@@ -21,16 +20,13 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
-import org.apache.http.NameValuePair;
 import org.apache.http.client.CookieStore;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
-import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.PoolingClientConnectionManager;
 import org.apache.http.params.HttpConnectionParams;
@@ -133,57 +129,27 @@ public class HttpUtils {
         });
     }
 
-    public void download(String url, String target, RequestCallBack<File> callBack) {
-        download(url, target, false, false, callBack);
-    }
-
-    /**
-     * Writes the response body to target (creating its folders). autoResume continues a partial
-     * target with a Range request; autoRename names the file after the server's
-     * Content-Disposition filename, in target's folder.
-     */
-    public void download(final String url, final String target, final boolean autoResume, final boolean autoRename,
-            final RequestCallBack<File> callBack) {
+    /** Writes the response body to target (creating its folders). */
+    public void download(final String url, final String target, final RequestCallBack<File> callBack) {
         start(callBack, new Runnable() {
             @Override
             public void run() {
                 try {
                     File file = new File(target).getAbsoluteFile();
                     file.getParentFile().mkdirs();
-                    long existing = autoResume && file.isFile() ? file.length() : 0;
-                    HttpGet get = new HttpGet(encodeUrl(url));
-                    if (existing > 0) {
-                        get.addHeader("Range", "bytes=" + existing + "-");
-                    }
-                    HttpResponse response = httpClient.execute(get);
+                    HttpResponse response = httpClient.execute(new HttpGet(encodeUrl(url)));
                     int code = response.getStatusLine().getStatusCode();
                     HttpEntity entity = response.getEntity();
-                    if (code == 416 && existing > 0) {
-                        // The server has nothing past what the file already holds.
-                        EntityUtils.consumeQuietly(entity);
-                        progress(callBack, existing, existing);
-                        succeed(callBack, new ResponseInfo<File>(file, code));
-                        return;
-                    }
                     if (code < 200 || code >= 300) {
                         EntityUtils.consumeQuietly(entity);
                         failStatus(callBack, response);
                         return;
                     }
-                    if (autoRename) {
-                        String name = fileNameOf(response);
-                        if (name != null && !name.equals(file.getName())) {
-                            file = new File(file.getParentFile(), name);
-                            existing = 0;
-                        }
-                    }
-                    boolean append = existing > 0 && code == 206;
-                    long current = append ? existing : 0;
-                    long length = entity == null ? 0 : entity.getContentLength();
-                    long total = length < 0 ? -1 : current + length;
+                    long current = 0;
+                    long total = entity == null ? 0 : entity.getContentLength();
                     if (entity != null) {
                         InputStream in = entity.getContent();
-                        OutputStream out = new FileOutputStream(file, append);
+                        OutputStream out = new FileOutputStream(file);
                         try {
                             byte[] buffer = new byte[8192];
                             long lastReport = 0;
@@ -201,7 +167,7 @@ public class HttpUtils {
                             out.close();
                             in.close();
                         }
-                    } else if (!append) {
+                    } else {
                         new FileOutputStream(file).close();
                     }
                     if (total >= 0 && current != total) {
@@ -219,12 +185,6 @@ public class HttpUtils {
 
     private HttpUriRequest buildRequest(HttpRequest.HttpMethod method, String url, RequestParams params) {
         String full = encodeUrl(url);
-        if (params != null) {
-            List<NameValuePair> query = params.getQueryStringParams();
-            if (!query.isEmpty()) {
-                full += (full.indexOf('?') < 0 ? "?" : "&") + URLEncodedUtils.format(query, StandardCharsets.UTF_8);
-            }
-        }
         if (method == HttpRequest.HttpMethod.POST) {
             HttpPost post = new HttpPost(full);
             if (params != null) {
@@ -251,22 +211,6 @@ public class HttpUtils {
             }
         }
         return sb.toString();
-    }
-
-    private static String fileNameOf(HttpResponse response) {
-        Header header = response.getFirstHeader("Content-Disposition");
-        if (header == null) {
-            return null;
-        }
-        for (String part : header.getValue().split(";")) {
-            part = part.trim();
-            if (part.toLowerCase().startsWith("filename=")) {
-                String name = part.substring(9).replace("\"", "").trim();
-                name = new File(name).getName();
-                return name.isEmpty() ? null : name;
-            }
-        }
-        return null;
     }
 
     private static void onMain(Runnable r) {
@@ -311,7 +255,7 @@ public class HttpUtils {
 
     private static void failStatus(RequestCallBack<?> callBack, HttpResponse response) {
         String reason = response.getStatusLine().getReasonPhrase();
-        deliverFailure(callBack, new HttpException(response.getStatusLine().getStatusCode(), reason), reason);
+        deliverFailure(callBack, new HttpException(reason), reason);
     }
 
     private static void fail(RequestCallBack<?> callBack, Exception e) {

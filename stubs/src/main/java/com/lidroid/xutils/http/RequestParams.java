@@ -1,7 +1,7 @@
 /*
- * Stand-in for xUtils 2's RequestParams: query-string parameters (appended to the URL) and body
- * parameters. String body parameters make an application/x-www-form-urlencoded UTF-8 body; if any
- * File is added, the whole body is multipart/form-data with the strings as parts too.
+ * Stand-in for xUtils 2's RequestParams: body parameters. String body parameters make an
+ * application/x-www-form-urlencoded UTF-8 body; if any File is added, the whole body is
+ * multipart/form-data with the strings as parts too.
  */
 package com.lidroid.xutils.http;
 
@@ -22,13 +22,8 @@ import org.apache.http.message.BasicNameValuePair;
 
 public class RequestParams {
 
-    private final List<NameValuePair> queryStringParams = new ArrayList<NameValuePair>();
     private final List<NameValuePair> bodyParams = new ArrayList<NameValuePair>();
     private final Map<String, File> fileParams = new LinkedHashMap<String, File>();
-
-    public void addQueryStringParameter(String name, String value) {
-        queryStringParams.add(new BasicNameValuePair(name, value));
-    }
 
     public void addBodyParameter(String name, String value) {
         bodyParams.add(new BasicNameValuePair(name, value));
@@ -39,10 +34,6 @@ public class RequestParams {
         if (file != null) {
             fileParams.put(name, file);
         }
-    }
-
-    public List<NameValuePair> getQueryStringParams() {
-        return queryStringParams;
     }
 
     /** The request body, or null when no body parameter was added. */

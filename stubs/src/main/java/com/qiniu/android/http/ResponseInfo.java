@@ -17,10 +17,6 @@ public final class ResponseInfo {
         this.error = error;
     }
 
-    public boolean isOK() {
-        return statusCode == 200;
-    }
-
     @Override
     public String toString() {
         return "{statusCode:" + statusCode + ", error:" + error + "}";
