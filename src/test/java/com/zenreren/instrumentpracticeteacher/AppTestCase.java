@@ -169,6 +169,16 @@ public abstract class AppTestCase {
 		}
 	}
 
+	/** Runs the step with the backend unreachable, as when the network is down; its state stays. */
+	public static void offline(Runnable step) {
+		BackendServer.stop();
+		try {
+			step.run();
+		} finally {
+			BackendServer.start();
+		}
+	}
+
 	/** Starts the activity as Android would and lets its start-up requests finish. */
 	public static <T extends Activity> T start(Class<T> type) {
 		return start(type, new Intent());

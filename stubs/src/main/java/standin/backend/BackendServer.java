@@ -33,12 +33,11 @@ public final class BackendServer {
     private BackendServer() {
     }
 
-    /** Starts the server once (later calls do nothing) and loads the seed. */
+    /** Starts the server (later calls do nothing while it runs); reset() loads the seed. */
     public static synchronized void start() {
         if (server != null) {
             return;
         }
-        reset();
         try {
             server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 50);
         } catch (BindException e) {
