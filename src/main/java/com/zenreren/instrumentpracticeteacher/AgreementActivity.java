@@ -171,8 +171,7 @@ public class AgreementActivity extends BaseBackActivity implements View.OnClickL
 			if(canBack && webView.canGoBack()){
 				
 				MyLog.v(TAG, "canGoBack()");
-				while(webView.canGoBack())
-					webView.goBack();
+				webView.goBackOrForward(-webView.copyBackForwardList().getCurrentIndex());
 				
 			}else {
 				
@@ -213,6 +212,10 @@ public class AgreementActivity extends BaseBackActivity implements View.OnClickL
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			super.onPageStarted(view, url, favicon);
 			MyLog.v(TAG, "onPageStarted()");
+			// A new load hides an error view left by an earlier failure; onPageFinished also
+			// follows a failed load, so it leaves the error view alone.
+			webView.setVisibility(View.VISIBLE);
+			webViewError.setVisibility(View.GONE);
 		    if(dialog != null){
 		    	
 		    	// Showing a dialog after the activity has gone would throw, so self is checked
@@ -228,9 +231,6 @@ public class AgreementActivity extends BaseBackActivity implements View.OnClickL
 		public void onPageFinished(WebView view, String url) {
 			super.onPageFinished(view, url);
 			MyLog.v(TAG, "onPageFinished()");
-			// A later successful load hides an error view left by an earlier failure.
-			webView.setVisibility(View.VISIBLE);
-			webViewError.setVisibility(View.GONE);
 			if(dialog != null){
 				if(dialog.isShowing() && self != null){
 					dialog.dismiss();

@@ -272,7 +272,7 @@ public class ApplyVerifyActivity extends BaseBackActivity {
 			}
 			break;
 		case REQUEST_CUT_IMAGE:
-			if (data != null) {
+			if (data != null && resultCode == RESULT_OK) {
 				Bundle extras = data.getExtras();
 				// Holds the cropped bitmap because the crop request sets return-data to true.
 				bitmap = extras.getParcelable("data");
@@ -308,10 +308,10 @@ public class ApplyVerifyActivity extends BaseBackActivity {
 	 */
 	public void startPhotoZoom(Uri uri) {
 		 // The content Uri is resolved to a file path first, and the crop intent receives a file
-		 // Uri.
+		 // Uri, or the content Uri itself when it has no file path.
 		 String imagePath = Const.getImageAbsolutePath(this,
 				 uri);
-		 uri = Uri.fromFile(new File(imagePath));
+		 uri = imagePath == null ? uri : Uri.fromFile(new File(imagePath));
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		intent.setDataAndType(uri, "image/*");
 		intent.putExtra("crop", "true");
@@ -458,11 +458,11 @@ public class ApplyVerifyActivity extends BaseBackActivity {
 			
 			// For each slot, a newly cropped file replaces the server photo. Otherwise the server
 			// photo's cached file from BitmapUtils is sent, if the server returned a photo for
-			// that position. Slot n always maps to photo[n-1].
+			// that position and it has been downloaded. Slot n always maps to photo[n-1].
 			if(path1 != null && !"".equals(path1)){
 				params.addBodyParameter("photo[0]", new File(path1));
 			}else{
-				if(photoArr != null && photoArr.size() > 0){
+				if(photoArr != null && photoArr.size() > 0 && bitmapUtils.getBitmapFileFromDiskCache((String)photoArr.get(0).get("photo")) != null){
 					params.addBodyParameter("photo[0]", bitmapUtils.getBitmapFileFromDiskCache(((String)photoArr.get(0).get("photo"))));
 				}
 			}
@@ -470,7 +470,7 @@ public class ApplyVerifyActivity extends BaseBackActivity {
 			if(path2 != null && !"".equals(path2)){
 				params.addBodyParameter("photo[1]", new File(path2));
 			}else{
-				if(photoArr != null && photoArr.size() > 1){
+				if(photoArr != null && photoArr.size() > 1 && bitmapUtils.getBitmapFileFromDiskCache((String)photoArr.get(1).get("photo")) != null){
 					params.addBodyParameter("photo[1]", bitmapUtils.getBitmapFileFromDiskCache(((String)photoArr.get(1).get("photo"))));
 				}
 			}
@@ -478,7 +478,7 @@ public class ApplyVerifyActivity extends BaseBackActivity {
 			if(path3 != null && !"".equals(path3)){
 				params.addBodyParameter("photo[2]", new File(path3));
 			}else{
-				if(photoArr != null && photoArr.size() > 2){
+				if(photoArr != null && photoArr.size() > 2 && bitmapUtils.getBitmapFileFromDiskCache((String)photoArr.get(2).get("photo")) != null){
 					params.addBodyParameter("photo[2]", bitmapUtils.getBitmapFileFromDiskCache(((String)photoArr.get(2).get("photo"))));
 				}
 			}
@@ -486,7 +486,7 @@ public class ApplyVerifyActivity extends BaseBackActivity {
 			if(path4 != null && !"".equals(path4)){
 				params.addBodyParameter("photo[3]", new File(path4));
 			}else{
-				if(photoArr != null && photoArr.size() > 3){
+				if(photoArr != null && photoArr.size() > 3 && bitmapUtils.getBitmapFileFromDiskCache((String)photoArr.get(3).get("photo")) != null){
 					params.addBodyParameter("photo[3]", bitmapUtils.getBitmapFileFromDiskCache(((String)photoArr.get(3).get("photo"))));
 				}
 			}
@@ -524,11 +524,11 @@ public class ApplyVerifyActivity extends BaseBackActivity {
 								finish();
 							}else{
 								String errno = (String)map.get("errno");
-								if(errno.equals("upload_failed")){
+								if("upload_failed".equals(errno)){
 									
 									Const.showDialog(ApplyVerifyActivity.this, null, getString(R.string.upload_head_failed));
 									
-								}else if(errno.equals("user_not_login")){
+								}else if("user_not_login".equals(errno)){
 									// The server reported no valid login, so the user is sent to
 									// log in again.
 									MainActivity.reLoginAction(ApplyVerifyActivity.applyVerifyActivity);

@@ -102,12 +102,15 @@ public class BillListActivity extends BaseBackActivity implements View.OnClickLi
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				// The dialog is not cancelled on failure, only the pull indicator is reset. page 0
-				// means a header pull, anything higher a footer pull.
+				// page 0 means a header pull, anything higher a footer pull, whose page++ is undone.
+				if (dialog.isShowing()) {
+					dialog.cancel();
+				}
 				if (loadingPage == 0) {
 					pullToRefreshView.onHeaderRefreshComplete();
 				} else {
 					pullToRefreshView.onFooterRefreshComplete();
+					page--;
 				}
 			}
 
@@ -177,7 +180,7 @@ public class BillListActivity extends BaseBackActivity implements View.OnClickLi
 		params.put("limit", String.valueOf((page + 1) * LIMIT));
 
 		final Dialog dialog = Const.createAnimationDailog(this);
-		DataRetrieve.get(BillListActivity.this, TeacherConfig.USER_BINDING_HISTORY, params, new RequestCallBack<String>() {
+		DataRetrieve.get(BillListActivity.this, TeacherConfig.BILL_GET_LIST, params, new RequestCallBack<String>() {
 
 			@Override
 			public void onStart() {
@@ -187,6 +190,9 @@ public class BillListActivity extends BaseBackActivity implements View.OnClickLi
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				if (dialog.isShowing()) {
+					dialog.cancel();
+				}
 				if (page == 0) {
 					pullToRefreshView.onHeaderRefreshComplete();
 				} else {
@@ -211,10 +217,10 @@ public class BillListActivity extends BaseBackActivity implements View.OnClickLi
 							List<Bill> result = JSON.parseObject(jsonObj.getString("data"), new TypeReference<List<Bill>>() {});
 
 							if (result != null && result.size() > 0) {
+								// The reply holds every row shown so far, so it replaces them.
+								bills.clear();
 								bills.addAll(result);
-								// Only the new result reaches the adapter, while bills still keeps
-								// every earlier entry as well.
-								adapter.refreshData(result);
+								adapter.refreshData(bills);
 							} else {
 								page--;
 								CustomToast.show(BillListActivity.this, R.drawable.toast_worning, getResources().getString(R.string.no_bill_data));

@@ -146,6 +146,9 @@ public class BindAccountActivity extends BaseBackActivity implements
 
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {
+							if (dialog.isShowing()) {
+								dialog.cancel();
+							}
 							mGetIdentifyinCode.setEnabled(true);
 						}
 
@@ -243,7 +246,9 @@ public class BindAccountActivity extends BaseBackActivity implements
 
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {
-							// The loading dialog is not cancelled on a failed save.
+							if (dialog.isShowing()) {
+								dialog.cancel();
+							}
 							showToast(R.string.save_error_hint);
 						}
 
@@ -322,7 +327,9 @@ public class BindAccountActivity extends BaseBackActivity implements
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-
+						if (dialog.isShowing()) {
+							dialog.cancel();
+						}
 					}
 
 					@Override

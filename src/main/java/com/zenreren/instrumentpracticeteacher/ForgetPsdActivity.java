@@ -208,7 +208,7 @@ public class ForgetPsdActivity extends BaseBackActivity {
                                     finish();
                                 } else {
                                     String errorInfo = (String) resultMap.get("errno");
-                                     if (errorInfo.equals("same_pwd")) {
+                                     if ("same_pwd".equals(errorInfo)) {
                                         CustomToast.show(ForgetPsdActivity.this, R.drawable.toast_right, getString(R.string.pass_same));
                                     }
                                 }

@@ -50,8 +50,8 @@ public class MessageDetailsActivity extends BaseBackActivity implements PullToRe
 	private MessageDetailsAdapter messageDetailsAdapter;
 	private List<Map<String, Object>> studentData;
 	/**
-	 * Page counter for footer refresh: page n asks for from = n * 10. Reset to 0 by header refresh
-	 * and refreshData.
+	 * Page counter for footer refresh; a footer page asks from the number of rows shown. Reset to
+	 * 0 by header refresh and refreshData.
 	 */
 	private int index = 0;
 	/**
@@ -92,7 +92,7 @@ public class MessageDetailsActivity extends BaseBackActivity implements PullToRe
 				mPullToRefreshView.onFooterRefreshComplete();
 				if (!noMore) {
 					index++;
-					getMessageDetail(index * 10, 10);
+					getMessageDetail(studentData == null ? 0 : studentData.size(), 10);
 				} else {
 					CustomToast.show(MessageDetailsActivity.this, R.drawable.toast_worning, getResources().getString(R.string.request_data_nomore));
 				}
@@ -222,9 +222,8 @@ public class MessageDetailsActivity extends BaseBackActivity implements PullToRe
 										}
 										((EditText) findViewById(R.id.InputText)).setText("");
 									} else {
-										// A null or non-string "errno" throws here. Only
-										// "user_not_login" is acted on.
-										if(((String) resultMap.get("errno")).equals("user_not_login")){
+										// Only "user_not_login" is acted on.
+										if("user_not_login".equals(resultMap.get("errno"))){
 											MainActivity.reLoginAction(messageDetailsActivity);
 										}
 									}
@@ -311,10 +310,7 @@ public class MessageDetailsActivity extends BaseBackActivity implements PullToRe
 									{
 										noMore = true;
 									}
-									// Index 0 starts a new list, and later pages are appended. A
-									// refreshData load that fetched more than 10 rows still resets
-									// index to 0, so the next footer page asks from 10 and can
-									// repeat rows.
+									// Index 0 starts a new list, and later pages are appended.
 									if(index == 0) {
 										studentData = new ArrayList<Map<String, Object>>();
 									}
@@ -334,7 +330,7 @@ public class MessageDetailsActivity extends BaseBackActivity implements PullToRe
 									}
 								}
 							} else {
-								if(((String) resultMap.get("errno")).equals("user_not_login")){
+								if("user_not_login".equals(resultMap.get("errno"))){
 									MainActivity.reLoginAction(messageDetailsActivity);
 								}
 							}

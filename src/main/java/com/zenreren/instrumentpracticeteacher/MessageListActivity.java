@@ -84,11 +84,13 @@ public class MessageListActivity extends BaseBackActivity implements View.OnClic
 				if (dialog.isShowing()) {
 					dialog.cancel();
 				}
-				// page 0 means a header pull, so the matching refresh indicator is closed.
+				// page 0 means a header pull, so the matching refresh indicator is closed; a footer
+				// pull's page++ is undone so the next pull asks for the same page.
 				if (page == 0) {
 					pullToRefreshView.onHeaderRefreshComplete();
 				} else {
 					pullToRefreshView.onFooterRefreshComplete();
+					page--;
 				}
 			}
 

@@ -201,10 +201,9 @@ public class PaySettingActivity extends BaseBackActivity {
                                             }
                                             finish();
                                         } else {
-                                            // On any other error the reply must carry a string
-                                            // "errno"; only a login error is handled, and the
-                                            // screen stays open.
-                                            if (((String)resultMap.get("errno")).equals("user_not_login")) {
+                                            // On any other error only a login error is handled,
+                                            // and the screen stays open.
+                                            if ("user_not_login".equals(resultMap.get("errno"))) {
                                                 MainActivity.reLoginAction(paySettingActivity);
                                             }
                                         }

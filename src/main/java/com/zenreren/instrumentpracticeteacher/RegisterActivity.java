@@ -325,7 +325,7 @@ public class RegisterActivity extends BaseBackActivity {
 				break;
 				
 			case REQUEST_CUT_IMAGE:
-				if(data != null) {
+				if(data != null && resultCode == RESULT_OK) {
 					bitmap = data.getExtras().getParcelable("data");
 					headPath = BitmapUtil.saveBitmap(bitmap, TeacherConfig.DIR + File.separator +  String.valueOf(System.currentTimeMillis()) + FILE_NAME_IMAGE_SUFFIX);
 					bitmapUtils.display(findViewById(R.id.head_image), headPath);
@@ -338,7 +338,7 @@ public class RegisterActivity extends BaseBackActivity {
 		MyLog.v(TAG, "startPhotoZoom(Uri uri):uri:::::::::::::::::::" + uri);
 		String imagePath = Const.getImageAbsolutePath(RegisterActivity.this, uri);
 		MyLog.v(TAG, "imagePath = " + imagePath);
-		uri = Uri.fromFile(new File(imagePath));
+		uri = imagePath == null ? uri : Uri.fromFile(new File(imagePath));
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		intent.setDataAndType(uri, "image/*");
 		intent.putExtra("crop", "true");
@@ -532,13 +532,13 @@ public class RegisterActivity extends BaseBackActivity {
 							
 							String errorInfo = (String) resultMap.get("errno");
 							
-							if(errorInfo.equals("upload_failed")) {
+							if("upload_failed".equals(errorInfo)) {
 								Const.showDialog(RegisterActivity.this, null, getString(R.string.upload_failed));
-							} else if(errorInfo.equals("mobile_exist")) {
+							} else if("mobile_exist".equals(errorInfo)) {
 								Const.showDialog(RegisterActivity.this, null, getString(R.string.register_failed));						
-							} else if(errorInfo.equals("verify_code")) {
+							} else if("verify_code".equals(errorInfo)) {
 								Const.showDialog(RegisterActivity.this, null, getString(R.string.register_failed));
-							} else if(errorInfo.equals("ver_too_low")) {
+							} else if("ver_too_low".equals(errorInfo)) {
 								Const.showDialog(RegisterActivity.this, null, getString(R.string.register_failed));
 							}
 						}
@@ -635,11 +635,11 @@ public class RegisterActivity extends BaseBackActivity {
 				            
 						} else {
 							String errorInfo = (String) resultMap.get("errno");
-							if(errorInfo.equals("already_reg")) {
+							if("already_reg".equals(errorInfo)) {
 								Const.showDialog(RegisterActivity.this, null, getString(R.string.registered));
-							} else if(errorInfo.equals("bad_role")) {
+							} else if("bad_role".equals(errorInfo)) {
 								Const.showDialog(RegisterActivity.this, null, getString(R.string.get_identifyin_code_failed));
-							} else if(errorInfo.equals("not_reg")) {
+							} else if("not_reg".equals(errorInfo)) {
 								Const.showDialog(RegisterActivity.this, null, getString(R.string.get_identifyin_code_failed));
 							}
 						}

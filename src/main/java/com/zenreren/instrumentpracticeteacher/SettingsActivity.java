@@ -300,10 +300,9 @@ public class SettingsActivity extends BaseBackActivity
 							}
 							else
 							{
-								// Any non-success reply is expected to carry an errno string; a
-								// reply without one throws on equals.
+								// Only a login error is acted on; a reply without errno is ignored.
 								String errorInfo = (String) resultMap.get("errno");
-								if (errorInfo.equals("user_not_login"))
+								if ("user_not_login".equals(errorInfo))
 								{
 									MainActivity.reLoginAction(settingsActivity);
 								}
@@ -456,7 +455,7 @@ public class SettingsActivity extends BaseBackActivity
 			case REQUEST_CUT_IMAGE:// 所有的裁切图片做相同处理在此进行
 			{
 				MyLog.v(TAG, "REQUEST_CUT_IMAGE" + " data = " + data);
-				if (data != null)
+				if (data != null && resultCode == RESULT_OK)
 				{
 					// return-data was requested from the crop activity, so the cropped 300x300
 					// bitmap arrives in the extras instead of in a file; it is then saved under a
@@ -549,7 +548,7 @@ public class SettingsActivity extends BaseBackActivity
 					else
 					{
 						String errorInfo = (String) resultMap.get("errno");
-						if (errorInfo.equals("user_not_login"))
+						if ("user_not_login".equals(errorInfo))
 						{
 							MainActivity.reLoginAction(settingsActivity);
 						}
@@ -588,12 +587,11 @@ public class SettingsActivity extends BaseBackActivity
 	{
 		
 		MyLog.v(TAG, "startPhotoZoom(Uri uri):uri:::::::::::::::::::" + uri);
-		// imagePath from the Uri helper is handed straight to File, which throws on null, so a Uri
-		// the helper cannot resolve ends the crop flow here.
+		// A Uri the helper cannot resolve to a file is handed to the crop app as it is.
 		String imagePath = Const.getImageAbsolutePath(this, uri);
 		MyLog.v(TAG, "imagePath = " + imagePath);
-		File file = new File(imagePath);
-		Uri path = Uri.fromFile(file);
+		File file = imagePath == null ? null : new File(imagePath);
+		Uri path = file == null ? uri : Uri.fromFile(file);
 		// This crop action is handled by the camera or gallery app on the device, not by the
 		// platform itself; its result comes back as REQUEST_CUT_IMAGE.
 		Intent intent = new Intent("com.android.camera.action.CROP");
@@ -673,7 +671,7 @@ public class SettingsActivity extends BaseBackActivity
 				public void onSuccess(ResponseInfo<String> responseInfo)
 				{
 					MyLog.v(TAG, responseInfo.result);
-					if (SettingsActivity.this != null)
+					if (settingsActivity != null)
 					{
 						dialog.dismiss();
 						String result = responseInfo.result;
@@ -697,11 +695,11 @@ public class SettingsActivity extends BaseBackActivity
 							else
 							{
 								String errorInfo = (String) resultMap.get("errno");
-								if (errorInfo.equals("upload_failed"))
+								if ("upload_failed".equals(errorInfo))
 								{
 									Const.showDialog(SettingsActivity.this, null, "上传头像失败");
 								}
-								else if (errorInfo.equals("user_not_login"))
+								else if ("user_not_login".equals(errorInfo))
 								{
 									MainActivity.reLoginAction(SettingsActivity.this);
 								}
@@ -714,7 +712,7 @@ public class SettingsActivity extends BaseBackActivity
 				public void onStart()
 				{
 					MyLog.v(TAG, "onStart()");
-					if (SettingsActivity.this != null)
+					if (settingsActivity != null)
 					{
 						dialog.show();
 					}
@@ -724,7 +722,7 @@ public class SettingsActivity extends BaseBackActivity
 				public void onFailure(HttpException error, String msg)
 				{
 					MyLog.v(TAG, "onFailure() : msg = " + msg);
-					if (SettingsActivity.this != null)
+					if (settingsActivity != null)
 					{
 						dialog.dismiss();
 					}

@@ -154,6 +154,10 @@ public class WebPageActivity extends BaseBackActivity implements View.OnClickLis
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			super.onPageStarted(view, url, favicon);
 			MyLog.v(TAG, "onPageStarted()");
+			// A new load clears an error view left over from an earlier failed attempt;
+			// onPageFinished also follows a failed load, so it leaves the error view alone.
+			webView.setVisibility(View.VISIBLE);
+			webViewError.setVisibility(View.GONE);
 			// The loading dialog is shown only while the instance is alive and the dialog is not
 			// already showing.
 			if (dialog != null && self != null && !dialog.isShowing()) {
@@ -165,9 +169,6 @@ public class WebPageActivity extends BaseBackActivity implements View.OnClickLis
 		public void onPageFinished(WebView view, String url) {
 			super.onPageFinished(view, url);
 			MyLog.v(TAG, "onPageFinished()");
-			// A finished load also clears an error view left over from an earlier failed attempt.
-			webView.setVisibility(View.VISIBLE);
-			webViewError.setVisibility(View.GONE);
 			if (dialog != null && dialog.isShowing() && self != null) {
 					dialog.dismiss();
 			}
@@ -191,9 +192,7 @@ public class WebPageActivity extends BaseBackActivity implements View.OnClickLis
 			// the first page rather than closing the screen.
 			if (canBack && webView.canGoBack()) {
 				MyLog.v(TAG, "canGoBack()");
-				while (webView.canGoBack()) {
-					webView.goBack();
-				}
+				webView.goBackOrForward(-webView.copyBackForwardList().getCurrentIndex());
 			} else {
 				finish();
 			}

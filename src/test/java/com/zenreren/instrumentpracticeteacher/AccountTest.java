@@ -182,6 +182,8 @@ public class AccountTest extends AppTestCase {
 		assertEquals(1, ((ViewFlipper) reg.findViewById(R.id.vf)).getDisplayedChild());
 		type(reg, R.id.name, "钱老师");
 		click(reg, R.id.head_image);
+		ProfileTest.cancelHeadCrop(reg);
+		click(reg, R.id.head_image);
 		ProfileTest.changeHead(reg, R.id.alumn);
 		click(reg, R.id.piano);
 		click(reg, R.id.zheng);

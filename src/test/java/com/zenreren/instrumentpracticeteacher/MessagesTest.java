@@ -171,12 +171,44 @@ public class MessagesTest extends AppTestCase {
 		assertEquals(100, list(screen, R.id.listView).getAdapter().getCount());
 		assertEquals("您的教师认证已通过。", text(row(screen, R.id.listView, 0), R.id.message));
 
-		((PullToRefreshView) screen.findViewById(R.id.pull_refresh_view)).footerRefreshing();
+		// a pull-up that fails on the network loads the same older page when pulled again
+		PullToRefreshView pull = (PullToRefreshView) screen.findViewById(R.id.pull_refresh_view);
+		offline(() -> {
+			pull.footerRefreshing();
+			settle();
+		});
+		assertEquals(100, list(screen, R.id.listView).getAdapter().getCount());
+		pull.footerRefreshing();
 		settle();
 		assertEquals(101, list(screen, R.id.listView).getAdapter().getCount());
 		assertEquals("欢迎使用陪你练教师端！", text(row(screen, R.id.listView, 0), R.id.message));
 		assertEquals("您的教师认证已通过。", text(row(screen, R.id.listView, 1), R.id.message));
 		assertEquals("m98", text(row(screen, R.id.listView, 100), R.id.message_right));
+	}
+
+	@Test
+	public void aChatRefreshedByPushPagesOnWithoutRepeatingMessages() throws Exception {
+		logIn();
+		String cookie = session("13800000002");
+		for (int i = 0; i < 11; i++) {
+			post("/user/send-msg", "from_uid=1002&to_uid=1001&role=t&content=m" + i, cookie);
+		}
+		MessageDetailsActivity chat = openChat("1002", "李老师");
+		PullToRefreshView pull = (PullToRefreshView) chat.findViewById(R.id.pull_refresh_view);
+		pull.footerRefreshing();
+		advance(1000);
+		assertEquals(11, list(chat, R.id.detailmessage).getAdapter().getCount());
+		post("/user/send-msg", "from_uid=1002&to_uid=1001&role=t&content=m11", cookie);
+		Intent push = new Intent("com.miaoke.helpteacher");
+		push.putExtra("com.avos.avoscloud.Data", "{\"type\":\"new_msg\",\"alert\":\"m11\",\"data\":{\"other_id\":\"1002\"}}");
+		RuntimeEnvironment.getApplication().sendBroadcast(push);
+		settle();
+		assertEquals(11, list(chat, R.id.detailmessage).getAdapter().getCount());
+		// the next page starts after the eleven shown: only the oldest message is left
+		pull.footerRefreshing();
+		advance(1000);
+		assertEquals(12, list(chat, R.id.detailmessage).getAdapter().getCount());
+		assertEquals("m0", text(row(chat, R.id.detailmessage, 0), R.id.content_l));
 	}
 
 	@Test

@@ -219,6 +219,25 @@ public class PayTest extends AppTestCase {
 	}
 
 	@Test
+	public void requestsThatFailOnTheNetworkCloseTheirLoadingDialog() {
+		logIn();
+		BillListActivity bills = start(BillListActivity.class);
+		PullToRefreshView pull = (PullToRefreshView) bills.findViewById(R.id.pull_refresh_view);
+		offline(() -> {
+			pull.footerRefreshing();
+			settle();
+		});
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(bills.getString(R.string.pull_to_refresh_footer_pull_label), text(bills, R.id.pull_to_load_text));
+		offline(() -> start(BindAccountActivity.class));
+		assertFalse("the pay setting's load", ShadowDialog.getLatestDialog().isShowing());
+		BindAccountActivity bind = start(BindAccountActivity.class);
+		offline(() -> click(bind, R.id.get_identifyin_code));
+		assertFalse("the code's request", ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(bind.findViewById(R.id.get_identifyin_code).isEnabled());
+	}
+
+	@Test
 	public void withdrawIsRefusedWithWrongPayPasswordOrSpentBalance() {
 		logIn();
 		ApplyAmountActivity apply = start(ApplyAmountActivity.class);

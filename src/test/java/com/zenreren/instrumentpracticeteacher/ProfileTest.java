@@ -21,9 +21,11 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -102,6 +104,26 @@ public class ProfileTest extends AppTestCase {
 		settle();
 	}
 
+	/** Picks an album picture that has no file path of its own and cancels its crop. */
+	static void cancelHeadCrop(Activity host) {
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.alumn).performClick();
+		ShadowActivity shadow = shadowOf(host);
+		Uri picked = DocumentsContract.buildDocumentUri("com.android.providers.media.documents", "image:99");
+		shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picked));
+		Intent crop = shadow.getNextStartedActivityForResult().intent;
+		assertEquals(picked, crop.getData());
+		shadow.receiveResult(crop, Activity.RESULT_CANCELED, new Intent());
+	}
+
+	/** A failed load: WebView calls onReceivedError, then onPageFinished. */
+	static void failLoad(Activity page) {
+		WebView web = (WebView) page.findViewById(R.id.webview);
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		client.onReceivedError(web, WebViewClient.ERROR_CONNECT, "refused", shadowOf(web).getLastLoadedUrl());
+		client.onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+		assertEquals(View.VISIBLE, page.findViewById(R.id.webView_error).getVisibility());
+	}
+
 	@Test
 	public void profileShowsTeacherAndRowsOpenTheirScreens() {
 		UserCenterActivity center = openProfile();
@@ -138,6 +160,8 @@ public class ProfileTest extends AppTestCase {
 		UserCenterActivity center = openProfile();
 		String before = teacher("head_icon");
 		click(center, R.id.head);
+		cancelHeadCrop(center);
+		click(center, R.id.head);
 		changeHead(center, R.id.alumn);
 		assertEquals("头像上传成功", toastText());
 		assertNotEquals(before, teacher("head_icon"));
@@ -148,6 +172,8 @@ public class ProfileTest extends AppTestCase {
 	public void headIconFromSettingsCameraIsUploadedAndProfileReloaded() throws Exception {
 		logIn();
 		SettingsActivity settings = start(SettingsActivity.class);
+		click(settings, R.id.modify_head);
+		cancelHeadCrop(settings);
 		click(settings, R.id.modify_head);
 		changeHead(settings, R.id.camero);
 		assertEquals("上传头像成功", toastText());
@@ -225,6 +251,7 @@ public class ProfileTest extends AppTestCase {
 		WebPageActivity help = (WebPageActivity) startNext(feedback);
 		assertEquals("常见问题", text(help, R.id.title));
 		assertEquals(TeacherConfig.COMMON_PROBLEM_URL, shadowOf((WebView) help.findViewById(R.id.webview)).getLastLoadedUrl());
+		failLoad(help);
 		type(feedback, R.id.content, "希望增加批量批改");
 		click(feedback, R.id.ok);
 		assertEquals("发送成功", toastText());
@@ -244,6 +271,7 @@ public class ProfileTest extends AppTestCase {
 		assertEquals("提现协议", text(agreement, R.id.title));
 		assertEquals(TeacherConfig.PEIPEI_TEACHER_AGREEMENT_URL,
 				shadowOf((WebView) agreement.findViewById(R.id.webview)).getLastLoadedUrl());
+		failLoad(agreement);
 		click(agreement, R.id.agree);
 		assertTrue(agreement.isFinishing());
 	}

@@ -242,6 +242,7 @@ public class MineFragment extends AbsFragment implements OnClickListener,
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						MyLog.v(TAG, responseInfo.result);
+						dialog.dismiss();
 						// The response can arrive after the fragment has been detached; nothing is
 						// touched once activity is null.
 						if (activity != null) {
@@ -278,15 +279,10 @@ public class MineFragment extends AbsFragment implements OnClickListener,
 									}
 									initView();
 								} else {
-									// On any error other than user_not_login nothing is shown; a
-									// missing errno throws here.
-									if (((String) resultMap.get("errno"))
-											.equals("user_not_login"))
+									// On any error other than user_not_login nothing is shown.
+									if ("user_not_login".equals(resultMap.get("errno")))
 										MainActivity.reLoginAction(activity);
 								}
-								// Reached only when activity and resultMap are both non-null, so
-								// on other paths the loading dialog stays open.
-								dialog.dismiss();
 							}
 						}
 					}
@@ -496,7 +492,7 @@ public class MineFragment extends AbsFragment implements OnClickListener,
 		}
 		case REQUEST_CUT_IMAGE:
 			MyLog.v(TAG, "REQUEST_CUT_IMAGE data = " + data);
-			if (data != null) {
+			if (data != null && resultCode == Activity.RESULT_OK) {
 				Bundle extras = data.getExtras();
 				// The crop result comes back inline as a Bitmap because startPhotoZoom asks for
 				// return-data; it is then written to a fresh millis-named file so each upload has
@@ -534,10 +530,10 @@ public class MineFragment extends AbsFragment implements OnClickListener,
 				"startPhotoZoom(Uri uri):uri:::::::::::::::::::"
 						+ uri);
 		// The crop activity is given a file Uri, so content Uris from the gallery are first turned
-		// into an absolute path; a null path makes new File throw.
+		// into an absolute path; one without a path is handed on as it is.
 		String imagePath = Const.getImageAbsolutePath(getActivity(), uri);
 		MyLog.v(TAG, "imagePath = " + imagePath);
-		Uri path = Uri.fromFile(new File(imagePath));
+		Uri path = imagePath == null ? uri : Uri.fromFile(new File(imagePath));
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		intent.setDataAndType(path, "image/*");
 		// 设置裁剪
@@ -666,15 +662,13 @@ public class MineFragment extends AbsFragment implements OnClickListener,
 								} else {
 									String errorInfo = (String) resultMap
 											.get("errno");
-									// A missing errno throws here. Error codes other than the two
-									// handled are ignored.
-									if (errorInfo.equals("upload_failed")) {
+									// Error codes other than the two handled are ignored.
+									if ("upload_failed".equals(errorInfo)) {
 										Const.showDialog(
 												MineFragment.this.getActivity(),
 												null,
 												getString(R.string.upload_head_failed));
-									} else if (errorInfo
-											.equals("user_not_login"))
+									} else if ("user_not_login".equals(errorInfo))
 										MainActivity
 												.reLoginAction(MineFragment.this.getActivity());
 								}
