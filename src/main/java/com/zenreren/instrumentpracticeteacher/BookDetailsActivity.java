@@ -122,10 +122,10 @@ public class BookDetailsActivity extends BaseBackActivity implements View.OnClic
 			public void run() {
 				mPullToRefreshView.onFooterRefreshComplete();
 				if (!noMore) {
-					index++;
-					// Offset is index times 10, so the third pull (index 3) asks for entries 30 to
+					index = bookData == null ? 0 : index + 1;
+					// The offset is the number of entries held, so 30 held asks for entries 30 to
 					// 39.
-					getBookDetails(index * 10, 10);
+					getBookDetails(bookData == null ? 0 : bookData.size(), 10);
 				} else {
 					CustomToast.show(BookDetailsActivity.this, R.drawable.toast_worning, getResources().getString(R.string.request_data_nomore));
 				}
@@ -318,7 +318,9 @@ public class BookDetailsActivity extends BaseBackActivity implements View.OnClic
 								}
 								isCollected = true;
 								// Keeps the list rows in step with the new collected state.
-								bookDetailAdapter.setCollected(isCollected);
+								if (bookDetailAdapter != null) {
+									bookDetailAdapter.setCollected(isCollected);
+								}
 							} else {
 								String errorInfo = (String)resultMap.get("errno");
 								if (errorInfo.equals("user_not_login")) {

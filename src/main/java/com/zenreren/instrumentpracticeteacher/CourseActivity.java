@@ -105,9 +105,9 @@ public class CourseActivity extends BaseBackActivity implements OnClickListener,
 				mPullToRefreshView.onFooterRefreshComplete();
 				
 				if (!noMore) {
-					// Page n starts at item n * 10, so index 2 asks for items 20 to 29.
-					index ++;
-					getBooks(index * 10, 10);
+					// The next page starts after the rows held, so a failed pull asks for it again.
+					index = bookData == null ? 0 : index + 1;
+					getBooks(bookData == null ? 0 : bookData.size(), 10);
 				} else {
 					CustomToast.show(courseActivity, R.drawable.toast_worning,
 							getResources().getString(R.string.request_data_nomore));

@@ -2,6 +2,7 @@ package com.zenreren.instrumentpracticeteacher;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -58,7 +59,7 @@ public class CoursesSearchActivity extends BaseBackActivity implements PullToRef
 	private List<String> datas;
 	private String key;
 	/**
-	 * Zero-based page number. A page starts at index * 10, so index 2 requests from=20.
+	 * Pages pulled since the first; a page starts after the rows held, so from=20 follows 20 rows.
 	 */
 	private int index = 0;
 	public static final int FROME_PAGE_MYCOURSE = 0;
@@ -177,8 +178,8 @@ public class CoursesSearchActivity extends BaseBackActivity implements PullToRef
 				// noMore is never set to true in this class, so this branch always loads the next
 				// page.
 				if (!noMore) {
-					index++;
-					getBooks(index * 10, 10);
+					index = bookData == null ? 0 : index + 1;
+					getBooks(bookData == null ? 0 : bookData.size(), 10);
 				} else {
 					CustomToast.show(
 							CoursesSearchActivity.this,
@@ -242,14 +243,14 @@ public class CoursesSearchActivity extends BaseBackActivity implements PullToRef
 					.getString(R.string.please_check_network));
 		} else {
 
-			// The raw text goes into the URL as it is, without encoding, and may be empty.
+			// The text is percent-encoded into the URL and may be empty.
 			key = ((EditText) findViewById(R.id.search_et)).getText()
 					.toString();
 			String url = (page == 0 ? TeacherConfig.USER_COLLECT_BOOK_LIST_URL
 					: TeacherConfig.BOOK_LIST_URL);
 			{
 				url += "?";
-				url += "s=" + key + "&";
+				url += "s=" + Uri.encode(key) + "&";
 				url += "from=" + String.valueOf(from) + "&";
 				// The limit is always 10, whatever value is passed as limit.
 				url += "limit=" + 10;

@@ -3,6 +3,7 @@ package com.zenreren.instrumentpracticeteacher;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,8 +12,11 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -100,6 +104,15 @@ public class CoursesTest extends AppTestCase {
 		advance(1000);
 	}
 
+	/** A finger held on the view past the long-press time, then lifted. */
+	private static void longPress(View v) {
+		long down = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		advance(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout());
+		v.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+		settle();
+	}
+
 	private static void search(Activity search, String word) {
 		type(search, R.id.search_et, word);
 		((EditText) search.findViewById(R.id.search_et)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -115,7 +128,9 @@ public class CoursesTest extends AppTestCase {
 		assertEquals(2, titles(tab.getView()).size());
 		assertTrue(titles(tab.getView()).contains("钢琴考级教程 第一级"));
 
-		row(tab.getView(), "流行钢琴曲集").performLongClick();
+		shadowOf(tab.getActivity()).clearNextStartedActivities();
+		longPress(row(tab.getView(), "流行钢琴曲集"));
+		assertNull("a long press opens no book page", shadowOf(tab.getActivity()).getNextStartedActivity());
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		settle();
@@ -142,6 +157,31 @@ public class CoursesTest extends AppTestCase {
 		((PullToRefreshView) course.findViewById(R.id.pull_refresh_view)).headerRefreshing();
 		advance(1000);
 		assertEquals(Arrays.asList("钢琴考级教程 第一级"), titles(root));
+	}
+
+	@Test
+	public void coursesTabPagesOnAfterOneMoreBookIsCollected() {
+		logIn();
+		CoursesFragment tab = coursesTab();
+		for (String id : new String[] {"502", "503", "504", "506", "507", "508", "509", "510", "511"}) {
+			Intent intent = new Intent();
+			intent.putExtra("id", id);
+			click(start(BookDetailsActivity.class, intent), R.id.favorite);
+		}
+		assertEquals(11, titles(tab.getView()).size());
+		pullUp(tab.getView());
+		assertEquals(11, titles(tab.getView()).size());
+	}
+
+	@Test
+	public void libraryTabFirstLoadedByAPullUpAfterItFailed() {
+		logIn();
+		CoursesFragment tab = coursesTab();
+		CoursesLibraryActivity[] lib = new CoursesLibraryActivity[1];
+		offline(() -> lib[0] = library(tab));
+		View grading = lib[0].tabs.get(0).getFragment().getView();
+		pullUp(grading);
+		assertEquals(Arrays.asList("钢琴考级教程 第一级", "小提琴考级曲集 第一级"), titles(grading));
 	}
 
 	@Test
@@ -187,6 +227,7 @@ public class CoursesTest extends AppTestCase {
 		settle();
 		View practise = lib.tabs.get(1).getFragment().getView();
 		assertEquals(10, titles(practise).size());
+		offline(() -> pullUp(practise));
 		pullUp(practise);
 		assertEquals(11, titles(practise).size());
 
@@ -215,6 +256,7 @@ public class CoursesTest extends AppTestCase {
 		search(search, "钢琴");
 		assertEquals(View.GONE, search.findViewById(R.id.hot_list).getVisibility());
 		assertEquals(10, titles(root).size());
+		offline(() -> pullUp(root));
 		pullUp(root);
 		assertEquals(12, titles(root).size());
 
@@ -237,6 +279,9 @@ public class CoursesTest extends AppTestCase {
 		Activity search = startNext(tab.getActivity());
 		search(search, "钢琴");
 		assertEquals(Arrays.asList("钢琴考级教程 第一级", "流行钢琴曲集"), titles(search.getWindow().getDecorView()));
+		// the whole text is searched for, "&" and all
+		search(search, "钢琴 & 流行");
+		assertEquals(Arrays.asList(), titles(search.getWindow().getDecorView()));
 	}
 
 	// ---------------------------------------------------------------- 4. a book's page

@@ -152,9 +152,9 @@ public class BookAdapter extends BaseAdapter {
 				@Override
 				public boolean onLongClick(View v) {
 					deleteDialog(position);
-					// Returning false leaves the long press unconsumed, so it may also reach other
-					// handlers.
-					return false;
+					// Returning true consumes the long press, so the release does not also open the
+					// details.
+					return true;
 				}
 			});
 			holder.bookIconIV.setOnLongClickListener(new View.OnLongClickListener() {
@@ -162,7 +162,7 @@ public class BookAdapter extends BaseAdapter {
 				@Override
 				public boolean onLongClick(View v) {
 					deleteDialog(position);
-					return false;
+					return true;
 				}
 			});
 			holder.titleTV.setOnLongClickListener(new View.OnLongClickListener() {
@@ -170,7 +170,7 @@ public class BookAdapter extends BaseAdapter {
 				@Override
 				public boolean onLongClick(View v) {
 					deleteDialog(position);
-					return false;
+					return true;
 				}
 			});
 			holder.gradeTV.setOnLongClickListener(new View.OnLongClickListener() {
@@ -178,7 +178,7 @@ public class BookAdapter extends BaseAdapter {
 				@Override
 				public boolean onLongClick(View v) {
 					deleteDialog(position);
-					return false;
+					return true;
 				}
 			});
 			holder.authorTV.setOnLongClickListener(new View.OnLongClickListener() {
@@ -186,7 +186,7 @@ public class BookAdapter extends BaseAdapter {
 				@Override
 				public boolean onLongClick(View v) {
 					deleteDialog(position);
-					return false;
+					return true;
 				}
 			});
 			holder.numTV.setOnLongClickListener(new View.OnLongClickListener() {
@@ -194,7 +194,7 @@ public class BookAdapter extends BaseAdapter {
 				@Override
 				public boolean onLongClick(View v) {
 					deleteDialog(position);
-					return false;
+					return true;
 				}
 			});
 

@@ -44,8 +44,8 @@ public class CoursesFragment extends AbsFragment implements View.OnClickListener
 	private BookAdapter bookAdapter;
 
 	/**
-	 * Page number for paging; each page is 10 rows, so the offset sent is index * 10, for example
-	 * index 2 asks from 20.
+	 * Pages pulled since the first; a page of 10 rows starts after the rows held, for example
+	 * from 20 when 20 rows are shown.
 	 */
 	private int index = 0;
 	private String key;
@@ -162,8 +162,8 @@ public class CoursesFragment extends AbsFragment implements View.OnClickListener
 			public void run() {
 				mPullToRefreshView.onFooterRefreshComplete();
 				if (!noMore) {
-					++index;
-					getBooks(index * 10,
+					index = bookData == null ? 0 : index + 1;
+					getBooks(bookData == null ? 0 : bookData.size(),
 							10);
 				} else {
 					CustomToast.show(

@@ -71,10 +71,10 @@ PullToRefreshView.OnFooterRefreshListener{
 			public void run() {
 				mPullToRefreshView.onFooterRefreshComplete();
 				if(!noMore) {
-					index++;
-					// Page 2 is from=10, limit=10; the book type is read at request time, so a
-					// type change needs a reset of index first.
-					getBooks(index*10, 10);
+					index = bookData==null ? 0 : index+1;
+					// The next page starts after the rows held; the book type is read at request
+					// time, so a type change needs a reset of index first.
+					getBooks(bookData==null ? 0 : bookData.size(), 10);
 				} else {
 					CustomToast.show(getActivity(), R.drawable.toast_worning, 
 							getResources().getString(R.string.request_data_nomore));

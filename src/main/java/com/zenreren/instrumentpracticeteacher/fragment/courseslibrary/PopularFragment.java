@@ -31,8 +31,8 @@ import java.util.Map;
 public class PopularFragment extends AbsFragment implements PullToRefreshView.OnHeaderRefreshListener, PullToRefreshView.OnFooterRefreshListener {
 	private static final String TAG = PopularFragment.class.getSimpleName();
 	/**
-	 * This is the zero-based page number. index * 10 is the offset sent as "from", so page 3
-	 * requests from=30.
+	 * This counts the pages pulled since the first. The offset sent as "from" is the number of
+	 * rows held, so 30 rows held request from=30.
 	 */
 	public int index = 0;
 	private PullToRefreshView mPullToRefreshView;
@@ -73,10 +73,10 @@ public class PopularFragment extends AbsFragment implements PullToRefreshView.On
 			public void run() {
 				mPullToRefreshView.onFooterRefreshComplete();
 				if (!noMore) {
-					index ++;
-					// index is advanced before the request goes out. If the request fails or
-					// returns no data, that page is skipped on the next pull.
-					getBooks(index * 10, 10);
+					index = bookData == null ? 0 : index + 1;
+					// The next page starts after the rows held, so a failed request asks for the
+					// same page on the next pull.
+					getBooks(bookData == null ? 0 : bookData.size(), 10);
 				} else {
 					CustomToast.show(getActivity(), 
 							R.drawable.toast_worning, getResources().getString(R.string.request_data_nomore));

@@ -66,10 +66,10 @@ public class PractiseFragment extends AbsFragment implements PullToRefreshView.O
 			public void run() {
 				mPullToRefreshView.onFooterRefreshComplete();
 				if (!noMore) {
-					// index increments before the request succeeds. A failed request leaves this
-					// page skipped on the next pull.
-					index ++;
-					getBooks(index * 10, 10);
+					// The next page starts after the rows held, so a failed request asks for the
+					// same page on the next pull.
+					index = bookData == null ? 0 : index + 1;
+					getBooks(bookData == null ? 0 : bookData.size(), 10);
 				} else {
 					CustomToast.show(getActivity(), 
 							R.drawable.toast_worning, getResources().getString(R.string.request_data_nomore));
