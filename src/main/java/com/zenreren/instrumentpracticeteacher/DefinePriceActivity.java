@@ -216,8 +216,8 @@ public class DefinePriceActivity extends BaseBackActivity {
 													.refreshData();
 										}
 										finish();
-									} else if (((String) resultMap.get("errno"))
-											.equals("user_not_login")) {
+									} else if ("user_not_login"
+											.equals(resultMap.get("errno"))) {
 										MainActivity
 												.reLoginAction(definePriceActivity);
 									} else {

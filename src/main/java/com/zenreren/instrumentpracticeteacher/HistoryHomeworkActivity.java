@@ -160,6 +160,7 @@ public class HistoryHomeworkActivity extends BaseBackActivity implements PullToR
 
         if (!XutilsHttpClient.isNetWorkAvaiable(this)) {
             CustomToast.show(this, R.drawable.toast_worning, getResources().getString(R.string.please_check_network));
+            index--;
         } else {
             String url = TeacherConfig.USER_TEACHER_WORK_HISTORY_URL;
             url += "?";
@@ -224,7 +225,7 @@ public class HistoryHomeworkActivity extends BaseBackActivity implements PullToR
                             }
                         } else {
                             String errorInfo = (String) resultMap.get("errno");
-                            if (errorInfo.equals("user_not_login")) {
+                            if ("user_not_login".equals(errorInfo)) {
                                 MainActivity.reLoginAction(historyHomeworkActivity);
                             }
                         }
@@ -247,6 +248,7 @@ public class HistoryHomeworkActivity extends BaseBackActivity implements PullToR
                         return;
                     }
                     dialog.dismiss();
+                    index--;
                 }
             });
         }

@@ -90,6 +90,7 @@ public class InvideListActivity extends BaseBackActivity implements View.OnClick
                     pullToRefreshView.onHeaderRefreshComplete();
                 } else {
                     pullToRefreshView.onFooterRefreshComplete();
+                    page = page - 1;
                 }
                 if(dialog.isShowing()){
                     dialog.cancel();
@@ -255,6 +256,16 @@ public class InvideListActivity extends BaseBackActivity implements View.OnClick
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
+                int error = 0;
+                try {
+                    error = new JSONObject(responseInfo.result).getInt("error");
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                if (error != 1) {
+                    onFailure(null, responseInfo.result);
+                    return;
+                }
                 Toast.makeText(InvideListActivity.this, "清空成功", Toast.LENGTH_SHORT).show();
                 if(adapter != null && bindingHistories != null){
                     bindingHistories.clear();

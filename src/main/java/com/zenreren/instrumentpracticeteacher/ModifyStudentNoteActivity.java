@@ -139,7 +139,7 @@ public class ModifyStudentNoteActivity extends BaseBackActivity {
 									}
 									
 									finish();
-								} else if (((String) resultMap.get("errno")).equals("user_not_login")) {
+								} else if ("user_not_login".equals(resultMap.get("errno"))) {
 
 									/* 用户处于非登录状态 */
 									MainActivity.reLoginAction(modifyStudentNoteActivity);

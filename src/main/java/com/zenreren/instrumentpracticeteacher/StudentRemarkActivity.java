@@ -125,8 +125,8 @@ public class StudentRemarkActivity extends BaseBackActivity implements PullToRef
                 // 加载更多... 
 
                 if (!noMore) {
-                    // Advances the page before the request. The counter is not rolled back if the
-                    // request fails or returns nothing.
+                    // Advances the page before the request. The counter is rolled back if the
+                    // request fails, but not if it returns nothing.
                     index += 1;
                     // 请求下一页数据 
                     getRemarks(index * 10, 10);
@@ -158,8 +158,8 @@ public class StudentRemarkActivity extends BaseBackActivity implements PullToRef
     }
 
     /**
-     * Reloads from the start after an add. With items present it asks for one more than the
-     * current count, so 23 shown gives limit 24 and the new remark is covered in a single request.
+     * Reloads from the start after an add. With items present it asks for the whole pages past the
+     * current count, so 23 shown gives limit 30 and the new remark is covered in a single request.
      */
     public void refreshData() {
         MyLog.v(TAG, "refreshData()");
@@ -171,15 +171,17 @@ public class StudentRemarkActivity extends BaseBackActivity implements PullToRef
             index = 0;
             noMore = false;
             // Because index is 0 here, the reply replaces remarkData rather than appending to it.
-            getRemarks(0, remarkData.size() + 1);
+            getRemarks(0, (remarkData.size() / 10 + 1) * 10);
         }
     }
 
     private void getRemarks(int from, int limit) {
         MyLog.v(TAG, "getRemarks()");
-        // With no connection only a toast is shown and nothing is requested.
+        // With no connection only a toast is shown, the page counter steps back and nothing is
+        // requested.
         if (!XutilsHttpClient.isNetWorkAvaiable(this)) {
             CustomToast.show(this, R.drawable.toast_worning, getResources().getString(R.string.please_check_network));
+            index--;
         } else {
             String url = TeacherConfig.USER_NOTE_INFO_URL;
 
@@ -247,8 +249,13 @@ public class StudentRemarkActivity extends BaseBackActivity implements PullToRef
                                                 studentRemarkAdapter.refreshData(remarkData);
                                                 studentRemarkAdapter.notifyDataSetInvalidated();
                                             }
+                                            // A reload of several pages leaves the counter on its
+                                            // last page.
+                                            if (limit > 10) {
+                                                index = limit / 10 - 1;
+                                            }
                                         }
-                                    } else if (((String) resultMap.get("errno")).equals("user_not_login")) {
+                                    } else if ("user_not_login".equals(resultMap.get("errno"))) {
                                         MainActivity.reLoginAction(studentRemarkActivity);
                                     }
                                 }
@@ -268,6 +275,7 @@ public class StudentRemarkActivity extends BaseBackActivity implements PullToRef
                             MyLog.v(TAG, "onFailure() : msg = " + msg);
                             if (studentRemarkActivity != null) {
                                 dialog.dismiss();
+                                index--;
                             }
                         }
                     });
@@ -318,7 +326,7 @@ public class StudentRemarkActivity extends BaseBackActivity implements PullToRef
                                             refreshData();
 
                                             ((EditText) findViewById(R.id.content)).setText("");
-                                        } else if (((String) resultMap.get("errno")).equals("user_not_login")) {
+                                        } else if ("user_not_login".equals(resultMap.get("errno"))) {
                                             MainActivity.reLoginAction(studentRemarkActivity);
                                         }
                                     }
@@ -382,7 +390,7 @@ public class StudentRemarkActivity extends BaseBackActivity implements PullToRef
                                         remarkData.remove(position);
                                         studentRemarkAdapter.refreshData(remarkData);
 
-                                    } else if (((String) resultMap.get("errno")).equals("user_not_login")) {
+                                    } else if ("user_not_login".equals(resultMap.get("errno"))) {
                                         MainActivity.reLoginAction(studentRemarkActivity);
                                     }
                                 }

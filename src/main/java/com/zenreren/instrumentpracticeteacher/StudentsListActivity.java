@@ -233,14 +233,16 @@ public class StudentsListActivity extends BaseBackActivity implements PullToRefr
         } else {
             index = 0;
             noMore = false;
-            // Same reload rule as the remark screen: 15 students shown gives from 0, limit 16.
-            getStudents(0, studentData.size() + 1);
+            // Same reload rule as the remark screen: whole pages, so 15 students shown gives from 0,
+            // limit 20.
+            getStudents(0, (studentData.size() / 10 + 1) * 10);
         }
     }
 
     private void getStudents(int from, final int limit) {
         if (!XutilsHttpClient.isNetWorkAvaiable(this)) {
             CustomToast.show(this, R.drawable.toast_worning, getResources().getString(R.string.please_check_network));
+            index--;
         } else {
 
             HashMap<String, String> params = new HashMap<>();
@@ -263,10 +265,10 @@ public class StudentsListActivity extends BaseBackActivity implements PullToRefr
                                 object = new JSONObject(responseInfo.result);
                             } catch (JSONException e1) {
                                 e1.printStackTrace();
+                                object = new JSONObject();
                             }
                             // If parsing fails the code stays 0 and the reply is treated as an
-                            // error. A body that is not JSON leaves object null, and the next call
-                            // on it throws.
+                            // error. A body that is not JSON is read as an empty object.
                             int error = 0;
                             try {
                                 error = object.getInt("error");
@@ -315,6 +317,10 @@ public class StudentsListActivity extends BaseBackActivity implements PullToRefr
                                 } else {
                                     studentsAdapter.refreshData(studentData);
                                 }
+                                // A reload of several pages leaves the counter on its last page.
+                                if (limit > 10) {
+                                    index = limit / 10 - 1;
+                                }
                             } else {
                                 // An error reply also steps the page back. On page 0 this makes
                                 // index -1, so the next footer pull requests from=0.
@@ -344,6 +350,7 @@ public class StudentsListActivity extends BaseBackActivity implements PullToRefr
                 public void onFailure(HttpException error, String msg) {
                     if (studentsActivity != null) {
                         dialog.dismiss();
+                        index--;
                     }
                 }
             });

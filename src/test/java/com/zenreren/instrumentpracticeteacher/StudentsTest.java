@@ -332,6 +332,16 @@ public class StudentsTest extends AppTestCase {
 		assertEquals("周小丽申请绑定您为老师", text(row(again, R.id.listView, 0), R.id.content));
 	}
 
+	@Test
+	public void clearingTheHistoryAfterTheSessionEndedSaysItFailed() {
+		logIn();
+		InvideListActivity requests = requests(start(StudentsListActivity.class));
+		BackendServer.reset();
+		click(requests, R.id.btn_right);
+		assertEquals("清空失败", ShadowToast.getTextOfLatestToast());
+		assertEquals(4, list(requests, R.id.listView).getAdapter().getCount());
+	}
+
 	// ---------------------------------------------------------------- 4. one student's page
 
 	@Test
@@ -380,6 +390,38 @@ public class StudentsTest extends AppTestCase {
 		assertEquals(2, list(notes, R.id.list).getAdapter().getCount());
 		assertEquals("下周开始学小步舞曲。", text(row(notes, R.id.list, 0), R.id.remark));
 		assertFalse(BackendServer.state("notes").contains("下节课复习C大调音阶"));
+	}
+
+	@Test
+	public void morePagesOfNotesComeWithoutRepeatsOrGaps() {
+		logIn();
+		StudentActivity student = openStudent(start(StudentsListActivity.class), "明明");
+		click(student, R.id.student_remark);
+		Activity notes = startNext(student);
+		EditText content = (EditText) notes.findViewById(R.id.content);
+		for (int i = 1; i <= 10; i++) {
+			content.setText("练习" + i);
+			content.onEditorAction(EditorInfo.IME_ACTION_SEND);
+			settle();
+		}
+		assertEquals(12, list(notes, R.id.list).getAdapter().getCount());
+		// a pull from the end after the reload that each add makes repeats no note
+		((PullToRefreshView) notes.findViewById(R.id.pull_refresh_view)).footerRefreshing();
+		advance(1000);
+		assertEquals(12, list(notes, R.id.list).getAdapter().getCount());
+
+		// a pull that fails for want of the network loses no page for the next pull
+		click(student, R.id.student_remark);
+		Activity again = startNext(student);
+		assertEquals(10, list(again, R.id.list).getAdapter().getCount());
+		PullToRefreshView pull = (PullToRefreshView) again.findViewById(R.id.pull_refresh_view);
+		offline(() -> {
+			pull.footerRefreshing();
+			advance(1000);
+		});
+		pull.footerRefreshing();
+		advance(1000);
+		assertEquals(12, list(again, R.id.list).getAdapter().getCount());
 	}
 
 	@Test
