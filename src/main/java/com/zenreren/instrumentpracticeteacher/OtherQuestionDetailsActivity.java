@@ -210,10 +210,10 @@ public class OtherQuestionDetailsActivity extends BaseBackActivity implements Pu
             public void run() {
                 mPullToRefreshView.onFooterRefreshComplete();
                 if (!noMore) {
-                    // The page number goes up before the request is sent, so a failed request
-                    // still moves on to the next page.
+                    // The next page starts after the rows held, so a failed request is asked
+                    // for again.
                     index++;
-                    getQuestionReplies(index * 10, 10);
+                    getQuestionReplies(workData == null ? 0 : workData.size(), 10);
                 } else {
                     CustomToast.show(OtherQuestionDetailsActivity.this, R.drawable.toast_worning,
                             getResources().getString(R.string.request_data_nomore));

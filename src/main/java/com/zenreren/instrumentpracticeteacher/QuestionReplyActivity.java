@@ -96,7 +96,19 @@ public class QuestionReplyActivity extends BaseBackActivity {
             id = intent.getStringExtra("id");
             bitmapUtils = new BitmapUtils(this);
         }
+        // The camera's file name and the slot outlive a restart of the app while the camera is open.
+        if (savedInstanceState != null) {
+            FILE_NAME_PREFIX = savedInstanceState.getString("prefix");
+            index = savedInstanceState.getInt("index");
+        }
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("prefix", FILE_NAME_PREFIX);
+        outState.putInt("index", index);
     }
 
     @Override
@@ -201,7 +213,7 @@ public class QuestionReplyActivity extends BaseBackActivity {
             }
             break;
         case REQUEST_CUT_IMAGE:
-            if (data != null) {
+            if (resultCode == RESULT_OK && data != null) {
                 // Cropping is requested with return-data, so the 300x300 bitmap arrives in the
                 // extras instead of as a file.
                 bitmap = data.getExtras().getParcelable("data");

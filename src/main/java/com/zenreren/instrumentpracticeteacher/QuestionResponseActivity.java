@@ -160,7 +160,7 @@ public class QuestionResponseActivity extends BaseBackActivity
 								{
 									// On failure only "errno" equal to "user_not_login" gets a
 									// reaction (re-login). Any other code ends with no message.
-									if (((String)resultMap.get("errno")).equals("user_not_login"))
+									if ("user_not_login".equals(resultMap.get("errno")))
 									{
 										MainActivity.reLoginAction(questionResponseActivity);
 									}

@@ -92,6 +92,20 @@ public class QuestionSendActivity extends BaseBackActivity
 		{
 			bitmapUtils = new BitmapUtils(this);
 		}
+		// The camera's file name and the slot outlive a restart of the app while the camera is open.
+		if (savedInstanceState != null)
+		{
+			FILE_NAME_PREFIX = savedInstanceState.getString("prefix");
+			index = savedInstanceState.getInt("index");
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putString("prefix", FILE_NAME_PREFIX);
+		outState.putInt("index", index);
 	}
 
 	@Override
@@ -205,7 +219,7 @@ public class QuestionSendActivity extends BaseBackActivity
 				}
 			break;
 			case REQUEST_CUT_IMAGE:
-				if (data != null)
+				if (resultCode == RESULT_OK && data != null)
 				{
 					// Because the crop request sets return-data to true, the 300x300 bitmap
 					// arrives in the extras under "data".

@@ -413,7 +413,7 @@ public class SquareDetailsActivity extends BaseBackActivity implements
 			onBackPressed();
 			break;
 		// Claiming checks in order: login, at least one accepted instrument, teacher role,
-		// ignore_time of "0", then an instrument match with the work.
+		// loaded details, ignore_time of "0", then an instrument match with the work.
 		case R.id.btn_right:
 			if (!MainActivity.isLogin()) {
 				Intent intent = new Intent(SquareDetailsActivity.this,
@@ -444,6 +444,10 @@ public class SquareDetailsActivity extends BaseBackActivity implements
 				return;
 			}
 
+			// Nothing is claimed before the work's details have loaded.
+			if (detail == null) {
+				return;
+			}
 			// A non-"0" ignore_time blocks claiming and shows the one-hour claim rule.
 			if (!"0".equals(detail.getIgnore_time())) {
 				CustomToast
@@ -496,7 +500,7 @@ public class SquareDetailsActivity extends BaseBackActivity implements
 					isPlayPause = true;
 					image_player.setBackgroundResource(R.drawable.zanting);
 				}
-			} else {
+			} else if (detail != null) {
 				String url_path = detail.getMp3();
 				// A missing URL or one naming neither .spx nor .mp3 is treated as homework not yet
 				// uploaded.
@@ -1017,7 +1021,7 @@ public class SquareDetailsActivity extends BaseBackActivity implements
 									WorkDetail.class);
 							// isMusicSpx is only ever set to true here, and it selects the Speex
 							// player for every later play and seek.
-							if (detail.getMp3().contains(".spx")) {
+							if (detail.getMp3() != null && detail.getMp3().contains(".spx")) {
 								isMusicSpx = true;
 							}
 							// The header, images and status are filled only when the server

@@ -2,6 +2,7 @@ package com.zenreren.instrumentpracticeteacher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,8 +14,11 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -198,10 +202,18 @@ public class QuestionsTest extends AppTestCase {
 		pull.headerRefreshing();
 		advance(1000);
 		assertEquals(10, list(fragmentView()).getAdapter().getCount());
+		offline(() -> { pull.footerRefreshing(); advance(1000); }); // a failed pull-up loses no page
 		pull.footerRefreshing();
 		advance(1000);
 		assertEquals(13, list(fragmentView()).getAdapter().getCount());
 		assertEquals(Q701, text(rows(list(fragmentView())).get(12), R.id.content));
+		// a reload of the 13 shown (as after a reply), then pull-up brings only the rest
+		post(TeacherConfig.QUESTION_TEACHER_PUBLICSH_URL, "", 2);
+		OtherQuestionsFragment.otherQuestionsFragment.refreshData();
+		settle();
+		pull.footerRefreshing();
+		advance(1000);
+		assertEquals(15, list(fragmentView()).getAdapter().getCount());
 		pull.headerRefreshing();
 		advance(1000);
 		assertEquals(10, list(fragmentView()).getAdapter().getCount());
@@ -269,6 +281,13 @@ public class QuestionsTest extends AppTestCase {
 		pull.footerRefreshing();
 		advance(1000);
 		assertEquals(page.getString(R.string.request_data_nomore), toast());
+		// after a reply the page reloads the 11 shown and one more; pull-up brings only the rest
+		post(TeacherConfig.QUESTION_OTHER_PUBLICSH_REPLY_URL, "701", 2);
+		page.refreshData();
+		settle();
+		pull.footerRefreshing();
+		advance(1000);
+		assertEquals(13, rows(list(root)).size());
 		pull.headerRefreshing();
 		advance(1000);
 		assertEquals(10, rows(list(root)).size());
@@ -301,6 +320,7 @@ public class QuestionsTest extends AppTestCase {
 		assertEquals(reply.getString(R.string.content_cannot_null),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
+		reply.onActivityResult(3, Activity.RESULT_CANCELED, new Intent()); // the crop screen cancelled
 		File file = picture(new File(reply.getCacheDir(), "album.png"), Color.RED);
 		pickFromAlbum(reply, R.id.add1, file);
 		assertTrue(((ImageView) reply.findViewById(R.id.add1)).getDrawable() != null);
@@ -339,6 +359,22 @@ public class QuestionsTest extends AppTestCase {
 	}
 
 	@Test
+	public void aPhotoFillsItsSlotWhenTheAppWasStoppedDuringTheCamera() throws Exception {
+		logIn();
+		ActivityController<QuestionSendActivity> first = Robolectric.buildActivity(QuestionSendActivity.class).setup();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		click(first.get(), R.id.add2);
+		picture(new File(QuestionSendActivity.setOutFileUri(1).getPath()), Color.BLUE);
+		Bundle saved = new Bundle();
+		first.saveInstanceState(saved);
+		QuestionSendActivity.FILE_NAME_PREFIX = "temp"; // a new process starts with the default
+		QuestionSendActivity again = Robolectric.buildActivity(QuestionSendActivity.class).setup(saved).get();
+		again.onActivityResult(2, Activity.RESULT_OK, null);
+		crop(again);
+		assertTrue(shadowOf(((ImageView) again.findViewById(R.id.add2)).getDrawable()).getCreatedFromResId() != R.drawable.add_photo);
+	}
+
+	@Test
 	public void communityListsHelpRequestsClaimsOneAndShowsOtherQuestions() {
 		logIn();
 		musicRing();
@@ -350,6 +386,20 @@ public class QuestionsTest extends AppTestCase {
 		List<View> rows = rows(help);
 		assertEquals(3, rows.size());
 		assertEquals("孙小文", text(rows.get(0), R.id.name));
+
+		// a press held on a row offers the claim and opens nothing
+		help.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		help.layout(0, 0, 720, 4000);
+		View held = help.getChildAt(0).findViewById(R.id.name);
+		shadowOf(community).clearNextStartedActivities();
+		long t = SystemClock.uptimeMillis();
+		held.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		advance(1000);
+		held.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 5, 5, 0));
+		settle();
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertNull(shadowOf(community).getNextStartedActivity());
 
 		// a long press offers to claim the work; claiming removes it from the list
 		rows.get(0).findViewById(R.id.name).performLongClick();
@@ -384,6 +434,14 @@ public class QuestionsTest extends AppTestCase {
 	}
 
 	// ---- rules and error paths ----
+
+	@Test
+	public void leavingTheMusicRingDuringItsRefreshDelayIsQuiet() {
+		ActivityController<MainActivity> main = musicRing();
+		main.pause().resume(); // a resume reloads the list a second later
+		main.pause().stop().destroy();
+		advance(1000);
+	}
 
 	@Test
 	public void loggedOutLikeAndReplySendToLogin() {

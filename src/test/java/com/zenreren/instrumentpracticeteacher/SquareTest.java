@@ -2,6 +2,7 @@ package com.zenreren.instrumentpracticeteacher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,6 +120,9 @@ public class SquareTest extends AppTestCase {
 		assertEquals(10, column(list, R.id.tv_student_name).size());
 		assertEquals("[未认领, 未认领, 已认领, 未认领, 已批改]", column(list, R.id.tv_state).subList(0, 5).toString());
 		assertEquals("[童年, 欢乐颂, 练习曲 第1首]", column(list, R.id.tv_name).subList(0, 3).toString());
+		shadowOf(main).clearNextStartedActivities();
+		list.performItemClick(list.getChildAt(1), 1, 1); // the banner's header row opens nothing
+		assertNull(shadowOf(main).getNextStartedActivity());
 		// load more: the footer asks for the next page, the last work
 		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
 		((ViewGroup) footer).getChildAt(0).performClick();
@@ -276,6 +280,17 @@ public class SquareTest extends AppTestCase {
 				View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
 		checking.layout(0, 0, 720, 20000);
 		assertTrue(column(checking, R.id.title).toString(), column(checking, R.id.title).contains("童年"));
+	}
+
+	@Test
+	public void aWorkWhoseDetailsDidNotLoadNeitherPlaysNorIsClaimed() {
+		final MainActivity main = square();
+		list(main).performItemClick(row(main, 0), 2, 2);
+		final SquareDetailsActivity[] page = new SquareDetailsActivity[1];
+		offline(() -> page[0] = (SquareDetailsActivity) startNext(main));
+		click(page[0], R.id.play_layout);
+		click(page[0], R.id.btn_right);
+		assertTrue(work("3101").contains("\"work_status\":\"not_claim\""));
 	}
 
 	@Test

@@ -142,42 +142,42 @@ public class HomeworkHelpAdapter extends BaseAdapter{
 			@Override
 			public boolean onLongClick(View v) {
 				claimWorkDialog(position);
-				return false;
+				return true;
 			}
 		});
 		holder.nameTV.setOnLongClickListener(new OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
 				claimWorkDialog(position);
-				return false;
+				return true;
 			}
 		});
 		holder.timeTV.setOnLongClickListener(new OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
 				claimWorkDialog(position);
-				return false;
+				return true;
 			}
 		});
 		holder.titleTV.setOnLongClickListener(new OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
 				claimWorkDialog(position);
-				return false;
+				return true;
 			}
 		});
 		holder.contentTV.setOnLongClickListener(new OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
 				claimWorkDialog(position);
-				return false;
+				return true;
 			}
 		});
 		holder.headIV.setOnLongClickListener(new OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
 				claimWorkDialog(position);
-				return false;
+				return true;
 			}
 		});
 		return contentView;

@@ -144,9 +144,9 @@ public class OtherQuestionReplyAdapter extends BaseAdapter {
         
         if (iMap!=null&&!iMap.isEmpty()) {
         	// Each comma-separated type is shown in the badge slot of the same index. Only four
-        	// slots exist, so a fifth matching type would index past the end of verifyViews.
+        	// slots exist, so types past the fourth are not shown.
         	String types[] = type.split(",") ;
-       	 	for(int i = 0 ; i < types.length ; i++){
+       	 	for(int i = 0 ; i < types.length && i < holder.verifyViews.size() ; i++){
        	 		String t = types[i] ;
        	 		if (iMap.containsKey(t)) {
        	 			holder.verifyViews.get(i).setVisibility(View.VISIBLE);

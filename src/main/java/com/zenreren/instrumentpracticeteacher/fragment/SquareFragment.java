@@ -116,9 +116,8 @@ public class SquareFragment extends AbsFragment implements View.OnClickListener,
 					}
 					lv_square.stopLoadMore();
 					// The list is read from the "data" array of the response body; a body without
-					// that array throws outside the JSONException catch, since optJSONArray
-					// returns null and toString is then called on it.
-					ArrayList<Square> arrayList = gson.fromJson(new JSONObject(response.result).optJSONArray("data").toString(), new TypeToken<ArrayList<Square>>(){}.getType());
+					// that array throws a JSONException, caught below.
+					ArrayList<Square> arrayList = gson.fromJson(new JSONObject(response.result).getJSONArray("data").toString(), new TypeToken<ArrayList<Square>>(){}.getType());
 					squares.addAll(arrayList);
 					// The header and the InstrumentFragment inside it are attached once, on the
 					// first successful load, so the instrument chooser only exists after the list
@@ -141,6 +140,10 @@ public class SquareFragment extends AbsFragment implements View.OnClickListener,
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// The list may have been cleared above; the adapter must see that.
+					if (squareAdapter != null) {
+						squareAdapter.notifyDataSetChanged();
+					}
 				}
 			}
 		});
@@ -195,8 +198,11 @@ public class SquareFragment extends AbsFragment implements View.OnClickListener,
 					int position, long id) {
 				Intent i = new Intent(getActivity(), SquareDetailsActivity.class);
 				// The offset of 2 accounts for the two rows in front of the data: the pull-refresh
-				// header of the list and the square_head view added in getData. Tapping either of
-				// those gives a negative index.
+				// header of the list and the square_head view added in getData. Taps on either of
+				// those open nothing.
+				if (position < 2) {
+					return;
+				}
 				i.putExtra("workId", squares.get(position-2).getTask_id());
 				i.putExtra("square", (Serializable) squares.get(position-2));
 				startActivity(i);

@@ -27,8 +27,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Pages the help list ten items at a time; index counts pages already loaded, so the next request
- * starts at index * 10.
+ * Pages the help list ten items at a time; the next request starts after the items held.
  */
 public class HomeworkHelpFragment extends AbsFragment implements PullToRefreshView.OnHeaderRefreshListener, PullToRefreshView.OnFooterRefreshListener {
 	private static final String TAG = HomeworkHelpFragment.class.getSimpleName();
@@ -74,12 +73,14 @@ public class HomeworkHelpFragment extends AbsFragment implements PullToRefreshVi
 
 			@Override
 			public void run() {
+				if (getActivity() == null)
+					return;
 				mPullToRefreshView.onFooterRefreshComplete();
 				// noMore is set by a short page in the response; while it holds, scrolling down
 				// only shows a toast and sends no request.
 				if (!noMore) {
 					index++;
-					getHomeworkHelp(index * 10, 10);
+					getHomeworkHelp(workData == null ? 0 : workData.size(), 10);
 				} else
 					CustomToast.show(getActivity(), R.drawable.toast_worning, getResources().getString(R.string.request_data_nomore));
 
@@ -94,6 +95,8 @@ public class HomeworkHelpFragment extends AbsFragment implements PullToRefreshVi
 
 			@Override
 			public void run() {
+				if (getActivity() == null)
+					return;
 				mPullToRefreshView.onHeaderRefreshComplete("更新于:" + Const.convert(System.currentTimeMillis() / 1000));
 				mPullToRefreshView.onHeaderRefreshComplete();
 				// Resetting index to 0 before the request makes the response replace workData
@@ -134,8 +137,8 @@ public class HomeworkHelpFragment extends AbsFragment implements PullToRefreshVi
 				@Override
 				public void onFailure(HttpException error, String msg) {
 					MyLog.v(TAG, "onFailure() : msg = " + msg);
-					// On failure only the dialog is closed; index is not rolled back, so a failed
-					// footer load skips that page on the next try.
+					// On failure only the dialog is closed; the next footer load asks for the same
+					// page again.
 					if (getActivity() != null)
 						dialog.dismiss();
 				}

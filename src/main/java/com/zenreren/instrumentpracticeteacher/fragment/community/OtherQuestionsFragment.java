@@ -101,11 +101,12 @@ PullToRefreshView.OnFooterRefreshListener, View.OnClickListener{
 		mPullToRefreshView.postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				if(getActivity()==null) return;
 				mPullToRefreshView.onFooterRefreshComplete();
 				if(!noMore) {
 					index++;
-					// Page 2 is requested as from=10, limit=10, page 3 as from=20, and so on.
-					getOtherQuestions(index*10, 10);
+					// The next page starts after the rows held, e.g. from=10, limit=10 with 10 shown.
+					getOtherQuestions(workData==null ? 0 : workData.size(), 10);
 				} else {
 					CustomToast.show(getActivity(), R.drawable.toast_worning, 
 							getResources().getString(R.string.request_data_nomore));
@@ -120,6 +121,7 @@ PullToRefreshView.OnFooterRefreshListener, View.OnClickListener{
 		mPullToRefreshView.postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				if(getActivity()==null) return;
 				// The header is completed three times; only the first call carries the update-time
 				// label.
 				mPullToRefreshView.onHeaderRefreshComplete("更新于:"+Const.convert(System.currentTimeMillis()/1000));
@@ -158,15 +160,13 @@ PullToRefreshView.OnFooterRefreshListener, View.OnClickListener{
 		} else {
 			index = 0;
 			noMore = false;
-			// index stays 0 while limit can exceed 10, so a later footer refresh still starts at
-			// row 10 and can repeat rows already shown.
+			// A later footer refresh starts after the rows this brings.
 			getOtherQuestions(0, workData.size()+1);
 		}
 	}
 
 	private void getOtherQuestions(final int from, final int limit) {
-		// With no network only a toast is shown; index has already been advanced by a footer
-		// refresh and is not rolled back.
+		// With no network only a toast is shown; the next footer refresh asks for the same rows.
 		if(!XutilsHttpClient.isNetWorkAvaiable(getActivity())) {
 			CustomToast.show(getActivity(), R.drawable.toast_worning, 
 					getResources().getString(R.string.please_check_network));

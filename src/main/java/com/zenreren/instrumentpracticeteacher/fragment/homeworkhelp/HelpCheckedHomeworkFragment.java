@@ -64,11 +64,14 @@ public class HelpCheckedHomeworkFragment extends AbsFragment implements
 		mPullToRefreshView.postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				if (getActivity() == null) {
+					return;
+				}
 				mPullToRefreshView.onFooterRefreshComplete();
 				if (!noMore) {
-					// Offsets advance in steps of 10, so page 2 asks for from=20, limit=10.
+					// The next page starts after the rows held, e.g. from=10, limit=10 with 10 shown.
 					index = index + 1;
-					getCheckedHomework(index * 10, 10);
+					getCheckedHomework(workData == null ? 0 : workData.size(), 10);
 				} else {
 					CustomToast.show(HelpCheckedHomeworkFragment.this
 							.getActivity(), R.drawable.toast_worning,
@@ -85,6 +88,9 @@ public class HelpCheckedHomeworkFragment extends AbsFragment implements
 		mPullToRefreshView.postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				if (getActivity() == null) {
+					return;
+				}
 				// Shows the refresh time from Const.convert, given whole seconds since the epoch.
 				mPullToRefreshView
 						.onHeaderRefreshComplete("更新于:"

@@ -60,11 +60,14 @@ private static final String TAG = HelpIgnoreHomeworkFragment.class.getSimpleName
 		mPullToRefreshView.postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				if (getActivity() == null) {
+					return;
+				}
 				mPullToRefreshView.onFooterRefreshComplete();
 				if (!noMore) {
-					// Page n asks for rows from n*10, e.g. index 3 gives from=30.
+					// The next page starts after the rows held, e.g. from=10 with 10 shown.
 					index = index + 1;
-					getIgnorHomework(index * 10, 10);
+					getIgnorHomework(workData == null ? 0 : workData.size(), 10);
 				} else {
 					CustomToast.show(HelpIgnoreHomeworkFragment.this.getActivity(),
 							R.drawable.toast_worning, getResources()
@@ -80,6 +83,9 @@ private static final String TAG = HelpIgnoreHomeworkFragment.class.getSimpleName
 		mPullToRefreshView.postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				if (getActivity() == null) {
+					return;
+				}
 				mPullToRefreshView
 						.onHeaderRefreshComplete("更新于:"
 								+ Const.convert(System.currentTimeMillis() / 1000));
