@@ -95,6 +95,11 @@ public class ApplyVerifyActivity extends BaseBackActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.apply_verify);
+		// The camera's file name and the slot outlive a restart of the app while the camera is open.
+		if (savedInstanceState != null) {
+			FILE_NAME_PREFIX = savedInstanceState.getString("prefix");
+			index = savedInstanceState.getInt("index");
+		}
 		
 		((TextView)findViewById(R.id.title)).setText(R.string.apply_verify);
 		findViewById(R.id.back).setOnClickListener(this);
@@ -299,6 +304,13 @@ public class ApplyVerifyActivity extends BaseBackActivity {
 		default:
 			break;
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("prefix", FILE_NAME_PREFIX);
+		outState.putInt("index", index);
 	}
 
 	/**

@@ -332,10 +332,9 @@ public class OtherQuestionDetailsActivity extends BaseBackActivity implements Pu
                                             }
                                         }
                                     } else {
-                                        // Any other error is expected to carry a string "errno";
-                                        // only "user_not_login" is acted on, by sending the user
-                                        // to log in again.
-                                        if (((String) resultMap.get("errno")).equals("user_not_login")) {
+                                        // On any other error only "user_not_login" is acted on, by
+                                        // sending the user to log in again.
+                                        if ("user_not_login".equals(resultMap.get("errno"))) {
                                             MainActivity.reLoginAction(otherQuestionDetailsActivity);
                                         }
                                     }

@@ -415,12 +415,11 @@ public class QuestionReplyActivity extends BaseBackActivity {
 
                                 finish();
                             } else {
-                                // Assumes that a failure reply always carries a string "errno".
                                 String errno = (String) map.get("errno");
 
-                                if (errno.equals("upload_failed")) { // 操作失败
+                                if ("upload_failed".equals(errno)) { // 操作失败
                                     Const.showDialog(QuestionReplyActivity.this, null, getString(R.string.reply_failed));
-                                } else if (errno.equals("user_not_login")) { // 重新登陆
+                                } else if ("user_not_login".equals(errno)) { // 重新登陆
                                     MainActivity.reLoginAction(questionReplyActivity);
                                 }
                             }

@@ -420,11 +420,11 @@ public class QuestionSendActivity extends BaseBackActivity
 											// "upload_failed" shows a dialog and "user_not_login"
 											// starts a re-login. Other codes give no message.
 											String errorInfo = (String) resultMap.get("errno");
-											if (errorInfo.equals("upload_failed"))
+											if ("upload_failed".equals(errorInfo))
 											{
 												Const.showDialog(QuestionSendActivity.this, null, getString(R.string.upload_failed));
 											}
-											else if (errorInfo.equals("user_not_login"))
+											else if ("user_not_login".equals(errorInfo))
 											{
 												MainActivity.reLoginAction(questionReplyActivity);
 											}

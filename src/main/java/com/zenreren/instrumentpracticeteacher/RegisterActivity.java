@@ -77,6 +77,10 @@ public class RegisterActivity extends BaseBackActivity {
 		setContentView(R.layout.register);
 		
 		registerActivity = this;
+		// The camera's file name outlives a restart of the app while the camera is open.
+		if (savedInstanceState != null) {
+			FILE_NAME_PREFIX = savedInstanceState.getString("prefix");
+		}
 		
 		vf = (ViewFlipper)findViewById(R.id.vf);
 		vf.setDisplayedChild(0);
@@ -332,6 +336,12 @@ public class RegisterActivity extends BaseBackActivity {
 				}
 				break;
 		}
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("prefix", FILE_NAME_PREFIX);
 	}
 	
 	public void startPhotoZoom(Uri uri) {

@@ -58,6 +58,11 @@ public class SettingsActivity extends BaseBackActivity
 		setContentView(R.layout.settings);
 		
 		settingsActivity = this;
+		// The camera's file name outlives a restart of the app while the camera is open.
+		if (savedInstanceState != null)
+		{
+			FILE_NAME_PREFIX = savedInstanceState.getString("prefix");
+		}
 		
 		// 初始化组件
 		name = (TextView) findViewById(R.id.name);
@@ -580,6 +585,13 @@ public class SettingsActivity extends BaseBackActivity
 		});
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putString("prefix", FILE_NAME_PREFIX);
+	}
+	
 	/**
 	 * 调用系统裁剪图片
 	 */

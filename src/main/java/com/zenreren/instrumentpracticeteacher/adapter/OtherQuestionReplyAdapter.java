@@ -335,7 +335,7 @@ public class OtherQuestionReplyAdapter extends BaseAdapter {
 									datas.get(position).put("is_good", "1");
 									datas.get(position).remove("good_num");
 									datas.get(position).put("good_num", String.valueOf(goodnum));
-								}else if(((String)resultMap.get("errno")).equals("user_not_login")){
+								}else if("user_not_login".equals(resultMap.get("errno"))){
 									MainActivity.reLoginAction(activity);
 								}
 							}

@@ -147,6 +147,21 @@ public class MineFragment extends AbsFragment implements OnClickListener,
 	}
 
 	@Override
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// The camera's file name outlives a restart of the app while the camera is open.
+		if (savedInstanceState != null) {
+			FILE_NAME_PREFIX = savedInstanceState.getString("prefix");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("prefix", FILE_NAME_PREFIX);
+	}
+
 	protected void init() {
 		MyLog.v(TAG, "init()");
 		mineFragment = this;

@@ -194,7 +194,7 @@ public class HomeworkHelpFragment extends AbsFragment implements PullToRefreshVi
 									homeworkHelpAdapter.notifyDataSetInvalidated();
 								}
 							}
-						} else if (((String) resultMap.get("errno")).equals("user_not_login")) {
+						} else if ("user_not_login".equals(resultMap.get("errno"))) {
 							MainActivity.reLoginAction(getActivity());
 						}
 					}
@@ -263,7 +263,7 @@ public class HomeworkHelpFragment extends AbsFragment implements PullToRefreshVi
 										noData = true;
 										findViewById(R.id.no_courses).setVisibility(View.VISIBLE);
 									}
-								} else if (((String) resultMap.get("errno")).equals("user_not_login")) {
+								} else if ("user_not_login".equals(resultMap.get("errno"))) {
 									MainActivity.reLoginAction(getActivity());
 								}
 							}

@@ -234,7 +234,7 @@ PullToRefreshView.OnFooterRefreshListener, View.OnClickListener{
 					} else {
 						// Any other error only reacts to "user_not_login"; other errno values are
 						// ignored.
-						if(((String)resultMap.get("errno")).equals("user_not_login")) {
+						if("user_not_login".equals(resultMap.get("errno"))) {
 							MainActivity.reLoginAction(getActivity());
 						}
 					}

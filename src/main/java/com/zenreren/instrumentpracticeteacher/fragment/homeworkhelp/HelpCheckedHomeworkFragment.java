@@ -200,8 +200,7 @@ public class HelpCheckedHomeworkFragment extends AbsFragment implements
 											}
 										}
 									} else {
-										if (((String) resultMap.get("errno"))
-												.equals("user_not_login")) {
+										if ("user_not_login".equals(resultMap.get("errno"))) {
 											MainActivity
 													.reLoginAction(getActivity());
 										}

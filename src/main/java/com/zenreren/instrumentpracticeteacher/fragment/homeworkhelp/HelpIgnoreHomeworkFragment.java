@@ -170,8 +170,7 @@ private static final String TAG = HelpIgnoreHomeworkFragment.class.getSimpleName
 
 										}
 									} else {
-										if (((String) resultMap.get("errno"))
-												.equals("user_not_login")) {
+										if ("user_not_login".equals(resultMap.get("errno"))) {
 											MainActivity
 													.reLoginAction(getActivity());
 										}
