@@ -211,6 +211,7 @@ public class CheckHomeworkDetailsActivity extends BaseBackActivity implements On
 		}else if(type == TYPE_WORK){
 			findViewById(R.id.comment).setVisibility(View.VISIBLE);
 			findViewById(R.id.comment).setOnClickListener(this);
+			findViewById(R.id.modify).setOnClickListener(this);
 			MyLog.v(TAG, "status = "+status);
 			// Status 1 is checked work: read-only with the teacher panel shown. Status 0 is
 			// unchecked and also shows send. Status 3 and any other value allow marking but hide
@@ -315,10 +316,10 @@ public class CheckHomeworkDetailsActivity extends BaseBackActivity implements On
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								// Scales elapsed seconds to the 0..100 bar; times is checked
-								// non-zero above, so this division cannot be by zero here. With
-								// times=200 and progress=50 the bar shows 25.
-								mSeekBar.setProgress((progress*100)/times);
+								// Scales elapsed seconds to the 0..100 bar; times is read again
+								// here, since playback may have ended and set it to 0 since the
+								// tick. With times=200 and progress=50 the bar shows 25.
+								mSeekBar.setProgress(times == 0 ? 0 : (progress*100)/times);
 								text_nowTime.setText(Const.getTimeText(progress));
 							}
 						});
@@ -379,9 +380,9 @@ public class CheckHomeworkDetailsActivity extends BaseBackActivity implements On
 				}
 			}else{
 				// Reads the mp3 URL from the data object of the last details response; resultMap
-				// is static and set only by a successful details request, so this needs that
-				// request to have finished.
-				String url_path = (String) ((Map<String, Object>)resultMap.get("data")).get("mp3");
+				// is static and set only by a successful details request, so before that there
+				// is no URL.
+				String url_path = resultMap == null ? null : (String) ((Map<String, Object>)resultMap.get("data")).get("mp3");
 				// Only URLs containing ".mp3" are played; anything else, including null, shows the
 				// demo-file message.
 				if(url_path != null && url_path.contains(".mp3")){
@@ -392,6 +393,7 @@ public class CheckHomeworkDetailsActivity extends BaseBackActivity implements On
 			}
 			
 			break; 	
+		case R.id.modify:
 		case R.id.send_email:
 			 if(type == TYPE_COURSE) {
 				 //课程
@@ -413,7 +415,7 @@ public class CheckHomeworkDetailsActivity extends BaseBackActivity implements On
 								isChecking = true;
 								findViewById(R.id.modify).setBackgroundResource(R.drawable.bi_d);
 							}
-							int size = mImageViews.size();
+							int size = mImageViews == null ? 0 : mImageViews.size();
 							for(int i = 0;i<size;i++){
 								mImageViews.get(i).setOptionEnable(isChecking);
 							}
@@ -660,7 +662,7 @@ public class CheckHomeworkDetailsActivity extends BaseBackActivity implements On
 								
 								@Override
 								public void run() {
-									mSeekBar.setProgress((progress*100)/times);
+									mSeekBar.setProgress(times == 0 ? 0 : (progress*100)/times);
 									((TextView) findViewById(R.id.time)).setText(Const.getTimeText(progress));
 								}
 							});

@@ -199,14 +199,14 @@ public class HomeworkCheckDetailsActivity extends BaseActivity implements ViewPa
 			layout_comment.setOnClickListener(this);
 			mSeekBar = (SeekBar) findViewById(R.id.play_sb);
 			mSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-				// For MediaPlayer, the bar position is read as a percentage of times in seconds,
-				// so 50 on a 200 s track seeks to 100000 ms. For Speex, the player is rebuilt and
+				// For MediaPlayer, the bar runs in milliseconds (its max is the duration), so 100000
+				// on a 200 s track seeks to 100000 ms. For Speex, the player is rebuilt and
 				// started at the bar percentage, because it is not seeked in place.
 				public void onStopTrackingTouch(SeekBar seekBar) {
-					if(isMusicSpx){
+					if(!isMusicSpx){
 						if(isPlaying&&mediaPlayer!=null){
-							progress = times*mSeekBar.getProgress()/100;
-							mediaPlayer.seekTo(progress*1000);
+							progress = mSeekBar.getProgress()/1000;
+							mediaPlayer.seekTo(mSeekBar.getProgress());
 						}
 					}else{
 						if(isPlaying&&splayer!=null){
@@ -349,7 +349,7 @@ public class HomeworkCheckDetailsActivity extends BaseActivity implements ViewPa
 					image_player.setBackgroundResource(R.drawable.zanting);
 				}
 			}else{
-				String url_path = (String) ((Map<String, Object>) resultMap.get("data")).get("mp3");
+				String url_path = resultMap == null ? null : (String) ((Map<String, Object>) resultMap.get("data")).get("mp3");
 				if(url_path!=null&&!url_path.equals("")&&(url_path.contains(".spx")||url_path.contains(".mp3")))
 					playNetVoiceClick(url_path,false);
 				else if(status!=null&&status.equals("3"))
@@ -386,11 +386,11 @@ public class HomeworkCheckDetailsActivity extends BaseActivity implements ViewPa
 					if(commentIsPause){
 						image_play.setBackgroundResource(R.drawable.comment_playing);
 						commentIsPause = false;
-						splayer.pause();
+						splayer.restart();
 					}else{
 						image_play.setBackgroundResource(R.drawable.comment_pause);
 						commentIsPause = true;
-						splayer.restart();
+						splayer.pause();
 					}
 				}else{		
 					PlayCommentVoiceClick();		 
@@ -915,7 +915,7 @@ public class HomeworkCheckDetailsActivity extends BaseActivity implements ViewPa
 							// The recording's format decides the player: ".spx" goes through
 							// SpeexPlayer, anything else through MediaPlayer.
 							String music_path = (String) ((Map<String, Object>) resultMap.get("data")).get("mp3"); 
-							if(music_path.contains(".spx"))
+							if(music_path!=null&&music_path.contains(".spx"))
 								isMusicSpx = true;
 							if(typeCode!=null&&typeCode.equals("home_see")){
 								try {

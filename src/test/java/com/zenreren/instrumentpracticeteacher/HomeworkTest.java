@@ -110,6 +110,16 @@ public class HomeworkTest extends AppTestCase {
 		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast)).getText().toString();
 	}
 
+	/** A finger held on the view past the long-press time, then lifted, as a user's long press. */
+	private static void longPress(View view) {
+		MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0);
+		view.dispatchTouchEvent(down);
+		advance(1000);
+		MotionEvent up = MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 5, 5, 0);
+		view.dispatchTouchEvent(up);
+		settle();
+	}
+
 	/** A pull past the list's end (up) or top (down), and the second the list waits before loading. */
 	private static void pull(View page, boolean down) {
 		PullToRefreshView view = (PullToRefreshView) page.findViewById(R.id.pull_refresh_view);
@@ -281,7 +291,9 @@ public class HomeworkTest extends AppTestCase {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		settle();
 		assertEquals("您的学生还未完成该作业，请完成后进行忽略！", toast());
-		rows(unchecked).getChildAt(2).performLongClick();
+		Intent opened = shadowOf(MainActivity.mainActivity).peekNextStartedActivity();
+		longPress(rows(unchecked).getChildAt(2).findViewById(R.id.title));
+		assertEquals(opened, shadowOf(MainActivity.mainActivity).peekNextStartedActivity()); // the press opens no work
 		assertEquals("确定忽略吗？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		settle();
@@ -298,6 +310,7 @@ public class HomeworkTest extends AppTestCase {
 		settle();
 		View unchecked = CheckingHomeworkFragment.checkingHomeworkFragment.getView();
 		assertEquals(10, rows(unchecked).getChildCount());
+		offline(() -> pull(CheckingHomeworkFragment.checkingHomeworkFragment.getView(), false)); // a page that failed
 		pull(unchecked, false);
 		assertEquals(12, rows(unchecked).getChildCount());
 		pull(unchecked, false);
@@ -315,7 +328,7 @@ public class HomeworkTest extends AppTestCase {
 		unchecked = CheckingHomeworkFragment.checkingHomeworkFragment.getView();
 		assertEquals(10, rows(unchecked).getChildCount()); // back to the first page, not it again below the rest
 		View root = MainActivity.mainActivity.getWindow().getDecorView();
-		assertEquals("[待批改(12), 已批改(1)]", tabTitles(root).toString());
+		assertEquals("[待批改(13), 已批改(1)]", tabTitles(root).toString());
 		MainActivity.mainActivity.sendBroadcast(new Intent("com.homework.update"));
 		settle();
 		assertEquals("[待批改(12), 已批改(2)]", tabTitles(root).toString());
@@ -431,6 +444,14 @@ public class HomeworkTest extends AppTestCase {
 		final SeekBar progress = (SeekBar) seen.findViewById(R.id.voiceComment_sb);
 		for (int time = 0; time < 2; time++) {
 			click(seen, R.id.image_playing);
+			if (time == 0) { // a tap while it plays pauses it, and the next goes on
+				click(seen, R.id.image_playing);
+				Thread.sleep(250);
+				int at = progress.getProgress();
+				Thread.sleep(400);
+				assertEquals(at, progress.getProgress());
+				click(seen, R.id.image_playing);
+			}
 			waitFor("the voice comment played", new Callable<Boolean>() {
 				@Override
 				public Boolean call() {
@@ -459,6 +480,34 @@ public class HomeworkTest extends AppTestCase {
 		waitForToast("批改提交失败");
 		assertTrue(!detail.isFinishing());
 		assertEquals("0", text(work("3002"), "status"));
+	}
+
+	@Test
+	public void aSpeexRecordingPlaysOnFromWhereItsBarIsDragged() {
+		checkTab();
+		final HomeworkCheckDetailsActivity detail = open(CheckingHomeworkFragment.checkingHomeworkFragment.getView(), 1);
+		detail.findViewById(R.id.play_layout).performClick();
+		waitFor("the recording playing", () -> field(detail, "splayer") != null);
+		Object player = field(detail, "splayer");
+		SeekBar bar = (SeekBar) detail.findViewById(R.id.play_sb);
+		bar.setProgress(50);
+		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+		assertTrue(field(detail, "splayer") != player); // a new player, started at the bar's place
+	}
+
+	@Test
+	public void aWorkFromTheHistoryIgnoresAnEarlyPlayAndItsModifyButtonOpensTheComment() {
+		logIn();
+		Intent intent = new Intent(); // as the history list opens a work
+		intent.putExtra("workId", "3001");
+		intent.putExtra("status", "0");
+		intent.putExtra("type", 0);
+		final CheckHomeworkDetailsActivity work = start(CheckHomeworkDetailsActivity.class, intent);
+		click(work, R.id.play_layout); // before the details come (they are asked for a second after the start)
+		waitFor("the work's pages", () -> ((ViewPager) work.findViewById(R.id.guidePages)).getAdapter() != null);
+		click(work, R.id.modify);
+		click(work, R.id.comment);
+		assertTrue(popup().findViewById(R.id.content).isEnabled());
 	}
 
 	// ---------------------------------------------------------------- 3. seeing a corrected work

@@ -167,41 +167,41 @@ public class CheckingHomeworkAdapter extends BaseAdapter{
 			}
 		});
 		
-		// Returning false leaves the long press unconsumed, so the click listener can still fire
-		// on release.
+		// Returning true consumes the long press, so the click listener does not also fire on
+		// release.
 		contentView.setOnLongClickListener(new OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
 				deleteDialog(position);
-				return false;
+				return true;
 			}
 		});
 		holder.titleTV.setOnLongClickListener(new OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
 				deleteDialog(position);
-				return false;
+				return true;
 			}
 		});
 		holder.contentTV.setOnLongClickListener(new OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
 				deleteDialog(position);
-				return false;
+				return true;
 			}
 		});
 		holder.studentTV.setOnLongClickListener(new OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
 				deleteDialog(position);
-				return false;
+				return true;
 			}
 		});
 		holder.timeTV.setOnLongClickListener(new OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
 				deleteDialog(position);
-				return false;
+				return true;
 			}
 		});
 		// The avatar gets only a long-press listener here, no click listener.

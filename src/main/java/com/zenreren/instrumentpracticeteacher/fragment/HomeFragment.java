@@ -90,7 +90,7 @@ public class HomeFragment extends AbsFragment implements
         super.onResume();
         // Counts are fetched again on every resume, so each resume builds a new tab list and
         // adapter. initView only attaches the first adapter, because viewPager is non-null after
-        // the first call.
+        // the first call; later calls show the new counts in the titles.
         if (MainActivity.isLogin()) {
             getTitleData();
         }
@@ -144,8 +144,8 @@ public class HomeFragment extends AbsFragment implements
     }
 
     /**
-     * Builds the pager and indicator only once. Later calls do nothing, even when tabs or adapter
-     * have been replaced.
+     * Builds the pager and indicator only once. Later calls only rewrite the titles from the new
+     * tabs; the adapter that was attached first stays.
      */
     private void initView()
             throws IndexOutOfBoundsException, NullPointerException {
@@ -170,6 +170,8 @@ public class HomeFragment extends AbsFragment implements
             } catch (NullPointerException e) {
                 throw e;
             }
+        } else {
+            title.updateTitle(new String[]{tabs.get(0).getName(), tabs.get(1).getName()});
         }
     }
 

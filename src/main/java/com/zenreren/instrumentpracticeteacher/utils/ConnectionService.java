@@ -29,6 +29,7 @@ import org.apache.http.entity.mime.content.ContentBody;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.PoolingClientConnectionManager;
 import org.apache.http.message.BasicHeader;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.BasicHttpParams;
@@ -62,7 +63,7 @@ public class ConnectionService {
 			connectionService = new ConnectionService();
 		}
 		if(httpClient == null){
-			httpClient = new DefaultHttpClient();
+			httpClient = new DefaultHttpClient(new PoolingClientConnectionManager());
 		}
 		return connectionService;
 	}

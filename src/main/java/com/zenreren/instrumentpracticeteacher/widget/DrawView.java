@@ -71,9 +71,8 @@ public class DrawView extends View implements View.OnClickListener
 	private static final int TYPE_ERROR_AUDIO = 0x4;
 
 	/**
-	 * Static, so ids keep counting across instances; init() resets it to 0, so a second DrawView
-	 * restarts ids and can overwrite entries whose ids came from setPigai_elementList (which uses
-	 * list positions 0..n-1).
+	 * Static, so ids keep counting across instances; init() resets it to 0, and
+	 * setPigai_elementList (which uses list positions 0..n-1) moves it past the loaded ids.
 	 */
 	private static int index = 0;
 
@@ -247,11 +246,12 @@ public class DrawView extends View implements View.OnClickListener
 				{
 					ce.setId(i);
 					// put replaces any marker already stored under the same id; new markers take
-					// their ids from the static counter, which can collide with these.
+					// their ids from the static counter, which is moved past these below.
 					checkDatas.put(new Integer(i), ce);
 				}
 
 			}
+			index = Math.max(index, length);
 		}
 		// The factors are stored only after the markers are built; the build uses the parameter
 		// values directly.

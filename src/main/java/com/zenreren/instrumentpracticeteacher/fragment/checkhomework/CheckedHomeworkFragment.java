@@ -126,16 +126,15 @@ public class CheckedHomeworkFragment extends AbsFragment implements PullToRefres
 	 */
 	public void refreshData() {
 		MyLog.v(TAG, "refreshData()");
-		// With rows already loaded, reloads them all in one request from offset 0, one more than
-		// the current count, so the list keeps its length while index stays 0.
+		// With rows already loaded, reloads the pages loaded so far in one request from offset 0,
+		// so the list keeps its length and the next footer page follows them.
 		if (workData == null || workData.size() == 0) {
 			index = 0;
 			noMore = false;
 			getCheckedHomework(0, 10);
 		} else {
-			index = 0;
 			noMore = false;
-			getCheckedHomework(0, workData.size() + 1);
+			getCheckedHomework(0, (index + 1) * 10);
 		}
 	}
 
@@ -154,6 +153,9 @@ public class CheckedHomeworkFragment extends AbsFragment implements PullToRefres
 	public void getCheckedHomework(final int from, final int limit) {
 		if (!XutilsHttpClient.isNetWorkAvaiable(MainActivity.mainActivity)) {
 			CustomToast.show(MainActivity.mainActivity, R.drawable.toast_worning, MainActivity.mainActivity.getResources().getString(R.string.please_check_network));
+			if (from > 0) {
+				index--;
+			}
 		} else {
 
 			String url = TeacherConfig.WORK_LIST_URL;
@@ -194,9 +196,9 @@ public class CheckedHomeworkFragment extends AbsFragment implements PullToRefres
 									if (dataList.size() % limit != 0) {
 										noMore = true;
 									}
-									// The callback reads the current index, not the one at request
-									// time, to decide between replacing and appending.
-									if (index == 0) {
+									// A request from offset 0 replaces the rows; a later page is
+									// appended.
+									if (from == 0) {
 										workData = new ArrayList<Map<String, Object>>();
 									}
 									JsonUtil.addList(workData, dataList);
@@ -205,7 +207,7 @@ public class CheckedHomeworkFragment extends AbsFragment implements PullToRefres
 									if (homeworkAdapter == null) {
 										homeworkAdapter = new CheckedHomeworkAdapter(getActivity(), workData, false);
 									}
-									if (index > 0) {
+									if (from > 0) {
 										homeworkAdapter.refreshData(workData);
 									} else {
 										mListView.setAdapter(homeworkAdapter);
@@ -235,6 +237,10 @@ public class CheckedHomeworkFragment extends AbsFragment implements PullToRefres
 				@Override
 				public void onFailure(HttpException error, String msg) {
 					dialog.dismiss();
+					// The footer counted this page as loaded; it is asked for again on the next pull.
+					if (from > 0) {
+						index--;
+					}
 					if (getActivity() == null) {
 					}
 				}

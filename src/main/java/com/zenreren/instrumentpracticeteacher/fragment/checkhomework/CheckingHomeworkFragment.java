@@ -126,6 +126,9 @@ public class CheckingHomeworkFragment extends AbsFragment implements PullToRefre
 	public void getCheckingHomework(final int from, final int limit) {
 		if (!XutilsHttpClient.isNetWorkAvaiable(MainActivity.mainActivity)) {
 			CustomToast.show(MainActivity.mainActivity, R.drawable.toast_worning, MainActivity.mainActivity.getResources().getString(R.string.please_check_network));
+			if (from > 0) {
+				index--;
+			}
 		} else {
 
 			String url = TeacherConfig.WORK_LIST_URL;
@@ -204,6 +207,10 @@ public class CheckingHomeworkFragment extends AbsFragment implements PullToRefre
 				public void onFailure(HttpException error, String msg) {
 					MyLog.v(TAG, "onFailure() : msg = " + msg);
 					dialog.dismiss();
+					// The footer counted this page as loaded; it is asked for again on the next pull.
+					if (from > 0) {
+						index--;
+					}
 					if (getActivity() == null) {
 					}
 				}
