@@ -147,7 +147,6 @@ public class MineFragment extends AbsFragment implements OnClickListener,
 	}
 
 	@Override
-	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The camera's file name outlives a restart of the app while the camera is open.
@@ -162,6 +161,7 @@ public class MineFragment extends AbsFragment implements OnClickListener,
 		outState.putString("prefix", FILE_NAME_PREFIX);
 	}
 
+	@Override
 	protected void init() {
 		MyLog.v(TAG, "init()");
 		mineFragment = this;
