@@ -13,8 +13,11 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.DocumentsContract;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 
 import com.zenreren.instrumentpracticeteacher.network.XutilsHttpClient;
@@ -206,6 +209,15 @@ public abstract class AppTestCase {
 
 	public static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	/** A finger held on the view past the long-press time, then lifted, as a user's long press. */
+	public static void longPress(View view) {
+		long down = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		advance(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout());
+		view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+		settle();
 	}
 
 	public static void click(Activity activity, int id) {

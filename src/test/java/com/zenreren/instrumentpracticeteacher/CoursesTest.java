@@ -12,11 +12,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -102,15 +99,6 @@ public class CoursesTest extends AppTestCase {
 	private static void pullUp(View root) {
 		((PullToRefreshView) root.findViewById(R.id.pull_refresh_view)).footerRefreshing();
 		advance(1000);
-	}
-
-	/** A finger held on the view past the long-press time, then lifted. */
-	private static void longPress(View v) {
-		long down = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		advance(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout());
-		v.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
-		settle();
 	}
 
 	private static void search(Activity search, String word) {

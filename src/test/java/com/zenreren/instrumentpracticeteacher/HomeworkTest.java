@@ -110,16 +110,6 @@ public class HomeworkTest extends AppTestCase {
 		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast)).getText().toString();
 	}
 
-	/** A finger held on the view past the long-press time, then lifted, as a user's long press. */
-	private static void longPress(View view) {
-		MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0);
-		view.dispatchTouchEvent(down);
-		advance(1000);
-		MotionEvent up = MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 5, 5, 0);
-		view.dispatchTouchEvent(up);
-		settle();
-	}
-
 	/** A pull past the list's end (up) or top (down), and the second the list waits before loading. */
 	private static void pull(View page, boolean down) {
 		PullToRefreshView view = (PullToRefreshView) page.findViewById(R.id.pull_refresh_view);

@@ -16,9 +16,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -393,11 +391,7 @@ public class QuestionsTest extends AppTestCase {
 		help.layout(0, 0, 720, 4000);
 		View held = help.getChildAt(0).findViewById(R.id.name);
 		shadowOf(community).clearNextStartedActivities();
-		long t = SystemClock.uptimeMillis();
-		held.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		advance(1000);
-		held.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 5, 5, 0));
-		settle();
+		longPress(held);
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertNull(shadowOf(community).getNextStartedActivity());
 
