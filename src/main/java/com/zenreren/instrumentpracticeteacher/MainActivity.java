@@ -357,7 +357,7 @@ public class MainActivity extends FragmentActivity implements InstrumentFragment
 	}
 	
 	private void init() {
-		tabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
+		tabHost = findViewById(android.R.id.tabhost);
 		tabHost.setup(this, getSupportFragmentManager(), android.R.id.tabcontent);
 		
 		//添加Tab栏

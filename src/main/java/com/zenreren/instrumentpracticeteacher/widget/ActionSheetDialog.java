@@ -53,7 +53,7 @@ public class ActionSheetDialog {
 		View view = LayoutInflater.from(context).inflate(R.layout.view_actionsheet, null);
 		DisplayMetrics dm = context.getResources().getDisplayMetrics();
 		view.setMinimumWidth(dm.widthPixels);
-		content = (LinearLayout) view.findViewById(R.id.lLayout_content);
+		content = view.findViewById(R.id.lLayout_content);
 		view.findViewById(R.id.txt_cancel).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

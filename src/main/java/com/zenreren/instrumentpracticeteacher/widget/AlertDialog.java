@@ -51,12 +51,12 @@ public class AlertDialog {
 	public AlertDialog builder() {
 		initXmlId();
 		view = LayoutInflater.from(context).inflate(xml_id, null);
-		txtTitle = (TextView) view.findViewById(R.id.txt_title);
-		txtMsg = (TextView) view.findViewById(R.id.txt_msg);
-		btnNeg = (Button) view.findViewById(R.id.btn_neg);
-		btnPos = (Button) view.findViewById(R.id.btn_pos);
+		txtTitle = view.findViewById(R.id.txt_title);
+		txtMsg = view.findViewById(R.id.txt_msg);
+		btnNeg = view.findViewById(R.id.btn_neg);
+		btnPos = view.findViewById(R.id.btn_pos);
 		imgLine = view.findViewById(R.id.img_line);
-		checkBox = (CheckBox) view.findViewById(R.id.checkbox_selected);
+		checkBox = view.findViewById(R.id.checkbox_selected);
 		layout_check = view.findViewById(R.id.check_layout);
 		txtTitle.setVisibility(View.GONE);
 		txtMsg.setVisibility(View.GONE);

@@ -32,8 +32,8 @@ public class CustomToast {
 			}
 			toastContext = app;
 			View view = LayoutInflater.from(app).inflate(R.layout.toast, null);
-			iconView = (ImageView) view.findViewById(R.id.iv_toast);
-			textView = (TextView) view.findViewById(R.id.tv_toast);
+			iconView = view.findViewById(R.id.iv_toast);
+			textView = view.findViewById(R.id.tv_toast);
 			toast = new Toast(app);
 			toast.setView(view);
 			toast.setDuration(Toast.LENGTH_SHORT);

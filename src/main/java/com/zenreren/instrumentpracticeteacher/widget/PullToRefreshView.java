@@ -70,9 +70,9 @@ public class PullToRefreshView extends LinearLayout {
 		setOrientation(VERTICAL);
 		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 		headerView = LayoutInflater.from(context).inflate(R.layout.refresh_header, this, false);
-		headerText = (TextView) headerView.findViewById(R.id.pull_to_refresh_text);
-		headerUpdated = (TextView) headerView.findViewById(R.id.tv_show_time);
-		headerProgress = (ProgressBar) headerView.findViewById(R.id.pull_to_refresh_progress);
+		headerText = headerView.findViewById(R.id.pull_to_refresh_text);
+		headerUpdated = headerView.findViewById(R.id.tv_show_time);
+		headerProgress = headerView.findViewById(R.id.pull_to_refresh_progress);
 		headerHeight = measureHeight(headerView);
 		LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, headerHeight);
 		lp.topMargin = -headerHeight;
@@ -89,8 +89,8 @@ public class PullToRefreshView extends LinearLayout {
 	protected void onFinishInflate() {
 		super.onFinishInflate();
 		footerView = LayoutInflater.from(getContext()).inflate(R.layout.refresh_footer, this, false);
-		footerText = (TextView) footerView.findViewById(R.id.pull_to_load_text);
-		footerProgress = (ProgressBar) footerView.findViewById(R.id.pull_to_load_progress);
+		footerText = footerView.findViewById(R.id.pull_to_load_text);
+		footerProgress = footerView.findViewById(R.id.pull_to_load_progress);
 		footerHeight = measureHeight(footerView);
 		addView(footerView, new LayoutParams(LayoutParams.MATCH_PARENT, footerHeight));
 		for (int i = 0; i < getChildCount(); i++) {
