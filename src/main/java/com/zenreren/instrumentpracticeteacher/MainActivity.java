@@ -135,7 +135,7 @@ public class MainActivity extends FragmentActivity implements InstrumentFragment
 		// then refreshes it from the server.
 		if (uid != -1) {
 			isLogin = true;
-			userMap = (Map<String, Object>) JsonUtil.jsonToMap(userSP
+			userMap = JsonUtil.jsonToMap(userSP
 					.getString("user_JSON", "{}"));
 			Log.i("userMap", userMap.toString());
 			getUserProfile(this);
@@ -495,7 +495,7 @@ public class MainActivity extends FragmentActivity implements InstrumentFragment
 						// onDestroy sets mainActivity to null.
 						if (mainActivity != null) {
 							String error = "";
-							Map<String, Object> resultMap = (Map<String, Object>) JsonUtil
+							Map<String, Object> resultMap = JsonUtil
 									.jsonToMap(result);
 							if (resultMap != null) {
 								if (resultMap.get("error") instanceof String) {
