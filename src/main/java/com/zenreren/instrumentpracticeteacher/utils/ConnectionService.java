@@ -134,8 +134,7 @@ public class ConnectionService {
 	}
 	
 	public String getUserAgent(Context context){
-		String userAgent = context.getResources().getString(R.string.user_agent);
-		return userAgent;
+		return context.getResources().getString(R.string.user_agent);
 	}
 	
 	/**
@@ -159,8 +158,7 @@ public class ConnectionService {
 	     	}  
 			 
 		}  
-		String cookie = "PHPSESSID="+sbuf.toString(); 
-		return cookie;
+		return "PHPSESSID="+sbuf.toString();
 	}
 	/**
 	 * Same POST as serviceConn but with no cookie or user-agent header and a 15-second limit; the
@@ -217,8 +215,7 @@ public class ConnectionService {
 			// Parameter order follows HashMap iteration, not insertion order.
 			for( String key : params.keySet()){
 				if(params.get(key) != null){
-					String tString = params.get(key);
-					result.add(new BasicNameValuePair(key, tString));
+					result.add(new BasicNameValuePair(key, params.get(key)));
 				}
 			}
 		}
