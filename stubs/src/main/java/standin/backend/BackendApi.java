@@ -1,6 +1,6 @@
 // Stand-in for the app's backend server (part of it): the JSON API of api.music-teacher.example.
 // Envelope {"error":1,"errno":"","data":...} or {"error":0,"errno":"<code>"}; scalars are JSON
-// strings except where the app reads a number or a boolean (see shared/server-api.md).
+// strings except where the app reads a number or a boolean.
 package standin.backend;
 
 import com.google.gson.Gson;
