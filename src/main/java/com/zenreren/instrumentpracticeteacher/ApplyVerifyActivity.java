@@ -511,7 +511,7 @@ public class ApplyVerifyActivity extends BaseBackActivity {
 					// Skips the result entirely if the screen has gone in the meantime.
 					if(ApplyVerifyActivity.applyVerifyActivity != null){
 						dialog.dismiss();
-						Map<String, Object> map = (Map<String, Object>)JsonUtil.jsonToMap(responseInfo.result);
+						Map<String, Object> map = JsonUtil.jsonToMap(responseInfo.result);
 						String error;
 						if(map != null){
 							// "error" may arrive as a string or as a number. JSON numbers come
@@ -624,8 +624,7 @@ public class ApplyVerifyActivity extends BaseBackActivity {
 					MyLog.v(TAG, responseInfo.result);
 					if(ApplyVerifyActivity.applyVerifyActivity != null){
 						dialog.dismiss();
-						@SuppressWarnings("unchecked")
-						Map<String, Object> map = (Map<String, Object>)JsonUtil.jsonToMap(responseInfo.result);
+						Map<String, Object> map = JsonUtil.jsonToMap(responseInfo.result);
 						String error;
 						if(map != null){
 							if(map.get("error") instanceof String){

@@ -89,7 +89,7 @@ public class BindEmailActivity extends BaseBackActivity{
 						MyLog.v(TAG, responseInfo.result);
 						if (modifyNameActivity != null) {
 							dialog.dismiss();
-							Map<String, Object> resultMap = (Map<String, Object>) JsonUtil.jsonToMap(responseInfo.result);
+							Map<String, Object> resultMap = JsonUtil.jsonToMap(responseInfo.result);
 							if (resultMap != null) {
 								String error = null;
 								// The reply's "error" may come back as a string or as a JSON

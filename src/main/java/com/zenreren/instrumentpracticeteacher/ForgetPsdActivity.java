@@ -190,7 +190,7 @@ public class ForgetPsdActivity extends BaseBackActivity {
 
                             dialog.dismiss();
                             String error;
-                            Map<String, Object> resultMap = (Map<String, Object>) JsonUtil.jsonToMap(responseInfo.result);
+                            Map<String, Object> resultMap = JsonUtil.jsonToMap(responseInfo.result);
                             if (resultMap != null) {
                                 // "error" may come back as a string or as a JSON number parsed to
                                 // Double, so both are normalised to a string. For example, 1.0

@@ -139,14 +139,14 @@ public class LoginActivity extends BaseBackActivity implements View.OnClickListe
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
 							
-							MyLog.v(TAG, "responseInfo.result = "+(String)responseInfo.result);
+							MyLog.v(TAG, "responseInfo.result = "+responseInfo.result);
 							
 							MyLog.v(TAG, responseInfo.result);
 							
 							if(loginActivity!=null){
 								dialog.dismiss();
 								
-								Map<String, Object> resultMap = (Map<String, Object>) JsonUtil.jsonToMap(responseInfo.result);
+								Map<String, Object> resultMap = JsonUtil.jsonToMap(responseInfo.result);
 								
 								if(resultMap != null){
 									

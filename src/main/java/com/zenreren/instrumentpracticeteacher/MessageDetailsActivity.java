@@ -184,7 +184,7 @@ public class MessageDetailsActivity extends BaseBackActivity implements PullToRe
 							MyLog.v(TAG, responseInfo.result);
 							if (messageDetailsActivity != null) {
 								dialog.dismiss();
-								Map<String, Object> resultMap = (Map<String, Object>) JsonUtil.jsonToMap(responseInfo.result);
+								Map<String, Object> resultMap = JsonUtil.jsonToMap(responseInfo.result);
 								if (resultMap != null) {
 									String error;
 									// The server may send "error" as a string or as a JSON number.
@@ -291,7 +291,7 @@ public class MessageDetailsActivity extends BaseBackActivity implements PullToRe
 					MyLog.v(TAG, responseInfo.result);
 					if (messageDetailsActivity != null) {
 						dialog.dismiss();
-						Map<String, Object> resultMap = (Map<String, Object>) JsonUtil.jsonToMap(responseInfo.result);
+						Map<String, Object> resultMap = JsonUtil.jsonToMap(responseInfo.result);
 						if (resultMap != null) {
 							String error;
 							if(resultMap.get("error") instanceof String) {

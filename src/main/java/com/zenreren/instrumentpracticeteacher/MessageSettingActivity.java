@@ -135,8 +135,7 @@ public class MessageSettingActivity extends BaseBackActivity {
 							// onDestroy clears the field, nothing in the reply is acted on.
 							if (messageSettingActivity != null) {
 								dialog.dismiss();
-								@SuppressWarnings("unchecked")
-								Map<String, Object> resultMap = (Map<String, Object>) JsonUtil
+								Map<String, Object> resultMap = JsonUtil
 										.jsonToMap(responseInfo.result);
 								if (resultMap != null) {
 									String error;
@@ -222,8 +221,7 @@ public class MessageSettingActivity extends BaseBackActivity {
 
 							if (messageSettingActivity != null) {
 								dialog.dismiss();
-								@SuppressWarnings("unchecked")
-								Map<String, Object> resultMap = (Map<String, Object>) JsonUtil
+								Map<String, Object> resultMap = JsonUtil
 										.jsonToMap(responseInfo.result);
 								if (resultMap != null) {
 									String error;

@@ -144,8 +144,7 @@ public class ModifyLocationActivity extends BaseBackActivity {
 
 									if (modifyLocationActivity != null) {
 										dialog.dismiss();
-										@SuppressWarnings("unchecked")
-										Map<String, Object> resultMap = (Map<String, Object>) JsonUtil
+										Map<String, Object> resultMap = JsonUtil
 												.jsonToMap(responseInfo.result);
 										if (resultMap != null) {
 											String error;
@@ -253,8 +252,7 @@ public class ModifyLocationActivity extends BaseBackActivity {
 
 									if (modifyLocationActivity != null) {
 										dialog.dismiss();
-										@SuppressWarnings("unchecked")
-										Map<String, Object> resultMap = (Map<String, Object>) JsonUtil
+										Map<String, Object> resultMap = JsonUtil
 												.jsonToMap(responseInfo.result);
 										if (resultMap != null) {
 											String error;

@@ -103,7 +103,7 @@ public class ModifyNameActivity extends BaseBackActivity {
 								if (modifyNameActivity != null) {
 
 									dialog.dismiss();
-									Map<String, Object> resultMap = (Map<String, Object>) JsonUtil.jsonToMap(responseInfo.result);
+									Map<String, Object> resultMap = JsonUtil.jsonToMap(responseInfo.result);
 									if (resultMap != null) {
 
 										String error = null;

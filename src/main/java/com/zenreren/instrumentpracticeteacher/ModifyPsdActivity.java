@@ -104,7 +104,7 @@ public class ModifyPsdActivity extends BaseBackActivity {
 									if (modifyPsdActivity != null) {
 	
 										dialog.dismiss();
-										Map<String, Object> resultMap = (Map<String, Object>) JsonUtil.jsonToMap(responseInfo.result);
+										Map<String, Object> resultMap = JsonUtil.jsonToMap(responseInfo.result);
 										if (resultMap != null) {
 	
 											String error = null;

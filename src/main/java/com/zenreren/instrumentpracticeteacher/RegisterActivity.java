@@ -511,7 +511,7 @@ public class RegisterActivity extends BaseBackActivity {
 					
 					dialog.dismiss();
 					
-					Map<String, Object> resultMap = (Map<String, Object>) JsonUtil.jsonToMap(responseInfo.result);
+					Map<String, Object> resultMap = JsonUtil.jsonToMap(responseInfo.result);
 					
 					if(resultMap != null) {
 						
@@ -605,7 +605,7 @@ public class RegisterActivity extends BaseBackActivity {
 					
 					dialog.dismiss();
 					
-					Map<String, Object> resultMap = (Map<String, Object>) JsonUtil.jsonToMap(responseInfo.result);
+					Map<String, Object> resultMap = JsonUtil.jsonToMap(responseInfo.result);
 					
 					if(resultMap != null) {
 						

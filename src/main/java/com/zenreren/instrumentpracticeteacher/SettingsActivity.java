@@ -289,7 +289,7 @@ public class SettingsActivity extends BaseBackActivity
 					{
 						dialog.dismiss();
 						String result = responseInfo.result;
-						Map<String, Object> resultMap = (Map) JsonUtil.jsonToMap(result);
+						Map<String, Object> resultMap = JsonUtil.jsonToMap(result);
 						if (resultMap != null)
 						{
 							String error;
@@ -367,7 +367,7 @@ public class SettingsActivity extends BaseBackActivity
 					if (settingsActivity != null)
 					{
 						String result = responseInfo.result;
-						Map<String, Object> resultMap = (Map) JsonUtil.jsonToMap(result);
+						Map<String, Object> resultMap = JsonUtil.jsonToMap(result);
 						if (resultMap != null)
 						{
 							String error;
@@ -518,7 +518,7 @@ public class SettingsActivity extends BaseBackActivity
 			{
 				MyLog.v(TAG, responseInfo.result);
 				String result = responseInfo.result;
-				Map<String, Object> resultMap = (Map) JsonUtil.jsonToMap(result);
+				Map<String, Object> resultMap = JsonUtil.jsonToMap(result);
 				if (resultMap != null)
 				{
 					String error;
@@ -687,7 +687,7 @@ public class SettingsActivity extends BaseBackActivity
 					{
 						dialog.dismiss();
 						String result = responseInfo.result;
-						Map<String, Object> resultMap = (Map) JsonUtil.jsonToMap(result);
+						Map<String, Object> resultMap = JsonUtil.jsonToMap(result);
 						if (resultMap != null)
 						{
 							String error;

@@ -261,7 +261,7 @@ public class MineFragment extends AbsFragment implements OnClickListener,
 						// The response can arrive after the fragment has been detached; nothing is
 						// touched once activity is null.
 						if (activity != null) {
-							Map<String, Object> resultMap = (Map<String, Object>) JsonUtil
+							Map<String, Object> resultMap = JsonUtil
 									.jsonToMap(responseInfo.result);
 							if (resultMap != null) {
 								String error;
@@ -658,7 +658,7 @@ public class MineFragment extends AbsFragment implements OnClickListener,
 							return;
 						else {
 							dialog.dismiss();
-							Map<String, Object> resultMap = (Map<String, Object>) JsonUtil
+							Map<String, Object> resultMap = JsonUtil
 									.jsonToMap(responseInfo.result);
 							if (resultMap != null) {
 								String error;
