@@ -285,8 +285,8 @@ public class BillListActivity extends BaseBackActivity implements View.OnClickLi
 
 	@Override
 	public void onApply() {
-		// -1 equals Activity.RESULT_OK and tells the caller that something changed.
-		setResult(-1);
+		// RESULT_OK tells the caller that something changed.
+		setResult(RESULT_OK);
 		refreshData();
 	}
 

@@ -445,12 +445,12 @@ public class SettingsActivity extends BaseBackActivity
 			}
 			case REQUEST_CAMERA_IMAGE:// 相机拍照
 			{
-				if (resultCode != 0)
+				if (resultCode != RESULT_CANCELED)
 				{
 
 					// Rebuilds the capture path from FILE_NAME_PREFIX rather than using imageUri,
 					// so it depends on setOutFileUri having set the prefix for this capture. A
-					// resultCode of 0 is RESULT_CANCELED, so a cancelled capture is not cropped.
+					// cancelled capture is not cropped.
 					File fileCache = new File(TeacherConfig.DIR + File.separator + FILE_NAME_PREFIX + FILE_NAME_IMAGE_SUFFIX);
 					Uri bitmapUri = Uri.fromFile(fileCache);
 					startPhotoZoom(bitmapUri);
