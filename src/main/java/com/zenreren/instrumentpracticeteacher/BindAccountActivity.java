@@ -39,7 +39,7 @@ public class BindAccountActivity extends BaseBackActivity implements
 	 * Static handle to the live instance; cleared in onDestroy so it does not hold a finished
 	 * activity.
 	 */
-	public static BindAccountActivity myAccountActivity;
+	public static BindAccountActivity bindAccountActivity;
 	/**
 	 * While true, Back reloads the pay setting instead of closing. Nothing shown here ever sets it
 	 * to true.
@@ -71,7 +71,7 @@ public class BindAccountActivity extends BaseBackActivity implements
 		super.onCreate(savedInstanceState);
 		MyLog.v(TAG, "onCreate()");
 		setContentView(R.layout.bind_account);
-		myAccountActivity = this;
+		bindAccountActivity = this;
 		isApply = (CheckBox) findViewById(R.id.isagree);
 		dialog = Const.createAnimationDailog(this);
 		mGetIdentifyinCode = (LinearLayout) findViewById(R.id.get_identifyin_code);
@@ -96,7 +96,7 @@ public class BindAccountActivity extends BaseBackActivity implements
 
 	@Override
 	protected void onDestroy() {
-		myAccountActivity = null;
+		bindAccountActivity = null;
 		name = null;
 		account = null;
 		super.onDestroy();

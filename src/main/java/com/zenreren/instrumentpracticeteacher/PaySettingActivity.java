@@ -196,8 +196,8 @@ public class PaySettingActivity extends BaseBackActivity {
                                             CustomToast.show(PaySettingActivity.this, R.drawable.toast_right, "\ufffd\ufffd\ufffd\u00f3\u0279\ufffd\ufffd\ufffd");
                                             // The account screen is only updated if it is still
                                             // open.
-                                            if (BindAccountActivity.myAccountActivity != null) {
-                                                BindAccountActivity.myAccountActivity.setPayAccount(finalName, finalAccount);
+                                            if (BindAccountActivity.bindAccountActivity != null) {
+                                                BindAccountActivity.bindAccountActivity.setPayAccount(finalName, finalAccount);
                                             }
                                             finish();
                                         } else {
