@@ -26,7 +26,7 @@ import java.util.Map;
 public class BindEmailActivity extends BaseBackActivity{
 
 	private static final String TAG = SettingsActivity.class.getSimpleName();
-	private BindEmailActivity modifyNameActivity;
+	private BindEmailActivity bindEmailActivity;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -37,7 +37,7 @@ public class BindEmailActivity extends BaseBackActivity{
 		setContentView(R.layout.bind_email);
 		// Self-reference that callbacks test for null; onDestroy clears it so a reply arriving
 		// after the screen is gone does nothing.
-		modifyNameActivity = this;
+		bindEmailActivity = this;
 		((TextView)findViewById(R.id.title)).setText(R.string.bind_email);
 		((EditText)findViewById(R.id.modify_et)).setText((String)MainActivity.userMap.get("email"));
 		findViewById(R.id.back).setOnClickListener(this);
@@ -46,7 +46,7 @@ public class BindEmailActivity extends BaseBackActivity{
 	
 	@Override
 	protected void onDestroy() {
-		modifyNameActivity = null;
+		bindEmailActivity = null;
 		super.onDestroy();
 	}
 
@@ -87,7 +87,7 @@ public class BindEmailActivity extends BaseBackActivity{
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						MyLog.v(TAG, responseInfo.result);
-						if (modifyNameActivity != null) {
+						if (bindEmailActivity != null) {
 							dialog.dismiss();
 							Map<String, Object> resultMap = JsonUtil.jsonToMap(responseInfo.result);
 							if (resultMap != null) {
@@ -113,7 +113,7 @@ public class BindEmailActivity extends BaseBackActivity{
 									// code is logged and otherwise ignored.
 									String errorInfo = (String)resultMap.get("errno");
 									if (errorInfo.equals("user_not_login")) {
-										MainActivity.reLoginAction(modifyNameActivity);
+										MainActivity.reLoginAction(bindEmailActivity);
 									} else if (errorInfo.equals("email_exist")) {
 										CustomToast.show(BindEmailActivity.this, R.drawable.toast_right, getString(R.string.bind_email_exist));
 									} else if (errorInfo.equals("email_same")) {
@@ -129,7 +129,7 @@ public class BindEmailActivity extends BaseBackActivity{
 						MyLog.v(TAG, "onStart()");
 						// The dialog is shown only while the screen is alive, matching the null
 						// checks in onSuccess and onFailure.
-						if (modifyNameActivity != null) {
+						if (bindEmailActivity != null) {
 							dialog.show();
 						}
 					}
@@ -137,7 +137,7 @@ public class BindEmailActivity extends BaseBackActivity{
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						MyLog.v(TAG, "onFailure() : msg = " + msg);
-						if (modifyNameActivity != null) {
+						if (bindEmailActivity != null) {
 							dialog.dismiss();
 						}
 					}

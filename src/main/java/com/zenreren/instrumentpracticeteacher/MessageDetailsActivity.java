@@ -30,7 +30,7 @@ import java.util.Timer;
 
 /**
  * Chat screen between this teacher and one user (toUid), paged 10 messages at a time; the newest
- * sent message goes at index 0 of studentData.
+ * sent message goes at index 0 of messageData.
  */
 public class MessageDetailsActivity extends BaseBackActivity implements PullToRefreshView.OnHeaderRefreshListener, PullToRefreshView.OnFooterRefreshListener {
 
@@ -48,7 +48,7 @@ public class MessageDetailsActivity extends BaseBackActivity implements PullToRe
 	private String toUid;
 	private Timer timer;
 	private MessageDetailsAdapter messageDetailsAdapter;
-	private List<Map<String, Object>> studentData;
+	private List<Map<String, Object>> messageData;
 	/**
 	 * Page counter for footer refresh; a footer page asks from the number of rows shown. Reset to
 	 * 0 by header refresh and refreshData.
@@ -92,7 +92,7 @@ public class MessageDetailsActivity extends BaseBackActivity implements PullToRe
 				mPullToRefreshView.onFooterRefreshComplete();
 				if (!noMore) {
 					index++;
-					getMessageDetail(studentData == null ? 0 : studentData.size(), 10);
+					getMessageDetail(messageData == null ? 0 : messageData.size(), 10);
 				} else {
 					CustomToast.show(MessageDetailsActivity.this, R.drawable.toast_worning, getResources().getString(R.string.request_data_nomore));
 				}
@@ -209,15 +209,15 @@ public class MessageDetailsActivity extends BaseBackActivity implements PullToRe
 										msg.put("last_msg", content);
 										msg.put("add_time", String.valueOf(System.currentTimeMillis() / 1000));
 										msg.put("role", String.valueOf(MainActivity.uid));
-										if (studentData != null && !studentData.isEmpty()) {
-											studentData.add(0, msg);
-											messageDetailsAdapter.refreshData(studentData);
+										if (messageData != null && !messageData.isEmpty()) {
+											messageData.add(0, msg);
+											messageDetailsAdapter.refreshData(messageData);
 										} else {
-											studentData = new ArrayList<Map<String, Object>>();
-											studentData.add(msg);
-											messageDetailsAdapter = new MessageDetailsAdapter(MessageDetailsActivity.this,studentData);
+											messageData = new ArrayList<Map<String, Object>>();
+											messageData.add(msg);
+											messageDetailsAdapter = new MessageDetailsAdapter(MessageDetailsActivity.this,messageData);
 											mListView.setAdapter(messageDetailsAdapter);
-											messageDetailsAdapter.refreshData(studentData);
+											messageDetailsAdapter.refreshData(messageData);
 											messageDetailsAdapter.notifyDataSetInvalidated();
 										}
 										((EditText) findViewById(R.id.InputText)).setText("");
@@ -257,14 +257,14 @@ public class MessageDetailsActivity extends BaseBackActivity implements PullToRe
 	public void refreshData(String sid) {
 		MyLog.v(TAG, "refreshData() : sid = " + sid + ", toUid = " + toUid);
 		if (sid.equals(toUid)) {
-			if(studentData == null || studentData.size() == 0) {
+			if(messageData == null || messageData.size() == 0) {
 				index = 0;
 				noMore = false;
 				getMessageDetail(0, 10);
 			} else {
 				index = 0;
 				noMore = false;
-				getMessageDetail(0, studentData.size());
+				getMessageDetail(0, messageData.size());
 			}
 		}
 	}
@@ -312,21 +312,21 @@ public class MessageDetailsActivity extends BaseBackActivity implements PullToRe
 									}
 									// Index 0 starts a new list, and later pages are appended.
 									if(index == 0) {
-										studentData = new ArrayList<Map<String, Object>>();
+										messageData = new ArrayList<Map<String, Object>>();
 									}
-									JsonUtil.addList(studentData, dataList);
+									JsonUtil.addList(messageData, dataList);
 									if (messageDetailsAdapter == null) {
-										messageDetailsAdapter = new MessageDetailsAdapter(MessageDetailsActivity.this, studentData);
+										messageDetailsAdapter = new MessageDetailsAdapter(MessageDetailsActivity.this, messageData);
 									}
 									if(index > 0) {
-										messageDetailsAdapter.refreshData(studentData);
+										messageDetailsAdapter.refreshData(messageData);
 									} else {
 										mListView.setAdapter(messageDetailsAdapter);
-										messageDetailsAdapter.refreshData(studentData);
+										messageDetailsAdapter.refreshData(messageData);
 										messageDetailsAdapter.notifyDataSetInvalidated();
 										// Scrolls to the last row. The guard keeps an empty list
 										// at position 0 instead of -1.
-										mListView.setSelection(studentData.size() - 1 < 0 ? 0 : studentData.size() - 1);
+										mListView.setSelection(messageData.size() - 1 < 0 ? 0 : messageData.size() - 1);
 									}
 								}
 							} else {
