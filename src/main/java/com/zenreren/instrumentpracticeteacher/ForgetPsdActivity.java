@@ -262,9 +262,9 @@ public class ForgetPsdActivity extends BaseBackActivity {
      * request until the countdown ends, or until any failure path turns it back on.
      */
     private void checkMobileCode() {
-        String teltPhone = mobileEdit.getText().toString().trim();
+        String mobile = mobileEdit.getText().toString().trim();
         // An invalid number is rejected before the button is disabled, so it stays usable.
-        if(!RegUtil.isMobileNO(teltPhone))
+        if(!RegUtil.isMobileNO(mobile))
         {
             Toast.makeText(this ,"手机号码格式不正确", Toast.LENGTH_SHORT).show();
             return ;
@@ -277,7 +277,7 @@ public class ForgetPsdActivity extends BaseBackActivity {
         } else {
 
             RequestParams requestParams = new RequestParams();
-            requestParams.addBodyParameter("mobile", teltPhone);
+            requestParams.addBodyParameter("mobile", mobile);
             // The role is always "t". The usage value tells the server which flow the code is for,
             // and it must match the reset endpoint chosen in forgetPsdAction.
             requestParams.addBodyParameter("role", "t");

@@ -60,24 +60,24 @@ public class PaySettingActivity extends BaseBackActivity {
         ((EditText)findViewById(R.id.pay_accout_name)).setHint(MyAccountActivity.name);
         ((EditText)findViewById(R.id.pay_account)).setHint(MyAccountActivity.account);
 
-        StringManager();
+        initAgreementText();
 	}
 
     /**
      * Turns the agreement text into a link; tapping it opens the agreement page.
      */
-    private void StringManager() {
+    private void initAgreementText() {
         agreeTV=(TextView)findViewById(R.id.agree_text);
-        int []index = new int[1];
-        String  text1 = getResources().getString(R.string.agree_peipei_protol);
-        String  text = String.format(getResources().getString(R.string.agree_peipei_protol), text1);
-        // The span covers the first place text1 occurs in the formatted string. If it is not
+        int index;
+        String  linkText = getResources().getString(R.string.agree_peipei_protol);
+        String  text = String.format(getResources().getString(R.string.agree_peipei_protol), linkText);
+        // The span covers the first place linkText occurs in the formatted string. If it is not
         // found, indexOf gives -1 and setSpan throws.
-        index[0] = text.indexOf(text1);
+        index = text.indexOf(linkText);
 
         SpannableStringBuilder style  = new SpannableStringBuilder(text);
         ClickableSpan clickSpan = new NoLineClickSpan("dsaas");
-        style.setSpan(clickSpan,index[0],index[0]+text1.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        style.setSpan(clickSpan,index,index+linkText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
         agreeTV.setText(style);
         agreeTV.setMovementMethod(LinkMovementMethod.getInstance());
