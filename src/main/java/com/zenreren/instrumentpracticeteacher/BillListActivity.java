@@ -101,7 +101,7 @@ public class BillListActivity extends BaseBackActivity implements View.OnClickLi
 			}
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				// page 0 means a header pull, anything higher a footer pull, whose page++ is undone.
 				if (dialog.isShowing()) {
 					dialog.cancel();
@@ -115,15 +115,15 @@ public class BillListActivity extends BaseBackActivity implements View.OnClickLi
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				System.out.println(arg0.result);
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				System.out.println(responseInfo.result);
 				if (dialog.isShowing()) {
 					dialog.cancel();
 				}
 
-				if (!TextUtils.isEmpty(arg0.result)) {
+				if (!TextUtils.isEmpty(responseInfo.result)) {
 					try {
-						JSONObject jsonObj = new JSONObject(arg0.result);
+						JSONObject jsonObj = new JSONObject(responseInfo.result);
 						// "error" equal to 1 marks success in this API; any other value falls to
 						// the errno branch.
 						if (jsonObj.getInt("error") == 1) {
@@ -189,7 +189,7 @@ public class BillListActivity extends BaseBackActivity implements View.OnClickLi
 			}
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				if (dialog.isShowing()) {
 					dialog.cancel();
 				}
@@ -201,15 +201,15 @@ public class BillListActivity extends BaseBackActivity implements View.OnClickLi
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				MyLog.e("TAG", arg0.result);
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				MyLog.e("TAG", responseInfo.result);
 				if (dialog.isShowing()) {
 					dialog.cancel();
 				}
 
-				if (!TextUtils.isEmpty(arg0.result)) {
+				if (!TextUtils.isEmpty(responseInfo.result)) {
 					try {
-						JSONObject jsonObj = new JSONObject(arg0.result);
+						JSONObject jsonObj = new JSONObject(responseInfo.result);
 						if (jsonObj.getInt("error") == 1) {
 							if (bills == null) {
 								bills = new ArrayList<Bill>();

@@ -145,7 +145,7 @@ public class BindAccountActivity extends BaseBackActivity implements
 						}
 
 						@Override
-						public void onFailure(HttpException arg0, String arg1) {
+						public void onFailure(HttpException error, String msg) {
 							if (dialog.isShowing()) {
 								dialog.cancel();
 							}
@@ -153,15 +153,15 @@ public class BindAccountActivity extends BaseBackActivity implements
 						}
 
 						@Override
-						public void onSuccess(ResponseInfo<String> arg0) {
+						public void onSuccess(ResponseInfo<String> responseInfo) {
 							if (dialog.isShowing()) {
 								dialog.cancel();
 							}
-							boolean isEmpty = TextUtils.isEmpty(arg0.result);
+							boolean isEmpty = TextUtils.isEmpty(responseInfo.result);
 							if (!isEmpty) {
 								try {
 									JSONObject jsonObj = new JSONObject(
-											arg0.result);
+											responseInfo.result);
 									if (jsonObj.getInt("error") == 1) {
 										time = 60;
 										second.setText(time + "s");
@@ -245,7 +245,7 @@ public class BindAccountActivity extends BaseBackActivity implements
 					new RequestCallBack<String>() {
 
 						@Override
-						public void onFailure(HttpException arg0, String arg1) {
+						public void onFailure(HttpException error, String msg) {
 							if (dialog.isShowing()) {
 								dialog.cancel();
 							}
@@ -253,16 +253,16 @@ public class BindAccountActivity extends BaseBackActivity implements
 						}
 
 						@Override
-						public void onSuccess(ResponseInfo<String> arg0) {
+						public void onSuccess(ResponseInfo<String> responseInfo) {
 							if (dialog.isShowing()) {
 								dialog.cancel();
 							}
-							boolean isEmpty = TextUtils.isEmpty(arg0.result);
+							boolean isEmpty = TextUtils.isEmpty(responseInfo.result);
 
 							try {
 								if (!isEmpty) {
 									JSONObject jsonObj = new JSONObject(
-											arg0.result);
+											responseInfo.result);
 									if (jsonObj.getInt("error") == 1) {
 										// On success the saved binding is fetched again, which
 										// locks the name and account fields.
@@ -326,21 +326,21 @@ public class BindAccountActivity extends BaseBackActivity implements
 					}
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						if (dialog.isShowing()) {
 							dialog.cancel();
 						}
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						if (dialog.isShowing()) {
 							dialog.cancel();
 						}
-						boolean isEmpty = TextUtils.isEmpty(arg0.result);
+						boolean isEmpty = TextUtils.isEmpty(responseInfo.result);
 						try {
 							if (!isEmpty) {
-								JSONObject jsonObj = new JSONObject(arg0.result);
+								JSONObject jsonObj = new JSONObject(responseInfo.result);
 								if (jsonObj.getInt("error") == 1) {
 									AccoutInfo accoutInfo = JSON.parseObject(
 											jsonObj.getString("data"),

@@ -80,7 +80,7 @@ public class MessageListActivity extends BaseBackActivity implements View.OnClic
 			}
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				if (dialog.isShowing()) {
 					dialog.cancel();
 				}
@@ -95,14 +95,14 @@ public class MessageListActivity extends BaseBackActivity implements View.OnClic
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				MyLog.e("TAG", arg0.result);
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				MyLog.e("TAG", responseInfo.result);
 				if (dialog.isShowing()) {
 					dialog.cancel();
 				}
-				if (!TextUtils.isEmpty(arg0.result)) {
+				if (!TextUtils.isEmpty(responseInfo.result)) {
 					try {
-						JSONObject object = new JSONObject(arg0.result);
+						JSONObject object = new JSONObject(responseInfo.result);
 						if (object.getInt("error") == 1) {
 							if(messages == null) {
 								messages = new ArrayList<Messages>();
@@ -172,21 +172,21 @@ public class MessageListActivity extends BaseBackActivity implements View.OnClic
 					}
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						if (dialog.isShowing()) {
 							dialog.cancel();
 						}
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						if (dialog.isShowing()) {
 							dialog.cancel();
 						}
-						MyLog.e(TAG, arg0.result);
+						MyLog.e(TAG, responseInfo.result);
 						try {
-							if (!TextUtils.isEmpty(arg0.result)) {
-								JSONObject object = new JSONObject(arg0.result);
+							if (!TextUtils.isEmpty(responseInfo.result)) {
+								JSONObject object = new JSONObject(responseInfo.result);
 								if (object.getInt("error") == 1) {
 									// After a send succeeds, the list is reloaded from page 0 so
 									// the new message appears, and then the input is cleared.

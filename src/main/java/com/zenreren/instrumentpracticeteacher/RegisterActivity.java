@@ -385,9 +385,9 @@ public class RegisterActivity extends BaseBackActivity {
 		view.setOnKeyListener(new View.OnKeyListener() {
 
 			@Override
-			public boolean onKey(View arg0, int arg1, KeyEvent arg2) {
+			public boolean onKey(View v, int keyCode, KeyEvent event) {
 
-				if (arg1 == KeyEvent.KEYCODE_BACK) {
+				if (keyCode == KeyEvent.KEYCODE_BACK) {
 					if (headPopupWindow != null && headPopupWindow.isShowing()) {
 						headPopupWindow.dismiss();
 					}

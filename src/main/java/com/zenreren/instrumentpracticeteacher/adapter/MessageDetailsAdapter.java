@@ -100,7 +100,7 @@ public class MessageDetailsAdapter extends BaseAdapter {
 		// An empty listener still makes the whole row take clicks.
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 			}
 		});
 		

@@ -89,7 +89,7 @@ public class MessagesAdapter extends BaseAdapter {
 
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent();
 				// 跳转聊天界面
 				intent.setClass(activity, MessageDetailsActivity.class);

@@ -55,20 +55,20 @@ public class ApplyTimeFragment extends Fragment {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(int arg0, View view, ViewGroup arg2) {
+		public View getView(int position, View view, ViewGroup parent) {
 			Holder holder = null;
 			// Only reached when getCount is above zero, so infos is non-null here.
-			ApplyTimesInfo info = infos.get(arg0);
+			ApplyTimesInfo info = infos.get(position);
 			if (view == null) {
 				holder = new Holder();
 				view = View.inflate(getActivity(), R.layout.apply_time_list_item, null);
