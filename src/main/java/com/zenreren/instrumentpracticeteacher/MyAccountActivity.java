@@ -270,14 +270,14 @@ public class MyAccountActivity extends BaseBackActivity {
 	
 	private void reFreshData() {
 		
-		final Dialog createAnimationDailog = Const.createAnimationDailog(this);
-		createAnimationDailog.show();
+		final Dialog dialog = Const.createAnimationDailog(this);
+		dialog.show();
 		MainActivity.getUserProfile(MainActivity.mainActivity, new MainActiviyRefreshCallBack() {
 			
 			@Override
 			public void ReFreshEnd() {
 				
-				createAnimationDailog.dismiss();
+				dialog.dismiss();
 				refreshmData();
 			}
 		});

@@ -251,7 +251,7 @@ public class MineFragment extends AbsFragment implements OnClickListener,
 		url = url + "?";
 		// For example, uid 42 gives USER_PROFILE_URL + "?uid=42".
 		url = url + "uid=" + String.valueOf(MainActivity.uid);
-		final android.app.Dialog dialog = Const.createAnimationDailog(activity);
+		final Dialog dialog = Const.createAnimationDailog(activity);
 		XutilsHttpClient.getInstance(activity).send(HttpMethod.GET, url,
 				new RequestCallBack<String>() {
 					@Override
@@ -645,7 +645,7 @@ public class MineFragment extends AbsFragment implements OnClickListener,
 			File file = new File(headPath);
 			params.addBodyParameter("photo", file);
 		}
-		final android.app.Dialog dialog = Const.createAnimationDailog(getActivity());
+		final Dialog dialog = Const.createAnimationDailog(getActivity());
 
 		XutilsHttpClient.getInstance(getActivity()).send(HttpMethod.POST,
 				TeacherConfig.USER_UPDATE_HEAD_URL, params,

@@ -70,28 +70,28 @@ public abstract class UpdateHint extends Dialog implements android.view.View.OnC
 	public void Show(int type) {
 		MyLog.v("Errorhint", "----type = " + type);
 		if (context != null) {
-			String str = null;
-			String str1 = null;
+			String okText = null;
+			String cancelText = null;
 			switch (type) {
 			case SOFTWAREUPADATE:
-				str = context.getResources().getString(R.string.soft_update_updatebtn);
-				str1 = context.getResources().getString(R.string.soft_update_later);
+				okText = context.getResources().getString(R.string.soft_update_updatebtn);
+				cancelText = context.getResources().getString(R.string.soft_update_later);
 				break;
 			case FORSESOFTWAREUPDATE:
-				str = context.getResources().getString(R.string.soft_update_updatebtn);
-				str1 = context.getResources().getString(R.string.update_exit);
+				okText = context.getResources().getString(R.string.soft_update_updatebtn);
+				cancelText = context.getResources().getString(R.string.update_exit);
 				break;
 			default:
 				break;
 			}
 			if (this != null)
 				show();
-			MyLog.v("Errorhint", "----str = " + notice + ",noticeText = " + noticeText  + ", str1 = " + str);
+			MyLog.v("Errorhint", "----str = " + notice + ",noticeText = " + noticeText  + ", str1 = " + okText);
 			noticeText.setText(notice);
-			if (str != null)
-			    okBtnText.setText(str);
-			if (str1 != null)
-			    cancelBtnText.setText(str1);
+			if (okText != null)
+			    okBtnText.setText(okText);
+			if (cancelText != null)
+			    cancelBtnText.setText(cancelText);
 		}
 	}
 	

@@ -72,19 +72,19 @@ public class ApplyTimeFragment extends Fragment {
 			if (view == null) {
 				holder = new Holder();
 				view = View.inflate(getActivity(), R.layout.apply_time_list_item, null);
-				holder.account = (TextView) view.findViewById(R.id.money);
+				holder.money = (TextView) view.findViewById(R.id.money);
 				holder.time = (TextView) view.findViewById(R.id.time);
 				view.setTag(holder);
 			} else {
 				holder = (Holder) view.getTag();
 			}
-			holder.account.setText(info.amount);
+			holder.money.setText(info.amount);
 			holder.time.setText(info.count);
 			return view;
 		}
 
 		class Holder {
-			public TextView account;
+			public TextView money;
 			public TextView time;
 		}
 	}
