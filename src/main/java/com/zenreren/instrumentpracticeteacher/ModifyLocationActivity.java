@@ -173,7 +173,7 @@ public class ModifyLocationActivity extends BaseBackActivity {
 													// Right after the provinces load, the cities for
 													// province id "1" are fetched, so the city list
 													// isn't empty at the start.
-													getcities(String.valueOf(1));
+													getcities("1");
 												}
 											} else {
 												if (((String) resultMap
