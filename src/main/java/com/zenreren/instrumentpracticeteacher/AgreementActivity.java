@@ -64,16 +64,16 @@ public class AgreementActivity extends BaseBackActivity implements View.OnClickL
 			return;
 		}
 		
-		titleTV = (TextView) findViewById(R.id.title);
-		webView = (WebView) findViewById(R.id.webview);
-		share = (TextView) findViewById(R.id.btn_right);
+		titleTV = findViewById(R.id.title);
+		webView = findViewById(R.id.webview);
+		share = findViewById(R.id.btn_right);
 		share.setVisibility(View.VISIBLE);
 		share.setOnClickListener(this);
 		share.setText(R.string.share);
 		// The share button is wired up but then hidden, so it never shows on this screen.
 		share.setVisibility(View.GONE);
 		
-		webViewError = (ViewGroup) findViewById(R.id.webView_error);
+		webViewError = findViewById(R.id.webView_error);
 		webViewError.setOnClickListener(this);
 		
 		findViewById(R.id.back).setOnClickListener(this);

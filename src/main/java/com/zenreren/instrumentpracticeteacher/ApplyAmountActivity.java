@@ -57,11 +57,11 @@ public class ApplyAmountActivity extends FragmentActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.withdraw);
-		name = (TextView) findViewById(R.id.account_name);
-		account = (TextView) findViewById(R.id.alipay);
-		isApply = (CheckBox) findViewById(R.id.is_apply);
-		radios = (RadioGroup) findViewById(R.id.radios);
-		apply_money = (TextView) findViewById(R.id.apply_money);
+		name = findViewById(R.id.account_name);
+		account = findViewById(R.id.alipay);
+		isApply = findViewById(R.id.is_apply);
+		radios = findViewById(R.id.radios);
+		apply_money = findViewById(R.id.apply_money);
 		line = findViewById(R.id.move_line);
 		((TextView) findViewById(R.id.title)).setText(R.string.submit_withdraw);
 		findViewById(R.id.back).setOnClickListener(this);

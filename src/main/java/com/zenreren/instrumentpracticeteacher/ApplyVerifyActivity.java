@@ -435,7 +435,7 @@ public class ApplyVerifyActivity extends BaseBackActivity {
 	 */
 	private void applyAuthAction(){
 		
-		EditText nameEditText = (EditText)findViewById(R.id.name);
+		EditText nameEditText = findViewById(R.id.name);
 		String nameValue = nameEditText.getText().toString().trim();
 		
 		if(nameValue == null || "".equals(nameValue)){

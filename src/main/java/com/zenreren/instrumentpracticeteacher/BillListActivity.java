@@ -53,12 +53,12 @@ public class BillListActivity extends BaseBackActivity implements View.OnClickLi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.transaction_list);
-		balance = (TextView) findViewById(R.id.balance);
+		balance = findViewById(R.id.balance);
 		setBalanceValue();
 		( (TextView) findViewById(R.id.title)).setText(R.string.bill_list);
 		findViewById(R.id.back).setOnClickListener(this);
-		pullToRefreshView = (PullToRefreshView) findViewById(R.id.pull_refresh_view);
-		mListView = (ListView) findViewById(R.id.listView);
+		pullToRefreshView = findViewById(R.id.pull_refresh_view);
+		mListView = findViewById(R.id.listView);
 		// bills is still null here, so the adapter starts empty; the list is created on the first
 		// successful response.
 		adapter = new BillListAdapter(this, bills);

@@ -88,7 +88,7 @@ public class ForgetPsdActivity extends BaseBackActivity {
         // the login password.
         flag = getIntent().getBooleanExtra("flag", false);
 
-        second = (TextView) findViewById(R.id.second);
+        second = findViewById(R.id.second);
         second.setVisibility(View.GONE);
 
         ((TextView)findViewById(R.id.title)).setText(R.string.forget_psd_1);
@@ -96,16 +96,16 @@ public class ForgetPsdActivity extends BaseBackActivity {
 
         forgetPsdActivity = this;
 
-        mobileEdit = (EditText) findViewById(R.id.phone);
-        codeEdit = (EditText) findViewById(R.id.verify_code);
-        newPassEdit = (EditText) findViewById(R.id.set_new_psd);
+        mobileEdit = findViewById(R.id.phone);
+        codeEdit = findViewById(R.id.verify_code);
+        newPassEdit = findViewById(R.id.set_new_psd);
 
         findViewById(R.id.back).setOnClickListener(this);
 
         findViewById(R.id.verify).setOnClickListener(this);
         findViewById(R.id.ok).setOnClickListener(this);
 
-        mGetIdentifyinCode = (LinearLayout) findViewById(R.id.verify);
+        mGetIdentifyinCode = findViewById(R.id.verify);
 
         // Prefills the mobile number from the logged-in user's map, if there is one.
         if(MainActivity.isLogin && MainActivity.userMap != null) {

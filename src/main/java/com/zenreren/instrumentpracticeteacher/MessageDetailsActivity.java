@@ -67,10 +67,10 @@ public class MessageDetailsActivity extends BaseBackActivity implements PullToRe
 		messageDetailsActivity = this;
 		findViewById(R.id.back).setOnClickListener(this);
 		findViewById(R.id.send).setOnClickListener(this);
-		mPullToRefreshView = (PullToRefreshView) findViewById(R.id.pull_refresh_view);
+		mPullToRefreshView = findViewById(R.id.pull_refresh_view);
 		mPullToRefreshView.setOnHeaderRefreshListener(this);
 		mPullToRefreshView.setOnFooterRefreshListener(this);
-		mListView = (ListView) findViewById(R.id.detailmessage);
+		mListView = findViewById(R.id.detailmessage);
 		Intent intent = getIntent();
 		if (intent != null) {
 			toUid = intent.getStringExtra("to_uid");

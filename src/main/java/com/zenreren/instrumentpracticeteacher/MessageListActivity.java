@@ -54,9 +54,9 @@ public class MessageListActivity extends BaseBackActivity implements View.OnClic
 		setContentView(R.layout.messages);
 		((TextView) findViewById(R.id.title)).setText(R.string.secretary);
 		findViewById(R.id.back).setOnClickListener(this);
-		pullToRefreshView = (PullToRefreshView) findViewById(R.id.pull_refresh_view);
-		mListView = (ListView) findViewById(R.id.listView);
-		sendText = (EditText) findViewById(R.id.send_text);
+		pullToRefreshView = findViewById(R.id.pull_refresh_view);
+		mListView = findViewById(R.id.listView);
+		sendText = findViewById(R.id.send_text);
 		findViewById(R.id.send).setOnClickListener(this);
 		// messages is still null here. The adapter gets the list later through refreshData.
 		adapter = new MessagesListAdapter(this, messages);

@@ -68,8 +68,8 @@ public class ModifyLocationActivity extends BaseBackActivity {
 		((TextView) findViewById(R.id.title)).setText(R.string.choose_city);
 
 		modifyLocationActivity = this;
-		provinceListView = (ListView) findViewById(R.id.province_list);
-		cityListView = (ListView) findViewById(R.id.city_list);
+		provinceListView = findViewById(R.id.province_list);
+		cityListView = findViewById(R.id.city_list);
 
 		Intent intent = getIntent();
 		if (intent == null) {

@@ -66,16 +66,16 @@ public class MyAccountActivity extends BaseBackActivity {
 	private void refreshmData() {
 
 		myAccountActivity = this;
-		title = (TextView) findViewById(R.id.title);
-		peipeiMiao = (TextView) findViewById(R.id.peipei_miao);
-		balance = (TextView) findViewById(R.id.balance);
+		title = findViewById(R.id.title);
+		peipeiMiao = findViewById(R.id.peipei_miao);
+		balance = findViewById(R.id.balance);
 		
 		// The same profile map that reFreshData reloads and doWithDraw checks the balance in.
 		balance.setText((String) MainActivity.userMap.get("cash"));
 		peipeiMiao.setText((String) MainActivity.userMap.get("sapling"));
 		
 		title.setText(R.string.my_account);
-		btnRight = (TextView) findViewById(R.id.btn_right);
+		btnRight = findViewById(R.id.btn_right);
 		btnRight.setText(R.string.submit_withdraw);
 		btnRight.setVisibility(View.GONE);
 		btnRight.setClickable(true);

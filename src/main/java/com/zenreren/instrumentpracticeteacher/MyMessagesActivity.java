@@ -45,10 +45,10 @@ public class MyMessagesActivity extends BaseBackActivity implements PullToRefres
 		((TextView) findViewById(R.id.title)).setText(R.string.my_messages);
 		findViewById(R.id.back).setOnClickListener(this);
 		findViewById(R.id.secretary).setOnClickListener(this);
-		mPullToRefreshView = (PullToRefreshView) findViewById(R.id.pull_refresh_view);
+		mPullToRefreshView = findViewById(R.id.pull_refresh_view);
 		mPullToRefreshView.setOnHeaderRefreshListener(this);
 		mPullToRefreshView.setOnFooterRefreshListener(this);
-		mListView = (ListView) findViewById(R.id.list);
+		mListView = findViewById(R.id.list);
 		adapter = new MessagesAdapter(this, messageData);
 		mListView.setAdapter(adapter);
 		getMessages(0);

@@ -67,7 +67,7 @@ public class PaySettingActivity extends BaseBackActivity {
      * Turns the agreement text into a link; tapping it opens the agreement page.
      */
     private void initAgreementText() {
-        agreeTV=(TextView)findViewById(R.id.agree_text);
+        agreeTV=findViewById(R.id.agree_text);
         int index;
         String  linkText = getResources().getString(R.string.agree_peipei_protol);
         String  text = String.format(getResources().getString(R.string.agree_peipei_protol), linkText);

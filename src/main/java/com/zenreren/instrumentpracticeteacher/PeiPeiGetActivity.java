@@ -42,7 +42,7 @@ public class PeiPeiGetActivity extends BaseActivity implements View.OnClickListe
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.peipei_get);
 
-		mListView = (ListView) findViewById(R.id.listview);
+		mListView = findViewById(R.id.listview);
 		// The adapter is attached before any data exists; getCount reports zero until loadData
 		// fills peiGets.
 		adapter = new MyAdapter();
@@ -145,9 +145,9 @@ public class PeiPeiGetActivity extends BaseActivity implements View.OnClickListe
 			if (convertView == null) {
 				convertView = View.inflate(PeiPeiGetActivity.this, R.layout.peipei_get_item, null);
 				holder = new Holder();
-				holder.behave = (TextView) convertView.findViewById(R.id.behave);
-				holder.peipei = (TextView) convertView.findViewById(R.id.peipei);
-				holder.upper_limit = (TextView) convertView.findViewById(R.id.upper_limit);
+				holder.behave = convertView.findViewById(R.id.behave);
+				holder.peipei = convertView.findViewById(R.id.peipei);
+				holder.upper_limit = convertView.findViewById(R.id.upper_limit);
 				convertView.setTag(holder);
 			} else {
 				holder = (Holder) convertView.getTag();

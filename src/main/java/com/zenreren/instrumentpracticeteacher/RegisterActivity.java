@@ -82,7 +82,7 @@ public class RegisterActivity extends BaseBackActivity {
 			FILE_NAME_PREFIX = savedInstanceState.getString("prefix");
 		}
 		
-		vf = (ViewFlipper)findViewById(R.id.vf);
+		vf = findViewById(R.id.vf);
 		vf.setDisplayedChild(0);
 		
 		findViewById(R.id.back).setOnClickListener(this);
@@ -101,7 +101,7 @@ public class RegisterActivity extends BaseBackActivity {
 		
 		findViewById(R.id.ok_next).setOnClickListener(this);
 		
-		verifyBtn = (Button) findViewById(R.id.verify);
+		verifyBtn = findViewById(R.id.verify);
 		
 		selectPiano = false;
 		selectViolin = false;

@@ -65,9 +65,9 @@ public class SettingsActivity extends BaseBackActivity
 		}
 		
 		// 初始化组件
-		name = (TextView) findViewById(R.id.name);
-		email = (TextView) findViewById(R.id.email);
-		title = (TextView) findViewById(R.id.title);
+		name = findViewById(R.id.name);
+		email = findViewById(R.id.email);
+		title = findViewById(R.id.title);
 
 		bitmapUtils = new BitmapUtils(this);
 		bitmapUtils.configDefaultLoadingImage(R.drawable.default_head);

@@ -62,7 +62,7 @@ public class VerifyInstrumentActivity extends BaseBackActivity implements View.O
 		// MainActivity.userMap to hold an "instrument_apply_list".
 		initViews_and_certificated_instruments();
 		currentInstrument = getIntent().getStringExtra("instrument");
-		mInstrumentGrid = (GridView) findViewById(R.id.instrument_grid);
+		mInstrumentGrid = findViewById(R.id.instrument_grid);
 		mInstrumentGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -83,11 +83,11 @@ public class VerifyInstrumentActivity extends BaseBackActivity implements View.O
 				
 			}
 		});
-		save = (TextView) findViewById(R.id.btn_right);
+		save = findViewById(R.id.btn_right);
 		save.setVisibility(View.VISIBLE);
 		save.setText(R.string.save);
 		save.setOnClickListener(this);
-		TextView title = (TextView) findViewById(R.id.title);
+		TextView title = findViewById(R.id.title);
 		title.setText(R.string.choose_instrument_title);
 		findViewById(R.id.back).setOnClickListener(this);
 		mInstrumentGrid.setAdapter(new MyAdapter());
@@ -96,7 +96,7 @@ public class VerifyInstrumentActivity extends BaseBackActivity implements View.O
 	
 	/**初始化数据和控件*/
 	private void initViews_and_certificated_instruments(){
-		tv_instrument_list = (TextView) findViewById(R.id.tv_instrument_list);
+		tv_instrument_list = findViewById(R.id.tv_instrument_list);
 		ArrayList<Map<String,Object>> minstruments_Certification = (ArrayList<Map<String, Object>>) MainActivity.userMap.get("instrument_apply_list");
 		String instrument_text = "";
 		mInstruments_certificated.clear();

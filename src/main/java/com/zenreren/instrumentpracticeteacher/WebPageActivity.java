@@ -62,14 +62,14 @@ public class WebPageActivity extends BaseBackActivity implements View.OnClickLis
 		if (url == null || "".equals(url)) {
 			finish();
 		} else {
-			titleTV = (TextView) findViewById(R.id.title);
-			webView = (WebView) findViewById(R.id.webview);
-			share = (TextView) findViewById(R.id.btn_right);
+			titleTV = findViewById(R.id.title);
+			webView = findViewById(R.id.webview);
+			share = findViewById(R.id.btn_right);
 			share.setVisibility(View.VISIBLE);
 			share.setOnClickListener(this);
 			share.setText(R.string.share);
 			
-			webViewError = (ViewGroup) findViewById(R.id.webView_error);
+			webViewError = findViewById(R.id.webView_error);
 			webViewError.setOnClickListener(this);
 			findViewById(R.id.back).setOnClickListener(this);
 			webView.setVisibility(View.VISIBLE);

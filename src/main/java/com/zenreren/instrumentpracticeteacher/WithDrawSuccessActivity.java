@@ -34,7 +34,7 @@ public class WithDrawSuccessActivity extends Activity {
 	}
 	
 	private void initViews(){
-		tv_main = (TextView) findViewById(R.id.tv_main);
+		tv_main = findViewById(R.id.tv_main);
 		tv_main.setText(success_word);
 		this.findViewById(R.id.back).setVisibility(View.INVISIBLE);
 		this.findViewById(R.id.btn_right).setVisibility(View.INVISIBLE);

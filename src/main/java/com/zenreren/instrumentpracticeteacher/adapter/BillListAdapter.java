@@ -71,9 +71,9 @@ public class BillListAdapter extends BaseAdapter {
 			convertView = View.inflate(parent.getContext(), R.layout.bill_item, null);
 			// 每一个条目都需要保存此此条目中的所有记录控件对象
 			holder = new Holder();
-			holder.content = (TextView) convertView.findViewById(R.id.content);
-			holder.money = (TextView) convertView.findViewById(R.id.bill_money);
-			holder.date = (TextView) convertView.findViewById(R.id.date);
+			holder.content = convertView.findViewById(R.id.content);
+			holder.money = convertView.findViewById(R.id.bill_money);
+			holder.date = convertView.findViewById(R.id.date);
 			// 同控件对象一起存储在Tag中
 			convertView.setTag(holder);
 		} else { // 读取缓存

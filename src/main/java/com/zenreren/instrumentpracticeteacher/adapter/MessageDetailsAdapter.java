@@ -70,11 +70,11 @@ public class MessageDetailsAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = View.inflate(parent.getContext(), R.layout.message_detail_item, null);
 			holder = new Holder();
-			holder.timeTV = (TextView)convertView.findViewById(R.id.time);
-			holder.l_headIV = (CircularImage)convertView.findViewById(R.id.head_l);
-			holder.l_contentTV = (TextView)convertView.findViewById(R.id.content_l);
-			holder.r_headIV = (CircularImage)convertView.findViewById(R.id.head_r);
-			holder.r_contentTV = (TextView)convertView.findViewById(R.id.content_r);
+			holder.timeTV = convertView.findViewById(R.id.time);
+			holder.l_headIV = convertView.findViewById(R.id.head_l);
+			holder.l_contentTV = convertView.findViewById(R.id.content_l);
+			holder.r_headIV = convertView.findViewById(R.id.head_r);
+			holder.r_contentTV = convertView.findViewById(R.id.content_r);
 			convertView.setTag(holder);
 		} else {
 			holder = (Holder) convertView.getTag();

@@ -69,9 +69,9 @@ public class MessagesAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = View.inflate(parent.getContext(), R.layout.message_item, null);
 			holder = new Holder();
-			holder.headIV = (CircularImage)convertView.findViewById(R.id.head);
-			holder.nameTV = (TextView)convertView.findViewById(R.id.name);
-			holder.contentTV = (TextView)convertView.findViewById(R.id.content);
+			holder.headIV = convertView.findViewById(R.id.head);
+			holder.nameTV = convertView.findViewById(R.id.name);
+			holder.contentTV = convertView.findViewById(R.id.content);
 			convertView.setTag(holder);
 		} else {
 			holder = (Holder) convertView.getTag();

@@ -68,10 +68,10 @@ public class MessagesListAdapter extends BaseAdapter {
 			convert = View
 					.inflate(activity, R.layout.message_list_left_item, null);
 
-			CircularImage headIV = (CircularImage) convert
+			CircularImage headIV = convert
 					.findViewById(R.id.head);
-			TextView date = (TextView) convert.findViewById(R.id.date);
-			TextView message = (TextView) convert.findViewById(R.id.message);
+			TextView date = convert.findViewById(R.id.date);
+			TextView message = convert.findViewById(R.id.message);
 			// 显示消息
 			bitmapUtils.display(headIV, info.head_icon);
 			// "time_created" is in seconds and is multiplied by 1000 for milliseconds; for example
@@ -83,10 +83,10 @@ public class MessagesListAdapter extends BaseAdapter {
 			convert = View.inflate(activity, R.layout.message_list_right_item,
 					null);
 
-			CircularImage headIV = (CircularImage) convert
+			CircularImage headIV = convert
 					.findViewById(R.id.head_right);
-			TextView date = (TextView) convert.findViewById(R.id.date_right);
-			TextView message = (TextView) convert
+			TextView date = convert.findViewById(R.id.date_right);
+			TextView message = convert
 					.findViewById(R.id.message_right);
 
 			// 显示消息

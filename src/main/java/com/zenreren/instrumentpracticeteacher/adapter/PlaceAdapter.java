@@ -55,7 +55,7 @@ abstract class PlaceAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = View.inflate(parent.getContext(), layoutId, null);
 		}
-		TextView name = (TextView) convertView.findViewById(R.id.name);
+		TextView name = convertView.findViewById(R.id.name);
 		name.setText((String) places.get(position).get("name"));
 		name.setSelected(position == chosenIndex());
 		convertView.setOnClickListener(new View.OnClickListener() {

@@ -733,17 +733,17 @@ public class MineFragment extends AbsFragment implements OnClickListener,
 				holder = new Holder();
 				convertView = View.inflate(getActivity(),
 						R.layout.mine_list_item, null);
-				holder.icon = (ImageView) convertView.findViewById(R.id.icon);
-				holder.title = (TextView) convertView.findViewById(R.id.title);
-				holder.point = (ImageView) convertView
+				holder.icon = convertView.findViewById(R.id.icon);
+				holder.title = convertView.findViewById(R.id.title);
+				holder.point = convertView
 						.findViewById(R.id.point);
-				holder.accountItem = (LinearLayout) convertView
+				holder.accountItem = convertView
 						.findViewById(R.id.account_item);
-				holder.peipeiMiao = (TextView) convertView
+				holder.peipeiMiao = convertView
 						.findViewById(R.id.peipei_miao);
-				holder.balance = (TextView) convertView
+				holder.balance = convertView
 						.findViewById(R.id.balance);
-				holder.verify = (TextView) convertView
+				holder.verify = convertView
 						.findViewById(R.id.right_text);
 				convertView.setTag(holder);
 			} else {

@@ -63,7 +63,7 @@ public class CheckPasswordDialog extends Dialog implements View.OnClickListener 
 	}
 
 	protected void findView() {
-		passwordET = (EditText) view.findViewById(R.id.password);
+		passwordET = view.findViewById(R.id.password);
 		okButton = view.findViewById(R.id.ok);
 		okButton.setOnClickListener(this);
 		view.findViewById(R.id.cancel).setOnClickListener(this);

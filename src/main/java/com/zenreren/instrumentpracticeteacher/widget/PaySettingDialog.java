@@ -39,7 +39,7 @@ public class PaySettingDialog extends Dialog implements android.view.View.OnClic
 		
 		findViewById(R.id.cancel).setOnClickListener(this);
 		findViewById(R.id.ok).setOnClickListener(this);
-		contentTV = (TextView) findViewById(R.id.notice_content);
+		contentTV = findViewById(R.id.notice_content);
 	}
 	
 	/**

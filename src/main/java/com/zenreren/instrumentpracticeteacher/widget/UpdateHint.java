@@ -42,9 +42,9 @@ public abstract class UpdateHint extends Dialog implements android.view.View.OnC
 		setContentView(R.layout.update_hint);
 		// isTouchCancel decides whether a tap outside the dialog closes it.
 		setCanceledOnTouchOutside(isTouchCancel);
-		noticeText = (TextView)findViewById(R.id.dialog_notice_text);
-		okBtnText = (TextView)findViewById(R.id.ok_btn_text);
-		cancelBtnText = (TextView)findViewById(R.id.cancel_btn_text);
+		noticeText = findViewById(R.id.dialog_notice_text);
+		okBtnText = findViewById(R.id.ok_btn_text);
+		cancelBtnText = findViewById(R.id.cancel_btn_text);
 		
 		findViewById(R.id.dialog_hint_cancel).setOnClickListener(this);
 		findViewById(R.id.dialog_hint_refresh).setOnClickListener(this);

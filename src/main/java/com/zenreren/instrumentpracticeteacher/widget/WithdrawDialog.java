@@ -35,7 +35,7 @@ public class WithdrawDialog extends Dialog implements android.view.View.OnClickL
 		
 		findViewById(R.id.cancel).setOnClickListener(this);
 		findViewById(R.id.ok).setOnClickListener(this);
-		contentTV = (TextView) findViewById(R.id.notice_content);
+		contentTV = findViewById(R.id.notice_content);
 	}
 	
 	/**

@@ -26,7 +26,7 @@ public class ApplyMonthFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.apply_list, null);
-		ListView listView = (ListView) view.findViewById(R.id.apply_list);
+		ListView listView = view.findViewById(R.id.apply_list);
 		listView.setDividerHeight(0);
 		listView.setAdapter(new MonthAdapter());
 		((TextView) view.findViewById(R.id.money)).setText(getString(R.string.apply_type_money).replace("#", allMoney));

@@ -25,9 +25,9 @@ public class ApplyTimeFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.apply_list, null);
-		mListView = (ListView) view.findViewById(R.id.apply_list);
+		mListView = view.findViewById(R.id.apply_list);
 		mListView.setDividerHeight(0);
-		applyMoney = (TextView) view.findViewById(R.id.money);
+		applyMoney = view.findViewById(R.id.money);
 		mAdapter = new MyAdapter();
 		mListView.setAdapter(mAdapter);
 		// allMoney must be set through setData before the view is created; String.replace throws
@@ -72,8 +72,8 @@ public class ApplyTimeFragment extends Fragment {
 			if (view == null) {
 				holder = new Holder();
 				view = View.inflate(getActivity(), R.layout.apply_time_list_item, null);
-				holder.money = (TextView) view.findViewById(R.id.money);
-				holder.time = (TextView) view.findViewById(R.id.time);
+				holder.money = view.findViewById(R.id.money);
+				holder.time = view.findViewById(R.id.time);
 				view.setTag(holder);
 			} else {
 				holder = (Holder) view.getTag();
