@@ -39,7 +39,7 @@ public class BindAccountActivity extends BaseBackActivity implements
 	 * Static handle to the live instance; cleared in onDestroy so it does not hold a finished
 	 * activity.
 	 */
-	public static BindAccountActivity myAccountActivity;
+	public static BindAccountActivity bindAccountActivity;
 	/**
 	 * While true, Back reloads the pay setting instead of closing. Nothing shown here ever sets it
 	 * to true.
@@ -71,20 +71,20 @@ public class BindAccountActivity extends BaseBackActivity implements
 		super.onCreate(savedInstanceState);
 		MyLog.v(TAG, "onCreate()");
 		setContentView(R.layout.bind_account);
-		myAccountActivity = this;
-		isApply = (CheckBox) findViewById(R.id.isagree);
+		bindAccountActivity = this;
+		isApply = findViewById(R.id.isagree);
 		dialog = Const.createAnimationDailog(this);
-		mGetIdentifyinCode = (LinearLayout) findViewById(R.id.get_identifyin_code);
+		mGetIdentifyinCode = findViewById(R.id.get_identifyin_code);
 		mGetIdentifyinCode.setOnClickListener(this);
-		payAccountName = ((EditText) findViewById(R.id.pay_accout_name));
-		payAccount = ((EditText) findViewById(R.id.pay_account));
-		password = (EditText) findViewById(R.id.password);
-		verify_code = (EditText) findViewById(R.id.identifyin_code);
-		modifyText = (TextView) findViewById(R.id.btn_right);
+		payAccountName = findViewById(R.id.pay_accout_name);
+		payAccount = findViewById(R.id.pay_account);
+		password = findViewById(R.id.password);
+		verify_code = findViewById(R.id.identifyin_code);
+		modifyText = findViewById(R.id.btn_right);
 		modifyText.setText(R.string.modify_account);
-		modifyLayout = (LinearLayout) findViewById(R.id.modify_layout);
+		modifyLayout = findViewById(R.id.modify_layout);
 		modifyText.setOnClickListener(this);
-		second = (TextView) findViewById(R.id.second);
+		second = findViewById(R.id.second);
 		second.setVisibility(View.GONE);
 		findViewById(R.id.back).setOnClickListener(this);
 		findViewById(R.id.user_agreement).setOnClickListener(this);
@@ -96,7 +96,7 @@ public class BindAccountActivity extends BaseBackActivity implements
 
 	@Override
 	protected void onDestroy() {
-		myAccountActivity = null;
+		bindAccountActivity = null;
 		name = null;
 		account = null;
 		super.onDestroy();
@@ -145,7 +145,7 @@ public class BindAccountActivity extends BaseBackActivity implements
 						}
 
 						@Override
-						public void onFailure(HttpException arg0, String arg1) {
+						public void onFailure(HttpException error, String msg) {
 							if (dialog.isShowing()) {
 								dialog.cancel();
 							}
@@ -153,15 +153,15 @@ public class BindAccountActivity extends BaseBackActivity implements
 						}
 
 						@Override
-						public void onSuccess(ResponseInfo<String> arg0) {
+						public void onSuccess(ResponseInfo<String> responseInfo) {
 							if (dialog.isShowing()) {
 								dialog.cancel();
 							}
-							boolean isEmpty = TextUtils.isEmpty(arg0.result);
+							boolean isEmpty = TextUtils.isEmpty(responseInfo.result);
 							if (!isEmpty) {
 								try {
 									JSONObject jsonObj = new JSONObject(
-											arg0.result);
+											responseInfo.result);
 									if (jsonObj.getInt("error") == 1) {
 										time = 60;
 										second.setText(time + "s");
@@ -245,7 +245,7 @@ public class BindAccountActivity extends BaseBackActivity implements
 					new RequestCallBack<String>() {
 
 						@Override
-						public void onFailure(HttpException arg0, String arg1) {
+						public void onFailure(HttpException error, String msg) {
 							if (dialog.isShowing()) {
 								dialog.cancel();
 							}
@@ -253,16 +253,16 @@ public class BindAccountActivity extends BaseBackActivity implements
 						}
 
 						@Override
-						public void onSuccess(ResponseInfo<String> arg0) {
+						public void onSuccess(ResponseInfo<String> responseInfo) {
 							if (dialog.isShowing()) {
 								dialog.cancel();
 							}
-							boolean isEmpty = TextUtils.isEmpty(arg0.result);
+							boolean isEmpty = TextUtils.isEmpty(responseInfo.result);
 
 							try {
 								if (!isEmpty) {
 									JSONObject jsonObj = new JSONObject(
-											arg0.result);
+											responseInfo.result);
 									if (jsonObj.getInt("error") == 1) {
 										// On success the saved binding is fetched again, which
 										// locks the name and account fields.
@@ -326,21 +326,21 @@ public class BindAccountActivity extends BaseBackActivity implements
 					}
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						if (dialog.isShowing()) {
 							dialog.cancel();
 						}
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						if (dialog.isShowing()) {
 							dialog.cancel();
 						}
-						boolean isEmpty = TextUtils.isEmpty(arg0.result);
+						boolean isEmpty = TextUtils.isEmpty(responseInfo.result);
 						try {
 							if (!isEmpty) {
-								JSONObject jsonObj = new JSONObject(arg0.result);
+								JSONObject jsonObj = new JSONObject(responseInfo.result);
 								if (jsonObj.getInt("error") == 1) {
 									AccoutInfo accoutInfo = JSON.parseObject(
 											jsonObj.getString("data"),

@@ -88,7 +88,7 @@ public class ForgetPsdActivity extends BaseBackActivity {
         // the login password.
         flag = getIntent().getBooleanExtra("flag", false);
 
-        second = (TextView) findViewById(R.id.second);
+        second = findViewById(R.id.second);
         second.setVisibility(View.GONE);
 
         ((TextView)findViewById(R.id.title)).setText(R.string.forget_psd_1);
@@ -96,16 +96,16 @@ public class ForgetPsdActivity extends BaseBackActivity {
 
         forgetPsdActivity = this;
 
-        mobileEdit = (EditText) findViewById(R.id.phone);
-        codeEdit = (EditText) findViewById(R.id.verify_code);
-        newPassEdit = (EditText) findViewById(R.id.set_new_psd);
+        mobileEdit = findViewById(R.id.phone);
+        codeEdit = findViewById(R.id.verify_code);
+        newPassEdit = findViewById(R.id.set_new_psd);
 
         findViewById(R.id.back).setOnClickListener(this);
 
         findViewById(R.id.verify).setOnClickListener(this);
         findViewById(R.id.ok).setOnClickListener(this);
 
-        mGetIdentifyinCode = (LinearLayout) findViewById(R.id.verify);
+        mGetIdentifyinCode = findViewById(R.id.verify);
 
         // Prefills the mobile number from the logged-in user's map, if there is one.
         if(MainActivity.isLogin && MainActivity.userMap != null) {
@@ -190,7 +190,7 @@ public class ForgetPsdActivity extends BaseBackActivity {
 
                             dialog.dismiss();
                             String error;
-                            Map<String, Object> resultMap = (Map<String, Object>) JsonUtil.jsonToMap(responseInfo.result);
+                            Map<String, Object> resultMap = JsonUtil.jsonToMap(responseInfo.result);
                             if (resultMap != null) {
                                 // "error" may come back as a string or as a JSON number parsed to
                                 // Double, so both are normalised to a string. For example, 1.0
@@ -262,9 +262,9 @@ public class ForgetPsdActivity extends BaseBackActivity {
      * request until the countdown ends, or until any failure path turns it back on.
      */
     private void checkMobileCode() {
-        String teltPhone = mobileEdit.getText().toString().trim();
+        String mobile = mobileEdit.getText().toString().trim();
         // An invalid number is rejected before the button is disabled, so it stays usable.
-        if(!RegUtil.isMobileNO(teltPhone))
+        if(!RegUtil.isMobileNO(mobile))
         {
             Toast.makeText(this ,"手机号码格式不正确", Toast.LENGTH_SHORT).show();
             return ;
@@ -277,7 +277,7 @@ public class ForgetPsdActivity extends BaseBackActivity {
         } else {
 
             RequestParams requestParams = new RequestParams();
-            requestParams.addBodyParameter("mobile", teltPhone);
+            requestParams.addBodyParameter("mobile", mobile);
             // The role is always "t". The usage value tells the server which flow the code is for,
             // and it must match the reset endpoint chosen in forgetPsdAction.
             requestParams.addBodyParameter("role", "t");

@@ -68,8 +68,8 @@ public class ModifyLocationActivity extends BaseBackActivity {
 		((TextView) findViewById(R.id.title)).setText(R.string.choose_city);
 
 		modifyLocationActivity = this;
-		provinceListView = (ListView) findViewById(R.id.province_list);
-		cityListView = (ListView) findViewById(R.id.city_list);
+		provinceListView = findViewById(R.id.province_list);
+		cityListView = findViewById(R.id.city_list);
 
 		Intent intent = getIntent();
 		if (intent == null) {
@@ -144,8 +144,7 @@ public class ModifyLocationActivity extends BaseBackActivity {
 
 									if (modifyLocationActivity != null) {
 										dialog.dismiss();
-										@SuppressWarnings("unchecked")
-										Map<String, Object> resultMap = (Map<String, Object>) JsonUtil
+										Map<String, Object> resultMap = JsonUtil
 												.jsonToMap(responseInfo.result);
 										if (resultMap != null) {
 											String error;
@@ -174,7 +173,7 @@ public class ModifyLocationActivity extends BaseBackActivity {
 													// Right after the provinces load, the cities for
 													// province id "1" are fetched, so the city list
 													// isn't empty at the start.
-													getcities(String.valueOf(1));
+													getcities("1");
 												}
 											} else {
 												if (((String) resultMap
@@ -253,8 +252,7 @@ public class ModifyLocationActivity extends BaseBackActivity {
 
 									if (modifyLocationActivity != null) {
 										dialog.dismiss();
-										@SuppressWarnings("unchecked")
-										Map<String, Object> resultMap = (Map<String, Object>) JsonUtil
+										Map<String, Object> resultMap = JsonUtil
 												.jsonToMap(responseInfo.result);
 										if (resultMap != null) {
 											String error;

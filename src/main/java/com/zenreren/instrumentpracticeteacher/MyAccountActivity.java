@@ -66,16 +66,16 @@ public class MyAccountActivity extends BaseBackActivity {
 	private void refreshmData() {
 
 		myAccountActivity = this;
-		title = (TextView) findViewById(R.id.title);
-		peipeiMiao = (TextView) findViewById(R.id.peipei_miao);
-		balance = (TextView) findViewById(R.id.balance);
+		title = findViewById(R.id.title);
+		peipeiMiao = findViewById(R.id.peipei_miao);
+		balance = findViewById(R.id.balance);
 		
 		// The same profile map that reFreshData reloads and doWithDraw checks the balance in.
 		balance.setText((String) MainActivity.userMap.get("cash"));
 		peipeiMiao.setText((String) MainActivity.userMap.get("sapling"));
 		
 		title.setText(R.string.my_account);
-		btnRight = (TextView) findViewById(R.id.btn_right);
+		btnRight = findViewById(R.id.btn_right);
 		btnRight.setText(R.string.submit_withdraw);
 		btnRight.setVisibility(View.GONE);
 		btnRight.setClickable(true);
@@ -270,14 +270,14 @@ public class MyAccountActivity extends BaseBackActivity {
 	
 	private void reFreshData() {
 		
-		final Dialog createAnimationDailog = Const.createAnimationDailog(this);
-		createAnimationDailog.show();
+		final Dialog dialog = Const.createAnimationDailog(this);
+		dialog.show();
 		MainActivity.getUserProfile(MainActivity.mainActivity, new MainActiviyRefreshCallBack() {
 			
 			@Override
 			public void ReFreshEnd() {
 				
-				createAnimationDailog.dismiss();
+				dialog.dismiss();
 				refreshmData();
 			}
 		});

@@ -82,7 +82,7 @@ public class RegisterActivity extends BaseBackActivity {
 			FILE_NAME_PREFIX = savedInstanceState.getString("prefix");
 		}
 		
-		vf = (ViewFlipper)findViewById(R.id.vf);
+		vf = findViewById(R.id.vf);
 		vf.setDisplayedChild(0);
 		
 		findViewById(R.id.back).setOnClickListener(this);
@@ -101,7 +101,7 @@ public class RegisterActivity extends BaseBackActivity {
 		
 		findViewById(R.id.ok_next).setOnClickListener(this);
 		
-		verifyBtn = (Button) findViewById(R.id.verify);
+		verifyBtn = findViewById(R.id.verify);
 		
 		selectPiano = false;
 		selectViolin = false;
@@ -385,9 +385,9 @@ public class RegisterActivity extends BaseBackActivity {
 		view.setOnKeyListener(new View.OnKeyListener() {
 
 			@Override
-			public boolean onKey(View arg0, int arg1, KeyEvent arg2) {
+			public boolean onKey(View v, int keyCode, KeyEvent event) {
 
-				if (arg1 == KeyEvent.KEYCODE_BACK) {
+				if (keyCode == KeyEvent.KEYCODE_BACK) {
 					if (headPopupWindow != null && headPopupWindow.isShowing()) {
 						headPopupWindow.dismiss();
 					}
@@ -511,7 +511,7 @@ public class RegisterActivity extends BaseBackActivity {
 					
 					dialog.dismiss();
 					
-					Map<String, Object> resultMap = (Map<String, Object>) JsonUtil.jsonToMap(responseInfo.result);
+					Map<String, Object> resultMap = JsonUtil.jsonToMap(responseInfo.result);
 					
 					if(resultMap != null) {
 						
@@ -605,7 +605,7 @@ public class RegisterActivity extends BaseBackActivity {
 					
 					dialog.dismiss();
 					
-					Map<String, Object> resultMap = (Map<String, Object>) JsonUtil.jsonToMap(responseInfo.result);
+					Map<String, Object> resultMap = JsonUtil.jsonToMap(responseInfo.result);
 					
 					if(resultMap != null) {
 						

@@ -65,9 +65,9 @@ public class SettingsActivity extends BaseBackActivity
 		}
 		
 		// 初始化组件
-		name = (TextView) findViewById(R.id.name);
-		email = (TextView) findViewById(R.id.email);
-		title = (TextView) findViewById(R.id.title);
+		name = findViewById(R.id.name);
+		email = findViewById(R.id.email);
+		title = findViewById(R.id.title);
 
 		bitmapUtils = new BitmapUtils(this);
 		bitmapUtils.configDefaultLoadingImage(R.drawable.default_head);
@@ -289,7 +289,7 @@ public class SettingsActivity extends BaseBackActivity
 					{
 						dialog.dismiss();
 						String result = responseInfo.result;
-						Map<String, Object> resultMap = (Map) JsonUtil.jsonToMap(result);
+						Map<String, Object> resultMap = JsonUtil.jsonToMap(result);
 						if (resultMap != null)
 						{
 							String error;
@@ -367,7 +367,7 @@ public class SettingsActivity extends BaseBackActivity
 					if (settingsActivity != null)
 					{
 						String result = responseInfo.result;
-						Map<String, Object> resultMap = (Map) JsonUtil.jsonToMap(result);
+						Map<String, Object> resultMap = JsonUtil.jsonToMap(result);
 						if (resultMap != null)
 						{
 							String error;
@@ -445,12 +445,12 @@ public class SettingsActivity extends BaseBackActivity
 			}
 			case REQUEST_CAMERA_IMAGE:// 相机拍照
 			{
-				if (resultCode != 0)
+				if (resultCode != RESULT_CANCELED)
 				{
 
 					// Rebuilds the capture path from FILE_NAME_PREFIX rather than using imageUri,
 					// so it depends on setOutFileUri having set the prefix for this capture. A
-					// resultCode of 0 is RESULT_CANCELED, so a cancelled capture is not cropped.
+					// cancelled capture is not cropped.
 					File fileCache = new File(TeacherConfig.DIR + File.separator + FILE_NAME_PREFIX + FILE_NAME_IMAGE_SUFFIX);
 					Uri bitmapUri = Uri.fromFile(fileCache);
 					startPhotoZoom(bitmapUri);
@@ -518,7 +518,7 @@ public class SettingsActivity extends BaseBackActivity
 			{
 				MyLog.v(TAG, responseInfo.result);
 				String result = responseInfo.result;
-				Map<String, Object> resultMap = (Map) JsonUtil.jsonToMap(result);
+				Map<String, Object> resultMap = JsonUtil.jsonToMap(result);
 				if (resultMap != null)
 				{
 					String error;
@@ -687,7 +687,7 @@ public class SettingsActivity extends BaseBackActivity
 					{
 						dialog.dismiss();
 						String result = responseInfo.result;
-						Map<String, Object> resultMap = (Map) JsonUtil.jsonToMap(result);
+						Map<String, Object> resultMap = JsonUtil.jsonToMap(result);
 						if (resultMap != null)
 						{
 							String error;

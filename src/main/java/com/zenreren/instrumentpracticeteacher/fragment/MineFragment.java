@@ -251,7 +251,7 @@ public class MineFragment extends AbsFragment implements OnClickListener,
 		url = url + "?";
 		// For example, uid 42 gives USER_PROFILE_URL + "?uid=42".
 		url = url + "uid=" + String.valueOf(MainActivity.uid);
-		final android.app.Dialog dialog = Const.createAnimationDailog(activity);
+		final Dialog dialog = Const.createAnimationDailog(activity);
 		XutilsHttpClient.getInstance(activity).send(HttpMethod.GET, url,
 				new RequestCallBack<String>() {
 					@Override
@@ -261,7 +261,7 @@ public class MineFragment extends AbsFragment implements OnClickListener,
 						// The response can arrive after the fragment has been detached; nothing is
 						// touched once activity is null.
 						if (activity != null) {
-							Map<String, Object> resultMap = (Map<String, Object>) JsonUtil
+							Map<String, Object> resultMap = JsonUtil
 									.jsonToMap(responseInfo.result);
 							if (resultMap != null) {
 								String error;
@@ -645,7 +645,7 @@ public class MineFragment extends AbsFragment implements OnClickListener,
 			File file = new File(headPath);
 			params.addBodyParameter("photo", file);
 		}
-		final android.app.Dialog dialog = Const.createAnimationDailog(getActivity());
+		final Dialog dialog = Const.createAnimationDailog(getActivity());
 
 		XutilsHttpClient.getInstance(getActivity()).send(HttpMethod.POST,
 				TeacherConfig.USER_UPDATE_HEAD_URL, params,
@@ -658,7 +658,7 @@ public class MineFragment extends AbsFragment implements OnClickListener,
 							return;
 						else {
 							dialog.dismiss();
-							Map<String, Object> resultMap = (Map<String, Object>) JsonUtil
+							Map<String, Object> resultMap = JsonUtil
 									.jsonToMap(responseInfo.result);
 							if (resultMap != null) {
 								String error;
@@ -733,17 +733,17 @@ public class MineFragment extends AbsFragment implements OnClickListener,
 				holder = new Holder();
 				convertView = View.inflate(getActivity(),
 						R.layout.mine_list_item, null);
-				holder.icon = (ImageView) convertView.findViewById(R.id.icon);
-				holder.title = (TextView) convertView.findViewById(R.id.title);
-				holder.point = (ImageView) convertView
+				holder.icon = convertView.findViewById(R.id.icon);
+				holder.title = convertView.findViewById(R.id.title);
+				holder.point = convertView
 						.findViewById(R.id.point);
-				holder.accountItem = (LinearLayout) convertView
+				holder.accountItem = convertView
 						.findViewById(R.id.account_item);
-				holder.peipeiMiao = (TextView) convertView
+				holder.peipeiMiao = convertView
 						.findViewById(R.id.peipei_miao);
-				holder.balance = (TextView) convertView
+				holder.balance = convertView
 						.findViewById(R.id.balance);
-				holder.verify = (TextView) convertView
+				holder.verify = convertView
 						.findViewById(R.id.right_text);
 				convertView.setTag(holder);
 			} else {

@@ -25,9 +25,9 @@ public class ApplyTimeFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.apply_list, null);
-		mListView = (ListView) view.findViewById(R.id.apply_list);
+		mListView = view.findViewById(R.id.apply_list);
 		mListView.setDividerHeight(0);
-		applyMoney = (TextView) view.findViewById(R.id.money);
+		applyMoney = view.findViewById(R.id.money);
 		mAdapter = new MyAdapter();
 		mListView.setAdapter(mAdapter);
 		// allMoney must be set through setData before the view is created; String.replace throws
@@ -55,36 +55,36 @@ public class ApplyTimeFragment extends Fragment {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(int arg0, View view, ViewGroup arg2) {
+		public View getView(int position, View view, ViewGroup parent) {
 			Holder holder = null;
 			// Only reached when getCount is above zero, so infos is non-null here.
-			ApplyTimesInfo info = infos.get(arg0);
+			ApplyTimesInfo info = infos.get(position);
 			if (view == null) {
 				holder = new Holder();
 				view = View.inflate(getActivity(), R.layout.apply_time_list_item, null);
-				holder.account = (TextView) view.findViewById(R.id.money);
-				holder.time = (TextView) view.findViewById(R.id.time);
+				holder.money = view.findViewById(R.id.money);
+				holder.time = view.findViewById(R.id.time);
 				view.setTag(holder);
 			} else {
 				holder = (Holder) view.getTag();
 			}
-			holder.account.setText(info.amount);
+			holder.money.setText(info.amount);
 			holder.time.setText(info.count);
 			return view;
 		}
 
 		class Holder {
-			public TextView account;
+			public TextView money;
 			public TextView time;
 		}
 	}
