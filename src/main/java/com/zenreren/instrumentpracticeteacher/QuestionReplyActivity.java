@@ -390,7 +390,7 @@ public class QuestionReplyActivity extends BaseBackActivity {
                             return;
                         }
                         dialog.dismiss();
-                        Map<String, Object> map = (Map<String, Object>) JsonUtil.jsonToMap(responseInfo.result);
+                        Map<String, Object> map = JsonUtil.jsonToMap(responseInfo.result);
                         if (map != null) {
                             String error = null;
                             // "error" may be parsed as a string or as a number; numbers arrive as

@@ -130,7 +130,7 @@ public class QuestionResponseActivity extends BaseBackActivity
 						if (questionResponseActivity != null)
 						{
 							dialog.dismiss();
-							Map<String, Object> resultMap = (Map<String, Object>)JsonUtil.jsonToMap(responseInfo.result);
+							Map<String, Object> resultMap = JsonUtil.jsonToMap(responseInfo.result);
 							if (resultMap != null)
 							{
 								String error;

@@ -395,7 +395,7 @@ public class QuestionSendActivity extends BaseBackActivity
 									dialog.dismiss();
 									// The response handling matches the feedback screen: "1" means
 									// success, and a numeric "error" arrives as a Double.
-									Map<String, Object> resultMap = (Map<String, Object>) JsonUtil.jsonToMap(responseInfo.result);
+									Map<String, Object> resultMap = JsonUtil.jsonToMap(responseInfo.result);
 									if (resultMap != null)
 									{
 										String error;

@@ -305,8 +305,7 @@ public class OtherQuestionReplyAdapter extends BaseAdapter {
 						MyLog.v(TAG, responseInfo.result);
 						if (activity!=null) {
 							dialog.dismiss();
-							@SuppressWarnings("unchecked")
-							Map<String,Object> resultMap = (Map<String,Object>) JsonUtil.jsonToMap(responseInfo.result);
+							Map<String,Object> resultMap = JsonUtil.jsonToMap(responseInfo.result);
 							if (resultMap!=null) {
 								String error = null ;
 								// The JSON parser may give "error" as a String or as a Double, so

@@ -158,7 +158,7 @@ public class HomeworkHelpFragment extends AbsFragment implements PullToRefreshVi
 					if (getActivity() == null)
 						return;
 					dialog.dismiss();
-					Map<String, Object> resultMap = (Map<String, Object>) JsonUtil.jsonToMap(responseInfo.result);
+					Map<String, Object> resultMap = JsonUtil.jsonToMap(responseInfo.result);
 					if (resultMap != null) {
 						String error = null;
 						// The server may send error as text or as a JSON number, which the parser
@@ -243,7 +243,7 @@ public class HomeworkHelpFragment extends AbsFragment implements PullToRefreshVi
 							if (getActivity() == null)
 								return;
 							dialog.dismiss();
-							Map<String, Object> resultMap = (Map<String, Object>) JsonUtil.jsonToMap(responseInfo.result);
+							Map<String, Object> resultMap = JsonUtil.jsonToMap(responseInfo.result);
 							if (resultMap != null) {
 								String error = null;
 								if (resultMap.get("error") instanceof String)

@@ -189,7 +189,7 @@ PullToRefreshView.OnFooterRefreshListener, View.OnClickListener{
 				// the dialog undismissed.
 				if(getActivity()==null) return;
 				dialog.dismiss();
-				Map<String, Object> resultMap = (Map<String, Object>) JsonUtil.jsonToMap(responseInfo.result);
+				Map<String, Object> resultMap = JsonUtil.jsonToMap(responseInfo.result);
 				if(resultMap!=null) {
 					String error;
 					// "error" may come as a string or as a JSON number parsed to Double; both are

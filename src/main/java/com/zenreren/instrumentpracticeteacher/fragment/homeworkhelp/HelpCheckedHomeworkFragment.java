@@ -143,7 +143,7 @@ public class HelpCheckedHomeworkFragment extends AbsFragment implements
 							// touches the dialog or views then.
 							if (getActivity() != null) {
 								dialog.dismiss();
-								Map<String, Object> resultMap = (Map<String, Object>) JsonUtil
+								Map<String, Object> resultMap = JsonUtil
 										.jsonToMap(responseInfo.result);
 								if (resultMap != null) {
 									String error;

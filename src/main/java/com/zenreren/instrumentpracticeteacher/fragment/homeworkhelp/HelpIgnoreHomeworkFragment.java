@@ -133,7 +133,7 @@ private static final String TAG = HelpIgnoreHomeworkFragment.class.getSimpleName
 							// the dialog.
 							if (getActivity() != null) {
 								dialog.dismiss();
-								Map<String, Object> resultMap = (Map<String, Object>) JsonUtil
+								Map<String, Object> resultMap = JsonUtil
 										.jsonToMap(responseInfo.result);
 								if (resultMap != null) {
 									String error;
