@@ -1,6 +1,5 @@
 package com.zenreren.instrumentpracticeteacher;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -507,7 +506,7 @@ public class SquareDetailsActivity extends BaseBackActivity implements
 				if (url_path == null || url_path.equals("")
 						|| (!url_path.contains(".spx") && !url_path.contains(".mp3"))) {
 					CustomToast
-							.show((Activity) context,
+							.show(context,
 									context.getResources()
 											.getString(
 													R.string.homework_not_upload));
@@ -595,7 +594,7 @@ public class SquareDetailsActivity extends BaseBackActivity implements
 		} else {
 
 			if (!XutilsHttpClient.isNetWorkAvaiable(context)) {
-				CustomToast.show((Activity) context, R.drawable.toast_worning,
+				CustomToast.show(context, R.drawable.toast_worning,
 						getResources().getString(R.string.please_check_network));
 				return;
 			}
@@ -631,7 +630,7 @@ public class SquareDetailsActivity extends BaseBackActivity implements
 							// failures just close the dialog.
 							if (msg != null && msg.equals("Not Found")) {
 								CustomToast
-										.show((Activity) context,
+										.show(context,
 												context.getResources()
 														.getString(
 																R.string.homework_not_upload));
@@ -900,7 +899,7 @@ public class SquareDetailsActivity extends BaseBackActivity implements
 
 			mp.release();
 			mediaPlayer = null;
-			((ImageView) findViewById(R.id.play))
+			findViewById(R.id.play)
 					.setBackgroundResource(R.drawable.zanting);
 			isPlaying = false;
 			if (playTimer != null) {
@@ -1062,7 +1061,7 @@ public class SquareDetailsActivity extends BaseBackActivity implements
 									tv_state.setText(R.string.not_claim);
 									((TextView) findViewById(R.id.btn_right))
 											.setText("认领作业");
-									((TextView) findViewById(R.id.btn_right))
+									findViewById(R.id.btn_right)
 											.setVisibility(View.VISIBLE);
 
 								} else if ("claimed".equals(detail

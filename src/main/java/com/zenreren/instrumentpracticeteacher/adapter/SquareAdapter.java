@@ -114,14 +114,14 @@ public class SquareAdapter extends BaseAdapter {
 												.optString("errno");
 										// Only count the like locally when the server did not report it as a duplicate
 										if (!"is_zaned".equals(error)) {
-											((Square)squares.get(pos)).setIf_zan("1");
+											squares.get(pos).setIf_zan("1");
 											
 											// The count is kept as a string, so it is parsed,
 											// incremented and stored back; "4" becomes "5". A
 											// non-numeric count throws NumberFormatException here.
-											String zan_time = ((Square)squares.get(pos)).getZan_times();
+											String zan_time = squares.get(pos).getZan_times();
 											int zan_time_int = Integer.valueOf(zan_time) + 1;
-											((Square)squares.get(pos)).setZan_times(zan_time_int + "");
+											squares.get(pos).setZan_times(zan_time_int + "");
 											// Redraws rows so the filled like icon and the new
 											// count appear.
 											notifyDataSetChanged();

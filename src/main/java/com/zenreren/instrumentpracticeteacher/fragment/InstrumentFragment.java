@@ -222,9 +222,9 @@ public class InstrumentFragment extends Fragment {
 
             @Override
             public void onPageSelected(int position) {
-                ((ImageView) points.get(current)).setImageResource(R.drawable.ic_point_n);
+                points.get(current).setImageResource(R.drawable.ic_point_n);
                 current = position;
-                ((ImageView) points.get(current)).setImageResource(R.drawable.ic_point_p);
+                points.get(current).setImageResource(R.drawable.ic_point_p);
                 GridView gridView = views.get(position);
                 BaseAdapter adapter = (BaseAdapter) gridView.getAdapter();
                 adapter.notifyDataSetChanged();

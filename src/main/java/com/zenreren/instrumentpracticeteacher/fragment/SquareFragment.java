@@ -42,7 +42,6 @@ import com.zenreren.instrumentpracticeteacher.widget.BannerView;
 import com.zenreren.instrumentpracticeteacher.widget.CustomToast;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -204,7 +203,7 @@ public class SquareFragment extends AbsFragment implements View.OnClickListener,
 					return;
 				}
 				i.putExtra("workId", squares.get(position-2).getTask_id());
-				i.putExtra("square", (Serializable) squares.get(position-2));
+				i.putExtra("square", squares.get(position-2));
 				startActivity(i);
 			}
 		});
@@ -426,7 +425,7 @@ public class SquareFragment extends AbsFragment implements View.OnClickListener,
 	/*** 初始化点击选项框 **/
 	protected void initPopuptWindow() {
 		// 获取自定义布局文件pop_square_select的视图
-		View popupWindow_view = (View) getActivity().getLayoutInflater().inflate(R.layout.pop_square_select, null, false);
+		View popupWindow_view = getActivity().getLayoutInflater().inflate(R.layout.pop_square_select, null, false);
 		popupWindow = new PopupWindow(popupWindow_view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		// 触摸popupwindow时，popupwindow消失
 		popupWindow_view.setOnTouchListener(new View.OnTouchListener() {
