@@ -209,9 +209,9 @@ public class QuestionSendActivity extends BaseBackActivity
 				}
 			break;
 			case REQUEST_CAMERA_IMAGE:
-				// A resultCode of 0 is RESULT_CANCELED. Any other value goes on to crop the file
-				// the camera wrote.
-				if (resultCode != 0)
+				// Any resultCode other than RESULT_CANCELED goes on to crop the file the camera
+				// wrote.
+				if (resultCode != RESULT_CANCELED)
 				{
 					File file = new File(TeacherConfig.DIR + File.separator + FILE_NAME_PREFIX + FILE_NAME_IMAGE_SUFFIX);
 					Uri uri = Uri.fromFile(file);

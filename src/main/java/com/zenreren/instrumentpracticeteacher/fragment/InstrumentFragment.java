@@ -145,7 +145,7 @@ public class InstrumentFragment extends Fragment {
                 public int getCount() {
                     // Always PAGESIZE cells, so every page has the same grid shape. Cells past the
                     // end of the list are made invisible.
-                    return 5;
+                    return PAGESIZE;
                 }
 
                 @Override
