@@ -111,7 +111,6 @@ public class OtherQuestionDetailsActivity extends BaseBackActivity implements Pu
                 int size = photos.length;
                 MyLog.v(TAG, "size = "+size);
                 for (int i = 0; i < size; i++) {
-                    String s = photos[i];
                     if (i==0) {
                         findViewById(R.id.img1).setVisibility(View.VISIBLE);
                         bitmapUtilsImg.display(findViewById(R.id.img1), photos[i]);

@@ -123,8 +123,7 @@ public class SquareDetailsActivity extends BaseBackActivity implements
 			// 更新总时长
 			case UPDATE_TOTALTIME:
 				try {
-					String result = Const.getTimeText(time);
-					text_totalTime.setText(result);
+					text_totalTime.setText(Const.getTimeText(time));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -569,23 +568,19 @@ public class SquareDetailsActivity extends BaseBackActivity implements
 		if (!f.exists()) {
 			f.mkdirs();
 		}
-		final String str_path;
+		final String path;
 		String[] paths = url_path.split("/");
 		// MP3 files are cached under the MD5 of the full URL, so different URLs with the same file
 		// name do not collide; Speex files keep the last URL segment as their name.
 		if (url_path.contains(".mp3")) {
-			str_path = FileHelper.downloadVoicePath + "/"
+			path = FileHelper.downloadVoicePath + "/"
 					+ MD5.getMD5(url_path) + ".mp3";
 		} else {
-			str_path = FileHelper.downloadVoicePath + "/"
+			path = FileHelper.downloadVoicePath + "/"
 					+ paths[paths.length - 1];
 		}
-		final String path = str_path;
-		boolean isExit = false;
-		File f2 = new File(path);
-		isExit = f2.exists();
 		// An already downloaded file is played straight from the cache without a network check.
-		if (isExit) {
+		if (new File(path).exists()) {
 			if (!isMusicSpx) {
 				playMusicAction(path);
 			} else {
@@ -878,8 +873,7 @@ public class SquareDetailsActivity extends BaseBackActivity implements
 			progress = 0;
 			mediaPlayer.setOnCompletionListener(this);
 			mSeekBar.setProgress(0);
-			String result = Const.getTimeText(time);
-			text_totalTime.setText(result);
+			text_totalTime.setText(Const.getTimeText(time));
 			timerNowTime();
 			image_player.setBackgroundResource(R.drawable.pause);
 		} catch (Exception e) {
@@ -1066,15 +1060,14 @@ public class SquareDetailsActivity extends BaseBackActivity implements
 
 								} else if ("claimed".equals(detail
 										.getWork_status())) {
-									String s;
+									String teacherName;
 									if (TextUtils.isEmpty(detail
 											.getTeacher_name())) {
-										s = "";
+										teacherName = "";
 									} else {
-										s = detail.getTeacher_name();
+										teacherName = detail.getTeacher_name();
 									}
-									String text = s + "已认领";
-									tv_state.setText(text);
+									tv_state.setText(teacherName + "已认领");
 								} else if ("corrected".equals(detail
 										.getWork_status())) {
 									tv_state.setText(detail.getTeacher_name()

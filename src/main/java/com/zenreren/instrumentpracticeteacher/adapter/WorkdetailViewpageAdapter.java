@@ -58,13 +58,12 @@ public class WorkdetailViewpageAdapter extends PagerAdapter{
 			@Override
 			public void onClick(View arg0) {
 					System.out.println("onClick:" + position);
-					int pos=position;
 					Intent intent = new Intent(context,ImageBrowsingActivity.class);
 					// The full URL list is sent, so the browser can page through every image, not
 					// just the tapped one.
 					intent.putStringArrayListExtra("urlList", image_urls);
 	    			// The browser gets a 1-based position, so page 0 opens as "imagePos" 1.
-	    			intent.putExtra("imagePos",pos+1);
+	    			intent.putExtra("imagePos",position+1);
 	    			context.startActivity(intent);
 			}
 		});
