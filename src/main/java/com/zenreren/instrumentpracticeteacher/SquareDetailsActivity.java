@@ -705,7 +705,7 @@ public class SquareDetailsActivity extends BaseBackActivity implements
 				params, new RequestCallBack<String>() {
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 
 					}
 
@@ -783,8 +783,8 @@ public class SquareDetailsActivity extends BaseBackActivity implements
 						new RequestCallBack<String>() {
 
 							@Override
-							public void onFailure(HttpException arg0,
-									String arg1) {
+							public void onFailure(HttpException error,
+									String msg) {
 								LogUtil.log.i("onFailure");
 							}
 
@@ -1124,21 +1124,21 @@ public class SquareDetailsActivity extends BaseBackActivity implements
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		// The selected page's dot is set active and every other dot is set inactive.
 		for (int i = 0; i < imageViews.size(); i++) {
-			imageViews.get(arg0).setBackgroundResource(R.drawable.ic_point_p);
-			if (arg0 == i) {
+			imageViews.get(position).setBackgroundResource(R.drawable.ic_point_p);
+			if (position == i) {
 			} else {
 
 				imageViews.get(i).setBackgroundResource(R.drawable.ic_point_n);

@@ -41,24 +41,24 @@ public class BannerViewAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
+	public boolean isViewFromObject(View view, Object object) {
 		// Each page object is the ImageView itself, so identity comparison is enough.
-		return arg0 == arg1;
+		return view == object;
 	}
 
 	@Override
-	public ImageView instantiateItem(View arg0, final int arg1) {
+	public ImageView instantiateItem(View container, final int position) {
 		// The image is loaded asynchronously by URL into the view reused for this index.
-		bitmapUtils.display(list.get(arg1), squareadvs.get(arg1).getImage_url());
-		((ViewPager) arg0).addView(list.get(arg1));
-		list.get(arg1).setOnClickListener(new View.OnClickListener() {
+		bitmapUtils.display(list.get(position), squareadvs.get(position).getImage_url());
+		((ViewPager) container).addView(list.get(position));
+		list.get(position).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
-				System.out.println("onClick:" + arg1);
+			public void onClick(View v) {
+				System.out.println("onClick:" + position);
 				Intent i = new Intent(context, WebPageActivity.class);
 				i.putExtra("title", context.getString(R.string.activity));
-				i.putExtra("url", squareadvs.get(arg1).getUrl());
+				i.putExtra("url", squareadvs.get(position).getUrl());
 				i.putExtra("back", true);
 				i.putExtra("type", 3);
 				// NEW_TASK is set because context may not be an Activity.
@@ -66,12 +66,12 @@ public class BannerViewAdapter extends PagerAdapter {
 				context.startActivity(i);
 			}
 		});
-		return list.get(arg1);
+		return list.get(position);
 	}
 
 	@Override
-	public void destroyItem(View arg0, int arg1, Object arg2) {
-		((ViewPager) arg0).removeView((View) arg2);
+	public void destroyItem(View container, int position, Object object) {
+		((ViewPager) container).removeView((View) object);
 	}
 
 }

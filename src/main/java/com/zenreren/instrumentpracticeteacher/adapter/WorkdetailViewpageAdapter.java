@@ -43,9 +43,9 @@ public class WorkdetailViewpageAdapter extends PagerAdapter{
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
+	public boolean isViewFromObject(View view, Object object) {
 		// Pages are the ImageViews themselves, so the view is its own key.
-		return arg0==arg1;
+		return view==object;
 	}
 	//对视图的实例化
 	@Override
@@ -56,7 +56,7 @@ public class WorkdetailViewpageAdapter extends PagerAdapter{
 		list.get(position).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 					System.out.println("onClick:" + position);
 					Intent intent = new Intent(context,ImageBrowsingActivity.class);
 					// The full URL list is sent, so the browser can page through every image, not

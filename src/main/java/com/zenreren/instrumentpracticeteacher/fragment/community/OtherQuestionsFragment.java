@@ -256,8 +256,8 @@ PullToRefreshView.OnFooterRefreshListener, View.OnClickListener{
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch(arg0.getId()) {
+	public void onClick(View v) {
+		switch(v.getId()) {
 		case R.id.send:
 			if(MainActivity.isLogin()) {
 				MobclickAgent.onEvent(activity, "SendQuestion_case");
