@@ -792,13 +792,13 @@ public class SquareDetailsActivity extends BaseBackActivity implements
 							public void onSuccess(ResponseInfo<String> response) {
 
 								try {
-									String error = new JSONObject(
+									String errno = new JSONObject(
 											response.result)
 											.optString("errno");
 									// If the server says it was already liked, local state is left
 									// as it is; any other reply counts as a new like and adds one
 									// to the count.
-									if ("is_zaned".equals(error)) {
+									if ("is_zaned".equals(errno)) {
 
 									} else {
 										square.setIf_zan("1");

@@ -26,11 +26,11 @@ public class BannerViewAdapter extends PagerAdapter {
 
 	private BitmapUtils bitmapUtils = null;
 
-	public BannerViewAdapter(Context context, List<ImageView> list, ArrayList<SquareAdv> squarea) {
+	public BannerViewAdapter(Context context, List<ImageView> list, ArrayList<SquareAdv> squareadvs) {
 		super();
 		this.context = context;
 		this.list = list;
-		squareadvs = squarea;
+		this.squareadvs = squareadvs;
 		bitmapUtils = new BitmapUtils(context);
 	}
 

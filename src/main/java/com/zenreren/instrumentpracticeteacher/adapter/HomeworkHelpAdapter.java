@@ -72,24 +72,24 @@ public class HomeworkHelpAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public View getView(final int position, View contentView, ViewGroup parent) {
-		MyLog.v(TAG, "getView() : position = " +position + ", convertView = " +contentView);
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		MyLog.v(TAG, "getView() : position = " +position + ", convertView = " +convertView);
 		Holder holder;
-		if (null == contentView ) {
-			contentView = View.inflate(parent.getContext(), R.layout.home_help_item,
+		if (null == convertView ) {
+			convertView = View.inflate(parent.getContext(), R.layout.home_help_item,
 					null);
 			
 			holder = new Holder();
 			
-			holder.headIV = (CircularImage) contentView.findViewById(R.id.head);
-			holder.nameTV = (TextView) contentView.findViewById(R.id.name);
-			holder.timeTV = (TextView) contentView.findViewById(R.id.time);
-			holder.titleTV = (TextView) contentView.findViewById(R.id.title);
-			holder.contentTV = (TextView) contentView.findViewById(R.id.content);
+			holder.headIV = (CircularImage) convertView.findViewById(R.id.head);
+			holder.nameTV = (TextView) convertView.findViewById(R.id.name);
+			holder.timeTV = (TextView) convertView.findViewById(R.id.time);
+			holder.titleTV = (TextView) convertView.findViewById(R.id.title);
+			holder.contentTV = (TextView) convertView.findViewById(R.id.content);
 			
-			contentView.setTag(holder);
+			convertView.setTag(holder);
 		} else {
-			holder = (Holder) contentView.getTag();
+			holder = (Holder) convertView.getTag();
 		}
 		holder.nameTV.setText( (String)datas.get(position).get("student_name"));
 		// add_time must be a numeric string, or parseLong throws.
@@ -100,7 +100,7 @@ public class HomeworkHelpAdapter extends BaseAdapter{
 		// This list keys the avatar as head_icon, not logo as the homework lists do.
 		bitmapUtils.display(holder.headIV, (String)datas.get(position).get("head_icon"));
 		
-		contentView.setOnClickListener(new OnClickListener() {
+		convertView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				gotoDetails(position);
@@ -138,7 +138,7 @@ public class HomeworkHelpAdapter extends BaseAdapter{
 		});
 		
 		//长按事件
-		contentView.setOnLongClickListener(new OnLongClickListener() {
+		convertView.setOnLongClickListener(new OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
 				claimWorkDialog(position);
@@ -180,7 +180,7 @@ public class HomeworkHelpAdapter extends BaseAdapter{
 				return true;
 			}
 		});
-		return contentView;
+		return convertView;
 	}
 	
 	//认领作业弹窗

@@ -110,10 +110,10 @@ public class SquareAdapter extends BaseAdapter {
 									try {
 										JSONObject jsonObject = new JSONObject(
 												response.result);
-										String error = jsonObject
+										String errno = jsonObject
 												.optString("errno");
 										// Only count the like locally when the server did not report it as a duplicate
-										if (!"is_zaned".equals(error)) {
+										if (!"is_zaned".equals(errno)) {
 											squares.get(pos).setIf_zan("1");
 											
 											// The count is kept as a string, so it is parsed,
