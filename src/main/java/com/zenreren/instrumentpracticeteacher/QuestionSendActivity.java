@@ -45,7 +45,7 @@ public class QuestionSendActivity extends BaseBackActivity
 	 * Set in onCreate and cleared in onDestroy, so late request callbacks can tell whether the
 	 * screen still exists.
 	 */
-	private QuestionSendActivity questionReplyActivity;
+	private QuestionSendActivity questionSendActivity;
 	private static final String TAG = QuestionSendActivity.class.getSimpleName();
 	
 	private PopupWindow headPopupWindow;
@@ -76,7 +76,7 @@ public class QuestionSendActivity extends BaseBackActivity
 		setContentView(R.layout.question_reply);
 		((TextView)findViewById(R.id.title)).setText(R.string.send_music_circle);
 		((Button)findViewById(R.id.sure_reply)).setText(R.string.send_music_circle);
-		questionReplyActivity = this;
+		questionSendActivity = this;
 		findViewById(R.id.back).setOnClickListener(this);
 		findViewById(R.id.add1).setOnClickListener(this);
 		findViewById(R.id.add2).setOnClickListener(this);
@@ -111,7 +111,7 @@ public class QuestionSendActivity extends BaseBackActivity
 	@Override
 	protected void onDestroy()
 	{
-		questionReplyActivity = null;
+		questionSendActivity = null;
 		// bitmapUtils is created in onCreate only when an intent is present.
 		bitmapUtils.clearMemoryCache();
 		super.onDestroy();
@@ -379,7 +379,7 @@ public class QuestionSendActivity extends BaseBackActivity
 							public void onStart()
 							{
 								MyLog.v(TAG, "onStart()");
-								if (questionReplyActivity != null)
+								if (questionSendActivity != null)
 								{
 									dialog.show();
 								}
@@ -389,7 +389,7 @@ public class QuestionSendActivity extends BaseBackActivity
 							public void onSuccess(ResponseInfo<String> responseInfo)
 							{
 								MyLog.v(TAG, responseInfo.result);
-								if (questionReplyActivity != null)
+								if (questionSendActivity != null)
 								{
 									Log.e("TAG",responseInfo.result);
 									dialog.dismiss();
@@ -426,7 +426,7 @@ public class QuestionSendActivity extends BaseBackActivity
 											}
 											else if ("user_not_login".equals(errorInfo))
 											{
-												MainActivity.reLoginAction(questionReplyActivity);
+												MainActivity.reLoginAction(questionSendActivity);
 											}
 										}
 									}
@@ -437,7 +437,7 @@ public class QuestionSendActivity extends BaseBackActivity
 							public void onFailure(HttpException error, String msg)
 							{
 								MyLog.v(TAG, "onFailure() : msg = " + msg);
-								if (questionReplyActivity != null)
+								if (questionSendActivity != null)
 								{
 									dialog.dismiss();
 								}

@@ -63,7 +63,7 @@ public class SquareFragment extends AbsFragment implements View.OnClickListener,
 	private ArrayList<Square> squares = new ArrayList<Square>();
 	private Button btn_1, btn_2, btn_3, btn_4;
 	private View headerView;
-	private Boolean HasHeadView = false;
+	private Boolean hasHeadView = false;
 	private PopupWindow popupWindow;
 	private SquareAdapter squareAdapter;
 	private BitmapUtils bitmapUtils;
@@ -121,12 +121,12 @@ public class SquareFragment extends AbsFragment implements View.OnClickListener,
 					// The header and the InstrumentFragment inside it are attached once, on the
 					// first successful load, so the instrument chooser only exists after the list
 					// has loaded.
-					if(!HasHeadView){
+					if(!hasHeadView){
 						lv_square.addHeaderView(headerView);
 						InstrumentFragment frag = new InstrumentFragment();
 						frag.setOnChoose(SquareFragment.this);
 						getFragmentManager().beginTransaction().replace(R.id.instruments, frag).commit();
-						HasHeadView=true;
+						hasHeadView=true;
 					}
 					// The page size sent is 10, so a page of fewer than 10 items turns off
 					// pull-to-load and a full page turns it back on.
@@ -345,14 +345,14 @@ public class SquareFragment extends AbsFragment implements View.OnClickListener,
 			map.put("name", (String) MainActivity.userMap.get("name"));
 			map.put("imgurl", (String) MainActivity.userMap.get("head_icon"));
 			String url = DataRetrieve.getUrl(TeacherConfig.FIX_PPOBLEM,map);
-			Intent i1=new Intent(getActivity(),WebPageActivity.class);
-			i1.putExtra("title", "");
-			i1.putExtra("url", url);
-			i1.putExtra("back",true);
-			i1.putExtra("type",1);
+			Intent webIntent=new Intent(getActivity(),WebPageActivity.class);
+			webIntent.putExtra("title", "");
+			webIntent.putExtra("url", url);
+			webIntent.putExtra("back",true);
+			webIntent.putExtra("type",1);
 			// NEW_TASK is set so the web page opens in a task of its own.
-			i1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			startActivity(i1);
+			webIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			startActivity(webIntent);
 			break;
 		default:
 			break;
