@@ -110,7 +110,7 @@ public class OtherQuestionReplyAdapter extends BaseAdapter {
         	holder.verifyViews.add((VerifyView)convertView.findViewById(R.id.verify4));
         	
         	holder.headIV = (ImageView)convertView.findViewById(R.id.head);
-        	holder.NameTV = (TextView)convertView.findViewById(R.id.name);
+        	holder.nameTV = (TextView)convertView.findViewById(R.id.name);
         	holder.instrumentTV = (TextView)convertView.findViewById(R.id.instrument);
         	holder.timeTV = (TextView)convertView.findViewById(R.id.time);
         	holder.contentTV = (TextView)convertView.findViewById(R.id.content);
@@ -118,16 +118,16 @@ public class OtherQuestionReplyAdapter extends BaseAdapter {
         	holder.goodIV = (ImageView)convertView.findViewById(R.id.good_iv);
         	holder.goodLL = (LinearLayout)convertView.findViewById(R.id.good);
         	holder.numTV = (TextView)convertView.findViewById(R.id.good_num);
-        	holder.imgTV1 = (RoundedImageView1)convertView.findViewById(R.id.img1);
-        	holder.imgTV2 = (RoundedImageView1)convertView.findViewById(R.id.img2);
-        	holder.imgTV3 = (RoundedImageView1)convertView.findViewById(R.id.img3);
+        	holder.img1 = (RoundedImageView1)convertView.findViewById(R.id.img1);
+        	holder.img2 = (RoundedImageView1)convertView.findViewById(R.id.img2);
+        	holder.img3 = (RoundedImageView1)convertView.findViewById(R.id.img3);
 			
         	convertView.setTag(holder);
 		}else {
         	holder = (Holder)convertView.getTag() ;
-        	holder.imgTV1.setVisibility(View.GONE);
-        	holder.imgTV2.setVisibility(View.GONE);
-        	holder.imgTV3.setVisibility(View.GONE);
+        	holder.img1.setVisibility(View.GONE);
+        	holder.img2.setVisibility(View.GONE);
+        	holder.img3.setVisibility(View.GONE);
 		}
 		
 		// A missing or empty type becomes "", which splits into one empty token. That token
@@ -171,9 +171,9 @@ public class OtherQuestionReplyAdapter extends BaseAdapter {
 		
 		String noteName = (String)datas.get(position).get("note_name") ;
 		if(noteName!=null&&!"".equals(noteName)){
-			holder.NameTV.setText("\u0467\ufffd\ufffd:"+noteName);
+			holder.nameTV.setText("\u0467\ufffd\ufffd:"+noteName);
 		}else{
-			holder.NameTV.setText((String)datas.get(position).get("name"));
+			holder.nameTV.setText((String)datas.get(position).get("name"));
 		}
 		// "add_time" must be a numeric string; a missing or non-numeric value throws here.
 		holder.timeTV.setText(Const.convert(Long.parseLong((String)datas.get(position).get("add_time"))));
@@ -200,9 +200,9 @@ public class OtherQuestionReplyAdapter extends BaseAdapter {
         	 for(int i = 0 ; i < size ; i++){
          		String url = (String)photoArr.get(i).get("photo");
          		if (i==0) {
-         			holder.imgTV1.setVisibility(View.VISIBLE);
-         			bitmapUtilsImg.display(holder.imgTV1,url);
-        			holder.imgTV1.setOnClickListener(new View.OnClickListener() {
+         			holder.img1.setVisibility(View.VISIBLE);
+         			bitmapUtilsImg.display(holder.img1,url);
+        			holder.img1.setOnClickListener(new View.OnClickListener() {
         				@Override
         				public void onClick(View v) {
         					Intent intent = new Intent();
@@ -215,9 +215,9 @@ public class OtherQuestionReplyAdapter extends BaseAdapter {
         				}
         			});
          		}else if (i==1) {
-         			holder.imgTV2.setVisibility(View.VISIBLE);
-         			bitmapUtilsImg.display(holder.imgTV2, (String)photoArr.get(i).get("photo"));
-         			holder.imgTV2.setOnClickListener(new View.OnClickListener() {
+         			holder.img2.setVisibility(View.VISIBLE);
+         			bitmapUtilsImg.display(holder.img2, (String)photoArr.get(i).get("photo"));
+         			holder.img2.setOnClickListener(new View.OnClickListener() {
         				@Override
         				public void onClick(View v) {
         					Intent intent = new Intent();
@@ -230,9 +230,9 @@ public class OtherQuestionReplyAdapter extends BaseAdapter {
         				}
         			});
          		}else if (i==2) {
-         			holder.imgTV3.setVisibility(View.VISIBLE);
-         			bitmapUtilsImg.display(holder.imgTV3, (String)photoArr.get(i).get("photo"));
-         			holder.imgTV3.setOnClickListener(new View.OnClickListener() {
+         			holder.img3.setVisibility(View.VISIBLE);
+         			bitmapUtilsImg.display(holder.img3, (String)photoArr.get(i).get("photo"));
+         			holder.img3.setOnClickListener(new View.OnClickListener() {
         				@Override
         				public void onClick(View v) {
         					Intent intent = new Intent();
@@ -366,7 +366,7 @@ public class OtherQuestionReplyAdapter extends BaseAdapter {
 	 */
 	private final class Holder{
 		TextView contentTV ;
-		TextView NameTV ;
+		TextView nameTV ;
 		TextView instrumentTV ;
 		TextView timeTV ;
 		TextView verifyTV ;
@@ -374,9 +374,9 @@ public class OtherQuestionReplyAdapter extends BaseAdapter {
 		ImageView goodIV ;
 		LinearLayout goodLL ;
 		TextView numTV ;
-		RoundedImageView1 imgTV1 ;
-		RoundedImageView1 imgTV2 ;
-		RoundedImageView1 imgTV3 ;
+		RoundedImageView1 img1 ;
+		RoundedImageView1 img2 ;
+		RoundedImageView1 img3 ;
 		List<VerifyView> verifyViews ;
 	}
 }

@@ -80,17 +80,17 @@ public class OtherQuestionsAdapter extends BaseAdapter {
 			holder.studentIcon = (CircularImage)convertView.findViewById(R.id.student_icon);
 			holder.studentName = (TextView)convertView.findViewById(R.id.student_name);
 			holder.numTV = (TextView)convertView.findViewById(R.id.num);
-			holder.imgTV1 = (ImageView)convertView.findViewById(R.id.img1);
-			holder.imgTV2 = (ImageView)convertView.findViewById(R.id.img2);
-			holder.imgTV3 = (ImageView)convertView.findViewById(R.id.img3);
+			holder.img1 = (ImageView)convertView.findViewById(R.id.img1);
+			holder.img2 = (ImageView)convertView.findViewById(R.id.img2);
+			holder.img3 = (ImageView)convertView.findViewById(R.id.img3);
 			convertView.setTag(holder);
 		}else {
 			// Recycled rows hide their thumbnails first, so a row without photos does not show
 			// stale images.
 			holder = (Holder)convertView.getTag();
-			holder.imgTV1.setVisibility(View.GONE);
-			holder.imgTV2.setVisibility(View.GONE);
-			holder.imgTV3.setVisibility(View.GONE);
+			holder.img1.setVisibility(View.GONE);
+			holder.img2.setVisibility(View.GONE);
+			holder.img3.setVisibility(View.GONE);
 		}
 		
 		String type = ((String)datas.get(position).get("type"));
@@ -114,14 +114,14 @@ public class OtherQuestionsAdapter extends BaseAdapter {
         	 // The first three photos get a thumbnail each.
         	 for(int i = 0 ; i < size ; i++){
          		if (i==0) {
-         			holder.imgTV1.setVisibility(View.VISIBLE);
-         			bitmapUtilsHead.display(holder.imgTV1, (String)photoArr.get(i).get("photo"));
+         			holder.img1.setVisibility(View.VISIBLE);
+         			bitmapUtilsHead.display(holder.img1, (String)photoArr.get(i).get("photo"));
          		}else if (i==1) {
-         			holder.imgTV2.setVisibility(View.VISIBLE);
-         			bitmapUtilsHead.display(holder.imgTV2, (String)photoArr.get(i).get("photo"));
+         			holder.img2.setVisibility(View.VISIBLE);
+         			bitmapUtilsHead.display(holder.img2, (String)photoArr.get(i).get("photo"));
          		}else if (i==2) {
-         			holder.imgTV3.setVisibility(View.VISIBLE);
-         			bitmapUtilsHead.display(holder.imgTV3, (String)photoArr.get(i).get("photo"));
+         			holder.img3.setVisibility(View.VISIBLE);
+         			bitmapUtilsHead.display(holder.img3, (String)photoArr.get(i).get("photo"));
          		}
          	 }
         }
@@ -166,8 +166,8 @@ public class OtherQuestionsAdapter extends BaseAdapter {
 		TextView studentName ;
 		TextView numTV ;
 		CircularImage studentIcon ;
-		ImageView imgTV1 ;
-		ImageView imgTV2 ;
-		ImageView imgTV3 ;
+		ImageView img1 ;
+		ImageView img2 ;
+		ImageView img3 ;
 	}
 }

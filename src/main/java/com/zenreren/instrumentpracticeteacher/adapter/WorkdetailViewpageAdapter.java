@@ -15,25 +15,25 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Pages come from the ImageView list, while image URLs come from squareadvs by the same index, so
- * the two lists must line up and squareadvs must be at least as long as the list.
+ * Pages come from the ImageView list, while image URLs come from photos by the same index, so
+ * the two lists must line up and photos must be at least as long as the list.
  */
 public class WorkdetailViewpageAdapter extends PagerAdapter{
 	private int id=0;
 	private List<ImageView> list;
 	private BitmapUtils bitmapUtils=null;
     private ArrayList<String> image_urls = new ArrayList<String>();
-	private ArrayList<ImageUrl > squareadvs;
+	private ArrayList<ImageUrl > photos;
 	private Activity context;
-	public WorkdetailViewpageAdapter(Activity context,List<ImageView> list,ArrayList<ImageUrl > squareadvs,int id){
+	public WorkdetailViewpageAdapter(Activity context,List<ImageView> list,ArrayList<ImageUrl > photos,int id){
 		this.context = context;
 		this.list=list;
 		this.id=id;
-		this.squareadvs = squareadvs;
-		if(squareadvs!=null){
+		this.photos = photos;
+		if(photos!=null){
 			image_urls.clear();
-			for(int i=0;i<squareadvs.size();i++){
-				image_urls.add(squareadvs.get(i).getImage_url());
+			for(int i=0;i<photos.size();i++){
+				image_urls.add(photos.get(i).getImage_url());
 			}
 		}
 		bitmapUtils=new BitmapUtils(context);
@@ -50,8 +50,8 @@ public class WorkdetailViewpageAdapter extends PagerAdapter{
 	//对视图的实例化
 	@Override
 	public ImageView instantiateItem(View container, final int position) {
-		// A null squareadvs passes the constructor but fails here on the first page shown.
-		bitmapUtils.display(list.get(position),squareadvs.get(position).getImage_url());
+		// A null photos list passes the constructor but fails here on the first page shown.
+		bitmapUtils.display(list.get(position),photos.get(position).getImage_url());
 		((ViewPager)container).addView(list.get(position));
 		list.get(position).setOnClickListener(new View.OnClickListener() {
 
