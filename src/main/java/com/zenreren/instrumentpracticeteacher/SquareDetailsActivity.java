@@ -1,6 +1,5 @@
 package com.zenreren.instrumentpracticeteacher;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -124,8 +123,7 @@ public class SquareDetailsActivity extends BaseBackActivity implements
 			// 更新总时长
 			case UPDATE_TOTALTIME:
 				try {
-					String result = Const.getTimeText(time);
-					text_totalTime.setText(result);
+					text_totalTime.setText(Const.getTimeText(time));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -507,7 +505,7 @@ public class SquareDetailsActivity extends BaseBackActivity implements
 				if (url_path == null || url_path.equals("")
 						|| (!url_path.contains(".spx") && !url_path.contains(".mp3"))) {
 					CustomToast
-							.show((Activity) context,
+							.show(context,
 									context.getResources()
 											.getString(
 													R.string.homework_not_upload));
@@ -570,23 +568,19 @@ public class SquareDetailsActivity extends BaseBackActivity implements
 		if (!f.exists()) {
 			f.mkdirs();
 		}
-		final String str_path;
+		final String path;
 		String[] paths = url_path.split("/");
 		// MP3 files are cached under the MD5 of the full URL, so different URLs with the same file
 		// name do not collide; Speex files keep the last URL segment as their name.
 		if (url_path.contains(".mp3")) {
-			str_path = FileHelper.downloadVoicePath + "/"
+			path = FileHelper.downloadVoicePath + "/"
 					+ MD5.getMD5(url_path) + ".mp3";
 		} else {
-			str_path = FileHelper.downloadVoicePath + "/"
+			path = FileHelper.downloadVoicePath + "/"
 					+ paths[paths.length - 1];
 		}
-		final String path = str_path;
-		boolean isExit = false;
-		File f2 = new File(path);
-		isExit = f2.exists();
 		// An already downloaded file is played straight from the cache without a network check.
-		if (isExit) {
+		if (new File(path).exists()) {
 			if (!isMusicSpx) {
 				playMusicAction(path);
 			} else {
@@ -595,7 +589,7 @@ public class SquareDetailsActivity extends BaseBackActivity implements
 		} else {
 
 			if (!XutilsHttpClient.isNetWorkAvaiable(context)) {
-				CustomToast.show((Activity) context, R.drawable.toast_worning,
+				CustomToast.show(context, R.drawable.toast_worning,
 						getResources().getString(R.string.please_check_network));
 				return;
 			}
@@ -631,7 +625,7 @@ public class SquareDetailsActivity extends BaseBackActivity implements
 							// failures just close the dialog.
 							if (msg != null && msg.equals("Not Found")) {
 								CustomToast
-										.show((Activity) context,
+										.show(context,
 												context.getResources()
 														.getString(
 																R.string.homework_not_upload));
@@ -711,7 +705,7 @@ public class SquareDetailsActivity extends BaseBackActivity implements
 				params, new RequestCallBack<String>() {
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 
 					}
 
@@ -789,8 +783,8 @@ public class SquareDetailsActivity extends BaseBackActivity implements
 						new RequestCallBack<String>() {
 
 							@Override
-							public void onFailure(HttpException arg0,
-									String arg1) {
+							public void onFailure(HttpException error,
+									String msg) {
 								LogUtil.log.i("onFailure");
 							}
 
@@ -798,13 +792,13 @@ public class SquareDetailsActivity extends BaseBackActivity implements
 							public void onSuccess(ResponseInfo<String> response) {
 
 								try {
-									String error = new JSONObject(
+									String errno = new JSONObject(
 											response.result)
 											.optString("errno");
 									// If the server says it was already liked, local state is left
 									// as it is; any other reply counts as a new like and adds one
 									// to the count.
-									if ("is_zaned".equals(error)) {
+									if ("is_zaned".equals(errno)) {
 
 									} else {
 										square.setIf_zan("1");
@@ -879,8 +873,7 @@ public class SquareDetailsActivity extends BaseBackActivity implements
 			progress = 0;
 			mediaPlayer.setOnCompletionListener(this);
 			mSeekBar.setProgress(0);
-			String result = Const.getTimeText(time);
-			text_totalTime.setText(result);
+			text_totalTime.setText(Const.getTimeText(time));
 			timerNowTime();
 			image_player.setBackgroundResource(R.drawable.pause);
 		} catch (Exception e) {
@@ -900,7 +893,7 @@ public class SquareDetailsActivity extends BaseBackActivity implements
 
 			mp.release();
 			mediaPlayer = null;
-			((ImageView) findViewById(R.id.play))
+			findViewById(R.id.play)
 					.setBackgroundResource(R.drawable.zanting);
 			isPlaying = false;
 			if (playTimer != null) {
@@ -1062,20 +1055,19 @@ public class SquareDetailsActivity extends BaseBackActivity implements
 									tv_state.setText(R.string.not_claim);
 									((TextView) findViewById(R.id.btn_right))
 											.setText("认领作业");
-									((TextView) findViewById(R.id.btn_right))
+									findViewById(R.id.btn_right)
 											.setVisibility(View.VISIBLE);
 
 								} else if ("claimed".equals(detail
 										.getWork_status())) {
-									String s;
+									String teacherName;
 									if (TextUtils.isEmpty(detail
 											.getTeacher_name())) {
-										s = "";
+										teacherName = "";
 									} else {
-										s = detail.getTeacher_name();
+										teacherName = detail.getTeacher_name();
 									}
-									String text = s + "已认领";
-									tv_state.setText(text);
+									tv_state.setText(teacherName + "已认领");
 								} else if ("corrected".equals(detail
 										.getWork_status())) {
 									tv_state.setText(detail.getTeacher_name()
@@ -1132,21 +1124,21 @@ public class SquareDetailsActivity extends BaseBackActivity implements
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		// The selected page's dot is set active and every other dot is set inactive.
 		for (int i = 0; i < imageViews.size(); i++) {
-			imageViews.get(arg0).setBackgroundResource(R.drawable.ic_point_p);
-			if (arg0 == i) {
+			imageViews.get(position).setBackgroundResource(R.drawable.ic_point_p);
+			if (position == i) {
 			} else {
 
 				imageViews.get(i).setBackgroundResource(R.drawable.ic_point_n);
