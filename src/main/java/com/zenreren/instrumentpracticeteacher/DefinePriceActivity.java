@@ -1,6 +1,5 @@
 package com.zenreren.instrumentpracticeteacher;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -170,17 +169,17 @@ public class DefinePriceActivity extends BaseBackActivity {
 											responseInfo.result);
 									boolean check = parseJson.isCommonJson(jsonObject);
 									if (check) {
-										CustomToast.show((Activity) context, "设置成功");
+										CustomToast.show(context, "设置成功");
 										finish();
 									} else {
-										CustomToast.show((Activity) context, "设置失败");
+										CustomToast.show(context, "设置失败");
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
-									CustomToast.show((Activity) context, "设置失败");
+									CustomToast.show(context, "设置失败");
 								}
 
-								Map<String, Object> resultMap = (Map<String, Object>) JsonUtil
+								Map<String, Object> resultMap = JsonUtil
 										.jsonToMap(responseInfo.result);
 								if (resultMap != null) {
 									String error;

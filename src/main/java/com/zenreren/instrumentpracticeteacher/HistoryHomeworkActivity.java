@@ -180,7 +180,7 @@ public class HistoryHomeworkActivity extends BaseBackActivity implements PullToR
 
                     dialog.dismiss();
                     String error;
-                    Map<String, Object> resultMap = (Map<String, Object>) JsonUtil.jsonToMap(responseInfo.result);
+                    Map<String, Object> resultMap = JsonUtil.jsonToMap(responseInfo.result);
                     if (resultMap != null) {
                         if (resultMap.get("error") instanceof String) {
                             error = (String) resultMap.get("error");

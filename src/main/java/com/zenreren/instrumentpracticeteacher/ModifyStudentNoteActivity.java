@@ -108,7 +108,7 @@ public class ModifyStudentNoteActivity extends BaseBackActivity {
 						if (modifyStudentNoteActivity != null) {
 
 							dialog.dismiss();
-							Map<String, Object> resultMap = (Map<String, Object>) JsonUtil.jsonToMap(responseInfo.result);
+							Map<String, Object> resultMap = JsonUtil.jsonToMap(responseInfo.result);
 							if (resultMap != null) {
 
 								String error = null;

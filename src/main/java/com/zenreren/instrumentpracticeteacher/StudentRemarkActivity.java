@@ -204,7 +204,7 @@ public class StudentRemarkActivity extends BaseBackActivity implements PullToRef
                             MyLog.v(TAG, responseInfo.result);
                             if (studentRemarkActivity != null) {
                                 dialog.dismiss();
-                                Map<String, Object> resultMap = (Map<String, Object>) JsonUtil.jsonToMap(responseInfo.result);
+                                Map<String, Object> resultMap = JsonUtil.jsonToMap(responseInfo.result);
                                 if (resultMap != null) {
                                     String error;
                                     // "error" may arrive as a string or as a number. Numbers come
@@ -310,7 +310,7 @@ public class StudentRemarkActivity extends BaseBackActivity implements PullToRef
                                 MyLog.v(TAG, responseInfo.result);
                                 if (studentRemarkActivity != null) {
                                     dialog.dismiss();
-                                    Map<String, Object> resultMap = (Map<String, Object>) JsonUtil.jsonToMap(responseInfo.result);
+                                    Map<String, Object> resultMap = JsonUtil.jsonToMap(responseInfo.result);
                                     if (resultMap != null) {
                                         String error;
                                         if (resultMap.get("error") instanceof String) {
@@ -375,7 +375,7 @@ public class StudentRemarkActivity extends BaseBackActivity implements PullToRef
                             MyLog.v(TAG, responseInfo.result);
                             if (studentRemarkActivity != null) {
                                 dialog.dismiss();
-                                Map<String, Object> resultMap = (Map<String, Object>) JsonUtil.jsonToMap(responseInfo.result);
+                                Map<String, Object> resultMap = JsonUtil.jsonToMap(responseInfo.result);
                                 if (resultMap != null) {
                                     String error;
                                     if (resultMap.get("error") instanceof String) {
