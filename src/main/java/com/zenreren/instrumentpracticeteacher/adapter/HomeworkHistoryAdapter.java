@@ -28,16 +28,16 @@ public class HomeworkHistoryAdapter extends BaseAdapter {
 	 * Keeps a reference to the given list, not a copy, and caches its size once; changes made to
 	 * that list later are not counted until refreshData is called.
 	 */
-	public HomeworkHistoryAdapter(Activity activity, List<Map<String, Object>> studentData) {
+	public HomeworkHistoryAdapter(Activity activity, List<Map<String, Object>> historyData) {
 	    MyLog.v(TAG, "HomeworkHistoryAdapter()");
 		this.activity = activity;
-		this.datas = studentData;
-		this.size = studentData.size();
+		this.datas = historyData;
+		this.size = historyData.size();
 	}
 	
-	public void refreshData(List<Map<String, Object>> studentsList) {
-		this.datas = studentsList;
-		this.size = studentsList.size();
+	public void refreshData(List<Map<String, Object>> historyData) {
+		this.datas = historyData;
+		this.size = historyData.size();
 		this.notifyDataSetChanged();
 	}
 

@@ -24,18 +24,18 @@ public class StudentRemarkAdapter extends BaseAdapter {
 	private int size;
 	private List<Map<String, Object>> datas;
 
-	public StudentRemarkAdapter(Activity activity, List<Map<String, Object>> studentData) {
+	public StudentRemarkAdapter(Activity activity, List<Map<String, Object>> remarkData) {
 		MyLog.v(TAG, "StudentRemarkAdapter()");
 		this.activity = activity;
-		this.datas = studentData;
+		this.datas = remarkData;
 		// The count is cached here and in refreshData; changing the list any other way leaves
 		// getCount stale until refreshData is called.
-		this.size = studentData.size();
+		this.size = remarkData.size();
 	}
 
-	public void refreshData(List<Map<String, Object>> studentData) {
-		this.datas = studentData;
-		this.size = studentData.size();
+	public void refreshData(List<Map<String, Object>> remarkData) {
+		this.datas = remarkData;
+		this.size = remarkData.size();
 		this.notifyDataSetChanged();
 	}
 
