@@ -158,17 +158,17 @@ public class InvideListAdapter extends BaseAdapter {
         DataRetrieve.post(activity, TeacherConfig.USER_APPLY_BINDING, params,
                 new RequestCallBack<String>() {
                     @Override
-                    public void onFailure(HttpException arg0, String arg1) {
+                    public void onFailure(HttpException error, String msg) {
                     }
 
                     @Override
-                    public void onSuccess(ResponseInfo<String> arg0) {
+                    public void onSuccess(ResponseInfo<String> responseInfo) {
                         // An empty body is ignored; a body without an integer "error" field lands
                         // in the JSONException branch and is only logged.
-                        if (!TextUtils.isEmpty(arg0.result)) {
-                            MyLog.e(TAG, arg0.result);
+                        if (!TextUtils.isEmpty(responseInfo.result)) {
+                            MyLog.e(TAG, responseInfo.result);
                             try {
-                                JSONObject json = new JSONObject(arg0.result);
+                                JSONObject json = new JSONObject(responseInfo.result);
                                 int error = json.getInt("error");
                                 if (error == 1) {
                                     onHandlerBind.onApply();
@@ -192,15 +192,15 @@ public class InvideListAdapter extends BaseAdapter {
         DataRetrieve.post(activity, TeacherConfig.USER_REJECT_BINDING, params,
                 new RequestCallBack<String>() {
                     @Override
-                    public void onFailure(HttpException arg0, String arg1) {
+                    public void onFailure(HttpException error, String msg) {
                     }
 
                     @Override
-                    public void onSuccess(ResponseInfo<String> arg0) {
-                        if (!TextUtils.isEmpty(arg0.result)) {
-                            MyLog.e(TAG, arg0.result);
+                    public void onSuccess(ResponseInfo<String> responseInfo) {
+                        if (!TextUtils.isEmpty(responseInfo.result)) {
+                            MyLog.e(TAG, responseInfo.result);
                             try {
-                                JSONObject json = new JSONObject(arg0.result);
+                                JSONObject json = new JSONObject(responseInfo.result);
                                 int error = json.getInt("error");
                                 if (error == 1) {
                                     onHandlerBind.onReject();
