@@ -180,8 +180,8 @@ public class StudentsListActivity extends BaseBackActivity implements PullToRefr
     public void onClick(final View v) {
         switch (v.getId()) {
             case R.id.invite_notice:
-                Intent intent1 = new Intent(StudentsListActivity.this, InvideListActivity.class);
-                startActivityForResult(intent1, 1001);
+                Intent inviteIntent = new Intent(StudentsListActivity.this, InvideListActivity.class);
+                startActivityForResult(inviteIntent, 1001);
                 break;
             case R.id.back:
                 finish();
