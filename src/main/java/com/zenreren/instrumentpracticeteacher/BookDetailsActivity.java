@@ -172,7 +172,7 @@ public class BookDetailsActivity extends BaseBackActivity implements View.OnClic
 					MyLog.v(TAG, responseInfo.result);
 					if (bookDetailsActivity != null) {
 						dialog.dismiss();
-						resultMap = (Map<String, Object>) JsonUtil.jsonToMap(responseInfo.result);
+						resultMap = JsonUtil.jsonToMap(responseInfo.result);
 						if (resultMap != null) {
 							String error = null;
 							if (resultMap.get("error") instanceof String) {
@@ -298,7 +298,7 @@ public class BookDetailsActivity extends BaseBackActivity implements View.OnClic
 					MyLog.v(TAG, responseInfo.result);
 					if (bookDetailsActivity != null) {
 						dialog.dismiss();
-						Map<String, Object> resultMap = (Map<String, Object>) JsonUtil.jsonToMap(responseInfo.result);
+						Map<String, Object> resultMap = JsonUtil.jsonToMap(responseInfo.result);
 						if (resultMap != null) {
 							String error = null;
 							if (resultMap.get("error") instanceof String) {
@@ -367,7 +367,7 @@ public class BookDetailsActivity extends BaseBackActivity implements View.OnClic
 					MyLog.v(TAG, responseInfo.result);
 					if (bookDetailsActivity != null) {
 						dialog.dismiss();
-						Map<String, Object> resultMap = (Map<String, Object>) JsonUtil.jsonToMap(responseInfo.result);
+						Map<String, Object> resultMap = JsonUtil.jsonToMap(responseInfo.result);
 						if (resultMap != null) {
 							String error = null;
 							if (resultMap.get("error") instanceof String) {

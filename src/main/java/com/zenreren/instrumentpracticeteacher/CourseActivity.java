@@ -181,8 +181,7 @@ public class CourseActivity extends BaseBackActivity implements OnClickListener,
 							MyLog.v(TAG, responseInfo.result);
 							if (courseActivity != null) {
 								dialog.dismiss();
-								@SuppressWarnings("unchecked")
-								Map<String, Object> resultMap = (Map<String, Object>) JsonUtil
+								Map<String, Object> resultMap = JsonUtil
 										.jsonToMap(responseInfo.result);
 								if (resultMap == null) {
 									return;

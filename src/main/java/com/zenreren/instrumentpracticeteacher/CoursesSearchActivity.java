@@ -268,7 +268,7 @@ public class CoursesSearchActivity extends BaseBackActivity implements PullToRef
 							MyLog.v(TAG, responseInfo.result);
 							if (coursesSearchActivity != null) {
 								dialog.dismiss();
-								Map<String, Object> resultMap = (Map<String, Object>) JsonUtil
+								Map<String, Object> resultMap = JsonUtil
 										.jsonToMap(responseInfo.result);
 								if (resultMap != null) {
 									String error;

@@ -280,7 +280,7 @@ public class CoursesFragment extends AbsFragment implements View.OnClickListener
 					if (getActivity() != null) {
 						dialog.dismiss();
 
-						Map<String, Object> resultMap = (Map<String, Object>) JsonUtil
+						Map<String, Object> resultMap = JsonUtil
 								.jsonToMap(responseInfo.result);
 
 						if (resultMap != null) {
@@ -409,8 +409,7 @@ public class CoursesFragment extends AbsFragment implements View.OnClickListener
 							if (getActivity() != null) {
 								dialog.dismiss();
 
-								@SuppressWarnings("unchecked")
-								Map<String, Object> resultMap = (Map<String, Object>) JsonUtil
+								Map<String, Object> resultMap = JsonUtil
 										.jsonToMap(responseInfo.result);
 
 								if (resultMap != null) {

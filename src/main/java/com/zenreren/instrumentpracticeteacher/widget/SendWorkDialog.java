@@ -99,7 +99,7 @@ public class SendWorkDialog extends Dialog implements android.view.View.OnClickL
                             dialog.dismiss();
                             String str = responseInfo.result;
                             String error;
-                            Map<String, Object> resultMap = (Map<String, Object>) JsonUtil.jsonToMap(str);
+                            Map<String, Object> resultMap = JsonUtil.jsonToMap(str);
                             if (resultMap != null) {
                                 // A JSON parser may return the number "error" as a Double. For
                                 // example, 1.0 becomes "1" through the int cast.

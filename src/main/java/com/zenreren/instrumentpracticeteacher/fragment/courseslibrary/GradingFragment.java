@@ -122,7 +122,7 @@ PullToRefreshView.OnFooterRefreshListener{
 				// The response can arrive after detach; returning leaves the dialog shown.
 				if(getActivity()==null) return;
 				dialog.dismiss();
-				Map<String, Object> resultMap = (Map<String, Object>) JsonUtil.jsonToMap(responseInfo.result);
+				Map<String, Object> resultMap = JsonUtil.jsonToMap(responseInfo.result);
 				if(resultMap!=null) {
 					String error;
 					if(resultMap.get("error") instanceof String) {

@@ -124,7 +124,7 @@ public class PopularFragment extends AbsFragment implements PullToRefreshView.On
 					// the response is dropped.
 					if (getActivity() != null) {
 						dialog.dismiss();
-						Map<String, Object> resultMap = (Map<String, Object>) JsonUtil.jsonToMap(responseInfo.result);
+						Map<String, Object> resultMap = JsonUtil.jsonToMap(responseInfo.result);
 						if (resultMap != null) {
 							String error = null;
 							// "error" may arrive as a string or as a number. JSON numbers parsed

@@ -114,7 +114,7 @@ public class PractiseFragment extends AbsFragment implements PullToRefreshView.O
 					// Callbacks after detach are ignored, including dialog dismissal.
 					if (getActivity() != null) {
 						dialog.dismiss();
-						Map<String, Object> resultMap = (Map<String, Object>) JsonUtil.jsonToMap(responseInfo.result);
+						Map<String, Object> resultMap = JsonUtil.jsonToMap(responseInfo.result);
 						if (resultMap != null) {
 							String error = null;
 							// The server's "error" is either a string or a JSON number. Doubles
