@@ -65,9 +65,9 @@ public class BookDetailsActivity extends BaseBackActivity implements View.OnClic
 		MyLog.v(TAG, "onCreate()");
 		bookDetailsActivity = this;
 		setContentView(R.layout.book_detail);
-		title = (TextView) findViewById(R.id.title);
-		mFavorite = (TextView) findViewById(R.id.favorite);
-		mGoodNum = (TextView) findViewById(R.id.good_num);
+		title = findViewById(R.id.title);
+		mFavorite = findViewById(R.id.favorite);
+		mGoodNum = findViewById(R.id.good_num);
 		title.setText(R.string.courses_detail);
 		Intent intent = getIntent();
 		if (intent == null) {
@@ -79,10 +79,10 @@ public class BookDetailsActivity extends BaseBackActivity implements View.OnClic
 			// back to false.
 			isCollected = intent.getBooleanExtra("collected", false);
 			// 设置PullRefreshView
-			mPullToRefreshView = (PullToRefreshView) findViewById(R.id.pull_refresh_view);
+			mPullToRefreshView = findViewById(R.id.pull_refresh_view);
 			mPullToRefreshView.setOnHeaderRefreshListener(this);
 			mPullToRefreshView.setOnFooterRefreshListener(this);
-			mListView = (ListView) findViewById(R.id.list);
+			mListView = findViewById(R.id.list);
 			findViewById(R.id.back).setOnClickListener(this);
 			// First page: offset 0, 10 entries.
 			getBookDetails(0, 10);

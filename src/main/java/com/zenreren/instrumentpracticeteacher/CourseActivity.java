@@ -60,10 +60,10 @@ public class CourseActivity extends BaseBackActivity implements OnClickListener,
 		findViewById(R.id.search).setOnClickListener(this);
 		findViewById(R.id.courses_library).setOnClickListener(this);
 
-		mPullToRefreshView = (PullToRefreshView) findViewById(R.id.pull_refresh_view);
+		mPullToRefreshView = findViewById(R.id.pull_refresh_view);
 		mPullToRefreshView.setOnHeaderRefreshListener(this);
 		mPullToRefreshView.setOnFooterRefreshListener(this);
-		mListView = (ListView) findViewById(R.id.list);
+		mListView = findViewById(R.id.list);
 		
 		// Loads the first page, items 0 to 9.
 		getBooks(0, 10);

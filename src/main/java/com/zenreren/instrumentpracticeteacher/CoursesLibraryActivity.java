@@ -71,13 +71,13 @@ public class CoursesLibraryActivity extends FragmentActivity implements OnPageCh
 		findViewById(R.id.title_ll).setOnClickListener(this);
 		findViewById(R.id.search).setOnClickListener(this);
 
-		viewPager = (ViewPager) findViewById(R.id.vp_content);
+		viewPager = findViewById(R.id.vp_content);
 		viewPager.setPageMargin(this.getResources().getDimensionPixelSize(R.dimen.fragment_viewpager_margin));
 		viewPager.setPageMarginDrawable(R.color.app_bg);
 		viewPager.setAdapter(adapter);
 		viewPager.setOnPageChangeListener(this);
 
-		title = (TitleIndicator) findViewById(R.id.vp_title);
+		title = findViewById(R.id.vp_title);
 
 		title.init(tabs, viewPager);
 

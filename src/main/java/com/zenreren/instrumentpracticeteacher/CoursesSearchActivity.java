@@ -75,10 +75,10 @@ public class CoursesSearchActivity extends BaseBackActivity implements PullToRef
 
 		coursesSearchActivity = this;
 		findViewById(R.id.back).setOnClickListener(this);
-		mPullToRefreshView = (PullToRefreshView) findViewById(R.id.pull_refresh_view);
+		mPullToRefreshView = findViewById(R.id.pull_refresh_view);
 		mPullToRefreshView.setOnHeaderRefreshListener(this);
 		mPullToRefreshView.setOnFooterRefreshListener(this);
-		mListView = (ListView) findViewById(R.id.list);
+		mListView = findViewById(R.id.list);
 		((EditText) findViewById(R.id.search_et))
 				.setOnEditorActionListener(new EditText.OnEditorActionListener() {
 
@@ -133,7 +133,7 @@ public class CoursesSearchActivity extends BaseBackActivity implements PullToRef
 				});
 		datas = Arrays
 				.asList(getResources().getStringArray(R.array.search_word));
-		ListView hotLv = (ListView) findViewById(R.id.hot_list);
+		ListView hotLv = findViewById(R.id.hot_list);
 		HotSearchAdapter hotSearchAdapter = new HotSearchAdapter(this, datas);
 		hotLv.setAdapter(hotSearchAdapter);
 		Intent intent = getIntent();

@@ -80,12 +80,12 @@ public class BookAdapter extends BaseAdapter {
 			convertView = View.inflate(parent.getContext(), R.layout.book_item, null);
 			// 每一个条目都需要保存此此条目中的所有记录控件对象
 			holder = new Holder();
-			holder.bookIconIV = (ImageView) convertView.findViewById(R.id.book_icon);
-			holder.titleTV = (TextView) convertView.findViewById(R.id.title);
-			holder.gradeTV = (TextView) convertView.findViewById(R.id.grade);
-			holder.authorTV = (TextView) convertView.findViewById(R.id.author);
-			holder.numTV = (TextView) convertView.findViewById(R.id.download_num);
-			holder.deleteLL = (LinearLayout) convertView.findViewById(R.id.delete);
+			holder.bookIconIV = convertView.findViewById(R.id.book_icon);
+			holder.titleTV = convertView.findViewById(R.id.title);
+			holder.gradeTV = convertView.findViewById(R.id.grade);
+			holder.authorTV = convertView.findViewById(R.id.author);
+			holder.numTV = convertView.findViewById(R.id.download_num);
+			holder.deleteLL = convertView.findViewById(R.id.delete);
 			// 同控件对象一起存储在Tag中
 			convertView.setTag(holder);
 		} else { // 读取缓存

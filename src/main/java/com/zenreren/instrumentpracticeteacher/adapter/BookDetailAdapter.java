@@ -77,7 +77,7 @@ public class BookDetailAdapter extends BaseAdapter {
 			convertView = View.inflate(parent.getContext(), R.layout.book_detail_item, null);
 			// 每一个条目都需要保存此此条目中的所有记录控件对象
 			holder = new Holder();
-			holder.titleTV = (TextView) convertView.findViewById(R.id.title);
+			holder.titleTV = convertView.findViewById(R.id.title);
 			// 同控件对象一起存储在Tag中
 			convertView.setTag(holder);
 		} else { // 读取缓存

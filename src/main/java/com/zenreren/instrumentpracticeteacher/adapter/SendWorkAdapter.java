@@ -68,10 +68,10 @@ public class SendWorkAdapter extends BaseAdapter {
 			convertView = View.inflate(parent.getContext(), R.layout.student_item, null);
 			
 			holder = new Holder();
-			holder.headIV = (CircularImage)convertView.findViewById(R.id.head);
-			holder.nameTV = (TextView)convertView.findViewById(R.id.name);
-			holder.numTV = (TextView)convertView.findViewById(R.id.time_price);
-			holder.moreTV = (TextView)convertView.findViewById(R.id.month_price);
+			holder.headIV = convertView.findViewById(R.id.head);
+			holder.nameTV = convertView.findViewById(R.id.name);
+			holder.numTV = convertView.findViewById(R.id.time_price);
+			holder.moreTV = convertView.findViewById(R.id.month_price);
 			convertView.setTag(holder);
 		}else {
 			holder = (Holder)convertView.getTag();
