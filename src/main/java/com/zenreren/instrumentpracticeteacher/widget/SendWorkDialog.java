@@ -71,8 +71,8 @@ public class SendWorkDialog extends Dialog implements android.view.View.OnClickL
 	
 	private void sendWorkAction() {
 	    MyLog.v(TAG, "sendWorkAction()");
-	    if (!XutilsHttpClient.isNetWorkAvaiable((Activity) context)) {
-            CustomToast.show((Activity) context, R.drawable.toast_worning, context.getResources().getString(R.string.please_check_network));
+	    if (!XutilsHttpClient.isNetWorkAvaiable(context)) {
+            CustomToast.show(context, R.drawable.toast_worning, context.getResources().getString(R.string.please_check_network));
         } else {
             // Nothing is sent, with no message, unless both static result maps are present.
             if (BookDetailsActivity.resultMap != null && CheckHomeworkDetailsActivity.resultMap != null) {
@@ -97,9 +97,8 @@ public class SendWorkDialog extends Dialog implements android.view.View.OnClickL
                         MyLog.v(TAG, responseInfo.result);
                         if (context != null) {
                             dialog.dismiss();
-                            String str = responseInfo.result;
                             String error;
-                            Map<String, Object> resultMap = JsonUtil.jsonToMap(str);
+                            Map<String, Object> resultMap = JsonUtil.jsonToMap(responseInfo.result);
                             if (resultMap != null) {
                                 // A JSON parser may return the number "error" as a Double. For
                                 // example, 1.0 becomes "1" through the int cast.
@@ -112,7 +111,7 @@ public class SendWorkDialog extends Dialog implements android.view.View.OnClickL
                                 // On "1" the dialog closes and the hosting Activity finishes.
                                 if (error.equals("1")) {
                                     dismiss();
-                                    CustomToast.show((Activity) context, R.drawable.toast_right, "发送作业成功");
+                                    CustomToast.show(context, R.drawable.toast_right, "发送作业成功");
                                     ((Activity) context).finish();
                                 } else if (((String)resultMap.get("errno")).equals("user_not_login")){
                                     MainActivity.reLoginAction((Activity) context);
