@@ -269,8 +269,7 @@ public class CoursesFragment extends AbsFragment implements View.OnClickListener
 			MyLog.v(TAG, "url = " + url);
 			final Dialog dialog = Const.createAnimationDailog(getActivity());
 
-			XutilsHttpClient xhc = XutilsHttpClient.getInstance(getActivity());
-			xhc.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
+			XutilsHttpClient.getInstance(getActivity()).send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -291,9 +290,8 @@ public class CoursesFragment extends AbsFragment implements View.OnClickListener
 							if (resultMap.get("error") instanceof String) {
 								error = (String) resultMap.get("error");
 							} else {
-								int tmp = (int) (double) ((Double) resultMap
-										.get("error"));
-								error = String.valueOf(tmp);
+								error = String.valueOf((int) (double) ((Double) resultMap
+										.get("error")));
 							}
 							MyLog.v(TAG, "error = " + error);
 
@@ -399,8 +397,7 @@ public class CoursesFragment extends AbsFragment implements View.OnClickListener
 			params.addBodyParameter("id", bindId);
 
 			final Dialog dialog = Const.createAnimationDailog(getActivity());
-			XutilsHttpClient xhc = XutilsHttpClient.getInstance(getActivity());
-			xhc.send(HttpRequest.HttpMethod.POST, TeacherConfig.USER_UNCOLLECT_BOOK_URL,
+			XutilsHttpClient.getInstance(getActivity()).send(HttpRequest.HttpMethod.POST, TeacherConfig.USER_UNCOLLECT_BOOK_URL,
 					params, new RequestCallBack<String>() {
 
 						@Override
@@ -418,9 +415,8 @@ public class CoursesFragment extends AbsFragment implements View.OnClickListener
 									if (resultMap.get("error") instanceof String) {
 										error = (String) resultMap.get("error");
 									} else {
-										int tmp = (int) (double) ((Double) resultMap
-												.get("error"));
-										error = String.valueOf(tmp);
+										error = String.valueOf((int) (double) ((Double) resultMap
+												.get("error")));
 									}
 									MyLog.v(TAG, "error = " + error);
 
