@@ -147,7 +147,7 @@ public class CoursesLibraryActivity extends FragmentActivity implements OnPageCh
 		case R.id.search:
 			intent = new Intent();
 			intent.setClass(CoursesLibraryActivity.this, CoursesSearchActivity.class);
-			intent.putExtra("page", 1);
+			intent.putExtra("page", CoursesSearchActivity.FROME_PAGE_COURSE_LIBRARY);
 			// The search screen receives the instrument type and the current tab index as strings;
 			// the tab index is passed under the name series.
 			intent.putExtra("type", String.valueOf(type));

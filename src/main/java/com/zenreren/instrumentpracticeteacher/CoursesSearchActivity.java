@@ -140,9 +140,9 @@ public class CoursesSearchActivity extends BaseBackActivity implements PullToRef
 		if (intent == null) {
 			finish();
 		} else {
-			page = intent.getIntExtra("page", 0);
+			page = intent.getIntExtra("page", FROME_PAGE_MYCOURSE);
 			isCollected = intent.getBooleanExtra("collected", false);
-			if (page == 1) {
+			if (page == FROME_PAGE_COURSE_LIBRARY) {
 				type = intent.getStringExtra("type");
 				series = intent.getStringExtra("series");
 			}
@@ -246,7 +246,7 @@ public class CoursesSearchActivity extends BaseBackActivity implements PullToRef
 			// The text is percent-encoded into the URL and may be empty.
 			key = ((EditText) findViewById(R.id.search_et)).getText()
 					.toString();
-			String url = (page == 0 ? TeacherConfig.USER_COLLECT_BOOK_LIST_URL
+			String url = (page == FROME_PAGE_MYCOURSE ? TeacherConfig.USER_COLLECT_BOOK_LIST_URL
 					: TeacherConfig.BOOK_LIST_URL);
 			{
 				url += "?";
