@@ -70,8 +70,8 @@ public class SendWorkAdapter extends BaseAdapter {
 			holder = new Holder();
 			holder.headIV = convertView.findViewById(R.id.head);
 			holder.nameTV = convertView.findViewById(R.id.name);
-			holder.numTV = convertView.findViewById(R.id.time_price);
-			holder.moreTV = convertView.findViewById(R.id.month_price);
+			holder.timePriceTV = convertView.findViewById(R.id.time_price);
+			holder.monthPriceTV = convertView.findViewById(R.id.month_price);
 			convertView.setTag(holder);
 		}else {
 			holder = (Holder)convertView.getTag();
@@ -92,13 +92,13 @@ public class SendWorkAdapter extends BaseAdapter {
 		
 		// The "#" in the string resource is replaced with the price. A null price throws inside
 		// replace.
-		holder.numTV.setText(activity.getString(R.string.time_price).replace("#", price));
+		holder.timePriceTV.setText(activity.getString(R.string.time_price).replace("#", price));
 		// A price of "0" puts "未设置" in place of the month price and removes the "元" unit.
 		// Otherwise the month price is shown as is.
 		if ("0".equals(price)) {
-			holder.moreTV.setText(activity.getString(R.string.month_price).replace("#",("0".equals(price))?"未设置":price).replace("元", ""));
+			holder.monthPriceTV.setText(activity.getString(R.string.month_price).replace("#",("0".equals(price))?"未设置":price).replace("元", ""));
 		}else {
-			holder.moreTV.setText(activity.getString(R.string.month_price).replace("#",monthPrice));
+			holder.monthPriceTV.setText(activity.getString(R.string.month_price).replace("#",monthPrice));
 		}
 		
 		convertView.setOnClickListener(new View.OnClickListener() {
@@ -116,8 +116,8 @@ public class SendWorkAdapter extends BaseAdapter {
 
 	private final class Holder{
 		TextView nameTV ;
-		TextView moreTV ;
-		TextView numTV ;
+		TextView monthPriceTV ;
+		TextView timePriceTV ;
 		CircularImage headIV ;
 	}
 }
