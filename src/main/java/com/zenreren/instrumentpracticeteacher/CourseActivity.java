@@ -60,10 +60,10 @@ public class CourseActivity extends BaseBackActivity implements OnClickListener,
 		findViewById(R.id.search).setOnClickListener(this);
 		findViewById(R.id.courses_library).setOnClickListener(this);
 
-		mPullToRefreshView = (PullToRefreshView) findViewById(R.id.pull_refresh_view);
+		mPullToRefreshView = findViewById(R.id.pull_refresh_view);
 		mPullToRefreshView.setOnHeaderRefreshListener(this);
 		mPullToRefreshView.setOnFooterRefreshListener(this);
-		mListView = (ListView) findViewById(R.id.list);
+		mListView = findViewById(R.id.list);
 		
 		// Loads the first page, items 0 to 9.
 		getBooks(0, 10);
@@ -181,8 +181,7 @@ public class CourseActivity extends BaseBackActivity implements OnClickListener,
 							MyLog.v(TAG, responseInfo.result);
 							if (courseActivity != null) {
 								dialog.dismiss();
-								@SuppressWarnings("unchecked")
-								Map<String, Object> resultMap = (Map<String, Object>) JsonUtil
+								Map<String, Object> resultMap = JsonUtil
 										.jsonToMap(responseInfo.result);
 								if (resultMap == null) {
 									return;

@@ -71,13 +71,13 @@ public class CoursesLibraryActivity extends FragmentActivity implements OnPageCh
 		findViewById(R.id.title_ll).setOnClickListener(this);
 		findViewById(R.id.search).setOnClickListener(this);
 
-		viewPager = (ViewPager) findViewById(R.id.vp_content);
+		viewPager = findViewById(R.id.vp_content);
 		viewPager.setPageMargin(this.getResources().getDimensionPixelSize(R.dimen.fragment_viewpager_margin));
 		viewPager.setPageMarginDrawable(R.color.app_bg);
 		viewPager.setAdapter(adapter);
 		viewPager.setOnPageChangeListener(this);
 
-		title = (TitleIndicator) findViewById(R.id.vp_title);
+		title = findViewById(R.id.vp_title);
 
 		title.init(tabs, viewPager);
 
@@ -147,7 +147,7 @@ public class CoursesLibraryActivity extends FragmentActivity implements OnPageCh
 		case R.id.search:
 			intent = new Intent();
 			intent.setClass(CoursesLibraryActivity.this, CoursesSearchActivity.class);
-			intent.putExtra("page", 1);
+			intent.putExtra("page", CoursesSearchActivity.FROME_PAGE_COURSE_LIBRARY);
 			// The search screen receives the instrument type and the current tab index as strings;
 			// the tab index is passed under the name series.
 			intent.putExtra("type", String.valueOf(type));

@@ -75,10 +75,10 @@ public class CoursesSearchActivity extends BaseBackActivity implements PullToRef
 
 		coursesSearchActivity = this;
 		findViewById(R.id.back).setOnClickListener(this);
-		mPullToRefreshView = (PullToRefreshView) findViewById(R.id.pull_refresh_view);
+		mPullToRefreshView = findViewById(R.id.pull_refresh_view);
 		mPullToRefreshView.setOnHeaderRefreshListener(this);
 		mPullToRefreshView.setOnFooterRefreshListener(this);
-		mListView = (ListView) findViewById(R.id.list);
+		mListView = findViewById(R.id.list);
 		((EditText) findViewById(R.id.search_et))
 				.setOnEditorActionListener(new EditText.OnEditorActionListener() {
 
@@ -133,16 +133,16 @@ public class CoursesSearchActivity extends BaseBackActivity implements PullToRef
 				});
 		datas = Arrays
 				.asList(getResources().getStringArray(R.array.search_word));
-		ListView hotLv = (ListView) findViewById(R.id.hot_list);
+		ListView hotLv = findViewById(R.id.hot_list);
 		HotSearchAdapter hotSearchAdapter = new HotSearchAdapter(this, datas);
 		hotLv.setAdapter(hotSearchAdapter);
 		Intent intent = getIntent();
 		if (intent == null) {
 			finish();
 		} else {
-			page = intent.getIntExtra("page", 0);
+			page = intent.getIntExtra("page", FROME_PAGE_MYCOURSE);
 			isCollected = intent.getBooleanExtra("collected", false);
-			if (page == 1) {
+			if (page == FROME_PAGE_COURSE_LIBRARY) {
 				type = intent.getStringExtra("type");
 				series = intent.getStringExtra("series");
 			}
@@ -246,7 +246,7 @@ public class CoursesSearchActivity extends BaseBackActivity implements PullToRef
 			// The text is percent-encoded into the URL and may be empty.
 			key = ((EditText) findViewById(R.id.search_et)).getText()
 					.toString();
-			String url = (page == 0 ? TeacherConfig.USER_COLLECT_BOOK_LIST_URL
+			String url = (page == FROME_PAGE_MYCOURSE ? TeacherConfig.USER_COLLECT_BOOK_LIST_URL
 					: TeacherConfig.BOOK_LIST_URL);
 			{
 				url += "?";
@@ -268,7 +268,7 @@ public class CoursesSearchActivity extends BaseBackActivity implements PullToRef
 							MyLog.v(TAG, responseInfo.result);
 							if (coursesSearchActivity != null) {
 								dialog.dismiss();
-								Map<String, Object> resultMap = (Map<String, Object>) JsonUtil
+								Map<String, Object> resultMap = JsonUtil
 										.jsonToMap(responseInfo.result);
 								if (resultMap != null) {
 									String error;
