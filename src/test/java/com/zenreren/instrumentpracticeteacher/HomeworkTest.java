@@ -517,11 +517,11 @@ public class HomeworkTest extends AppTestCase {
 		final DrawView.CheckElement voice = new TreeMap<Integer, DrawView.CheckElement>(page.getCheckDatas()).get(1);
 		int dip = DipUtil.getIntDip(1);
 		touch(page, 200 * w - 12 * dip, 300 * h - 6 * dip, 200 * w - 12 * dip, 300 * h - 6 * dip); // its play button
-		assertTrue(voice.isLoading());
+		assertTrue(voice.isPlaying());
 		waitFor("the voice mark played to its end", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return !voice.isLoading();
+				return !voice.isPlaying();
 			}
 		});
 		assertTrue(new File(FileHelper.downloadVoicePath, "mark1.spx").length() > 0);

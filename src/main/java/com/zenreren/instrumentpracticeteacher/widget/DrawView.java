@@ -449,7 +449,7 @@ public class DrawView extends View implements View.OnClickListener
 		ce.setOffY(cY);
 		ce.setError(timeStr);
 		ce.setFilePath(filePath);
-		ce.setLoading(false);
+		ce.setPlaying(false);
 		ce.time = time;
 		checkDatas.put(ce.getId(), ce);
 
@@ -555,7 +555,7 @@ public class DrawView extends View implements View.OnClickListener
 					check = true;
 
 				if (check)
-					if (ce.isLoading)
+					if (ce.isPlaying)
 					{
 						playBM = BitmapFactory.decodeResource(getResources(), R.drawable.pause);
 					}
@@ -762,16 +762,15 @@ public class DrawView extends View implements View.OnClickListener
 
 					if (check)
 					{
-						if (ce.isLoading)
+						if (ce.isPlaying)
 						{
-							// isLoading means "currently playing"; the icon toggles between pause
-							// and play on this flag.
-							checkDatas.get(curErrorId).isLoading = false;
+							// The icon toggles between pause and play on this flag.
+							checkDatas.get(curErrorId).isPlaying = false;
 							onStopPlayingVoice(ce);
 						}
 						else
 						{
-							checkDatas.get(curErrorId).isLoading = true;
+							checkDatas.get(curErrorId).isPlaying = true;
 							// Network voice is preferred over a local file when both are set.
 							if (checkDatas.get(curErrorId).web_url != null && !checkDatas.get(curErrorId).web_url.equals(""))
 								playNetVoiceClick(curErrorId);
@@ -823,7 +822,7 @@ public class DrawView extends View implements View.OnClickListener
 					// Runs on the player's callback; the redraw goes through the handler. If the
 					// marker was deleted, get(id) returns null.
 					int id = ce.getId();
-					checkDatas.get(id).isLoading = false;
+					checkDatas.get(id).isPlaying = false;
 					handler.sendEmptyMessage(CHANGE_VIDEO_TYPE);
 				}
 
@@ -858,7 +857,7 @@ public class DrawView extends View implements View.OnClickListener
 		{
 			// Clears the flag through curErrorId, not ce; this works only while the current touch
 			// still refers to the same marker.
-			checkDatas.get(curErrorId).isLoading = false;
+			checkDatas.get(curErrorId).isPlaying = false;
 		}
 		handler.sendEmptyMessage(CHANGE_VIDEO_TYPE);
 	}
@@ -1133,7 +1132,7 @@ public class DrawView extends View implements View.OnClickListener
 		private int type;
 		public String web_url;
 		private String filePath;
-		private boolean isLoading = false;
+		private boolean isPlaying = false;
 		private RectF rectF;
 		private int time;
 
@@ -1147,14 +1146,14 @@ public class DrawView extends View implements View.OnClickListener
 			this.rectF = rectF;
 		}
 
-		public boolean isLoading()
+		public boolean isPlaying()
 		{
-			return isLoading;
+			return isPlaying;
 		}
 
-		public void setLoading(boolean isLoading)
+		public void setPlaying(boolean isPlaying)
 		{
-			this.isLoading = isLoading;
+			this.isPlaying = isPlaying;
 		}
 
 		public String getFilePath()
