@@ -1105,7 +1105,7 @@ public class HomeworkCheckDetailsActivity extends BaseActivity implements ViewPa
 					fileUploadList.get(position).isUploadSuccess=true;
 					UploadFiles();
 				}else{
-					baseHandler.sendEmptyMessage(TIME_CANCLE);
+					baseHandler.sendEmptyMessage(HIDE_PROGRESS);
 					CustomToast.show((Activity)context,context.getResources().getString(R.string.done_check_fail));
 				}
 			}
@@ -1270,7 +1270,7 @@ public class HomeworkCheckDetailsActivity extends BaseActivity implements ViewPa
 	 */
 	public void sendChekWordToServer(){
 		pd.setMessage("正在上传中");
-		baseHandler.sendEmptyMessage(CHANGE_TIMER);
+		baseHandler.sendEmptyMessage(SHOW_PROGRESS);
 		getRadoisPathList();
 		if(fileUploadList!=null&&fileUploadList.size()>0){
 			boolean isGetPath = isGetAllPath();
@@ -1601,17 +1601,17 @@ public class HomeworkCheckDetailsActivity extends BaseActivity implements ViewPa
 					}
 					}else{
 						CustomToast.show((Activity)context,context.getResources().getString(R.string.done_check_fail));
-						baseHandler.sendEmptyMessage(TIME_CANCLE);
+						baseHandler.sendEmptyMessage(HIDE_PROGRESS);
 					}
 					
 				} catch (Exception e) {
 					e.printStackTrace();
 					CustomToast.show((Activity)context,context.getResources().getString(R.string.done_check_fail));
-					baseHandler.sendEmptyMessage(TIME_CANCLE);
+					baseHandler.sendEmptyMessage(HIDE_PROGRESS);
 				}
 				break;
 			// On success, this opens the share page, broadcasts "com.homework.update" so homework
-			// lists refresh, and closes. The progress timer is cancelled in every case.
+			// lists refresh, and closes. The progress dialog is hidden in every case.
 			case UPLOAD_INFO:
 				try{
 				 JSONObject jsonObject=(JSONObject)msg.obj;
@@ -1628,7 +1628,7 @@ public class HomeworkCheckDetailsActivity extends BaseActivity implements ViewPa
 						CustomToast.show((Activity)context,context.getResources().getString(R.string.done_check_fail));
 				 }}catch(Exception e){
 				 }
-				 baseHandler.sendEmptyMessage(TIME_CANCLE);
+				 baseHandler.sendEmptyMessage(HIDE_PROGRESS);
 				break;
 			case HOMEWORK_NOTICE:
 				try {
