@@ -584,9 +584,9 @@ public class CheckHomeworkDetailsActivity extends BaseBackActivity implements On
 		commentView.setOnKeyListener(new OnKeyListener() {
 			
 			@Override
-			public boolean onKey(View arg0, int arg1, KeyEvent arg2) {
+			public boolean onKey(View view, int keyCode, KeyEvent event) {
 				// Returns false so the back key is still handled after the popup closes.
-				if(arg1==KeyEvent.KEYCODE_BACK){
+				if(keyCode==KeyEvent.KEYCODE_BACK){
 					if(commentPopupWindow != null && commentPopupWindow.isShowing()){
 						commentPopupWindow.dismiss();
 						findViewById(R.id.comment).setVisibility(View.VISIBLE);
@@ -1104,9 +1104,9 @@ public class CheckHomeworkDetailsActivity extends BaseBackActivity implements On
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 		// State 1 is dragging; settling and idle both count as not moving.
-		if (1 == arg0) {
+		if (ViewPager.SCROLL_STATE_DRAGGING == state) {
 			isMoving = true;
 		} else {
 			isMoving = false;
@@ -1114,16 +1114,16 @@ public class CheckHomeworkDetailsActivity extends BaseBackActivity implements On
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {}
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		// Sets the selected dot on each pass and resets the rest, so exactly one dot is
 		// highlighted after the loop.
 		for (int i = 0; i < imageViews.size(); i++) {
-			imageViews.get(arg0).setBackgroundResource(
+			imageViews.get(position).setBackgroundResource(
 					R.drawable.ic_point_n);
-			if (arg0 != i) {
+			if (position != i) {
 				imageViews.get(i).setBackgroundResource(
 						R.drawable.ic_point_p);
 			}
@@ -1237,7 +1237,7 @@ public class CheckHomeworkDetailsActivity extends BaseBackActivity implements On
 			}
 			
 			@Override
-			public void onFailure(HttpException arg0, String arg1)
+			public void onFailure(HttpException error, String msg)
 			{
 				dialog.cancel();
 				Toast.makeText(CheckHomeworkDetailsActivity.this, "发送失败", Toast.LENGTH_SHORT).show();

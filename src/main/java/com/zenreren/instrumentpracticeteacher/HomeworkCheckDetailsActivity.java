@@ -1430,13 +1430,13 @@ public class HomeworkCheckDetailsActivity extends BaseActivity implements ViewPa
 	 * State 1 is the dragging state.
 	 */
 	public void onPageScrollStateChanged(int state) {
-		if(1 == state){
+		if(ViewPager.SCROLL_STATE_DRAGGING == state){
 			isMoving = true;                
         } else{
         	isMoving = false;
         }		
 	}
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 	public void onPageSelected(int position) {
 		if(position==0){

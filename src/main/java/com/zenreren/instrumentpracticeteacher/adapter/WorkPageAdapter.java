@@ -57,9 +57,9 @@ public class WorkPageAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
+	public boolean isViewFromObject(View view, Object object) {
 		MyLog.v(TAG, "isViewFromObject()");
-		return arg0 == arg1;
+		return view == object;
 	}
 
 	@Override
@@ -166,7 +166,7 @@ public class WorkPageAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public void restoreState(Parcelable arg0, ClassLoader arg1) {
+	public void restoreState(Parcelable state, ClassLoader loader) {
 		MyLog.v(TAG, "restoreState()");
 	}
 
@@ -179,12 +179,12 @@ public class WorkPageAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public void startUpdate(View arg0) {
+	public void startUpdate(View container) {
 		MyLog.v(TAG, "startUpdate()");
 	}
 
 	@Override
-	public void finishUpdate(View arg0) {
+	public void finishUpdate(View container) {
 		MyLog.v(TAG, "finishUpdate()");
 	}
 
