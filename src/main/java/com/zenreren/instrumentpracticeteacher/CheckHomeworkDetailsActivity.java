@@ -123,7 +123,7 @@ public class CheckHomeworkDetailsActivity extends BaseBackActivity implements On
 	private int times;
 	
 	private TextView text_nowTime;   //当前播放的时间
-	private TextView text_toTalTime; //播放的总时间
+	private TextView text_totalTime; //播放的总时间
 	
 	private String comment;
 	
@@ -161,7 +161,7 @@ public class CheckHomeworkDetailsActivity extends BaseBackActivity implements On
 	
 	private boolean optionEnable;
 	
-	private boolean isConnected;
+	private boolean isCollected;
 	
 	private LinearLayout ll_share;
 
@@ -192,17 +192,17 @@ public class CheckHomeworkDetailsActivity extends BaseBackActivity implements On
 		workId = intent.getStringExtra("workId");
 		status = intent.getStringExtra("status");
 		type = intent.getIntExtra("type", TYPE_WORK);
-		isConnected = intent.getBooleanExtra("collected", true);
+		isCollected = intent.getBooleanExtra("collected", true);
 		isIgnored = intent.getBooleanExtra("isIgnored", false);
 		image_player = (ImageView) findViewById(R.id.play);
 		text_nowTime = (TextView) findViewById(R.id.now_time);
-		text_toTalTime = (TextView) findViewById(R.id.total_time);
+		text_totalTime = (TextView) findViewById(R.id.total_time);
 		
 		if(type==TYPE_COURSE){
 			findViewById(R.id.send_email).setOnClickListener(this);
 			// For courses, a not-collected flag opens the collect notice on top; collected
 			// defaults to true when the extra is absent.
-			if(!isConnected){
+			if(!isCollected){
 				Intent collectIntent = new Intent();
 				collectIntent.setClass(this, CollectedNoticeActivity.class);
 				startActivity(collectIntent);
@@ -521,7 +521,7 @@ public class CheckHomeworkDetailsActivity extends BaseBackActivity implements On
 			mediaPlayer.setOnCompletionListener(this);
 			mSeekBar.setProgress(0);
 			String timeText = Const.getTimeText(times);
-			text_toTalTime.setText(timeText);
+			text_totalTime.setText(timeText);
 			timerNowTime();
 			image_player.setBackgroundResource(R.drawable.pause);
 		} catch (Exception e) {
@@ -774,7 +774,7 @@ public class CheckHomeworkDetailsActivity extends BaseBackActivity implements On
 										if(type==TYPE_SELF_HISTORY){
 											
 										}else {
-											if(isConnected){
+											if(isCollected){
 												btnSend.setVisibility(View.VISIBLE);
 											}
 										}
@@ -788,9 +788,9 @@ public class CheckHomeworkDetailsActivity extends BaseBackActivity implements On
 										mImageViews = new ArrayList<DrawView>();
 										
 										for (int i = 0; i < dataList.size(); i++) {
-											DrawView imageView = new DrawView(CheckHomeworkDetailsActivity.this);
-											imageView.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
-											mImageViews.add(imageView);
+											DrawView drawView = new DrawView(CheckHomeworkDetailsActivity.this);
+											drawView.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
+											mImageViews.add(drawView);
 										}
 										
 										group = (ViewGroup) findViewById(R.id.tag_viewGroup);
@@ -908,9 +908,9 @@ public class CheckHomeworkDetailsActivity extends BaseBackActivity implements On
 								mImageViews = new ArrayList<DrawView>();
 								
 								for (int i = 0; i < dataList.size(); i++) {
-									DrawView imageView = new DrawView(CheckHomeworkDetailsActivity.this);
-									imageView.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
-									mImageViews.add(imageView);
+									DrawView drawView = new DrawView(CheckHomeworkDetailsActivity.this);
+									drawView.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
+									mImageViews.add(drawView);
 								}
 								
 								group = (ViewGroup) findViewById(R.id.tag_viewGroup);

@@ -106,7 +106,7 @@ public class HomeworkCheckDetailsActivity extends BaseActivity implements ViewPa
 	private String fileName;
 	private String filePath;
 	private LinearLayout layout_modify,layout_comment;
-	private TextView  text_title,text_pigai,text_pingyu,text_nowTime,text_toTalTime,text_player;
+	private TextView  text_title,text_pigai,text_pingyu,text_nowTime,text_totalTime,text_player;
 	private List<ImageView> imageViews;
 	private ViewGroup group;
 	private ImageView image_pigai,image_pingyu,image_delete,image_play,image_player;
@@ -139,7 +139,7 @@ public class HomeworkCheckDetailsActivity extends BaseActivity implements ViewPa
 	private int progress;
 	private int times;
 	private List<DrawView> mImageViews;
-	private boolean isConnected;
+	private boolean isCollected;
 	private List<FileUploadModel> fileUploadList;
 	private CorrectInfo correctInfo;
 	private List<File> correct_Files;
@@ -172,7 +172,7 @@ public class HomeworkCheckDetailsActivity extends BaseActivity implements ViewPa
 			workId = intent.getStringExtra("workId");
 			status = intent.getStringExtra("status");
 			typeCode = intent.getStringExtra("type_code");
-			isConnected = intent.getBooleanExtra("collected", true);
+			isCollected = intent.getBooleanExtra("collected", true);
 			isIgnored = intent.getBooleanExtra("isIgnored", false);
 			music_name = intent.getStringExtra("name");
 			findViewById(R.id.back).setOnClickListener(this);
@@ -191,7 +191,7 @@ public class HomeworkCheckDetailsActivity extends BaseActivity implements ViewPa
 			image_pingyu = (ImageView) findViewById(R.id.image_pingyu);
 			text_pingyu = (TextView) findViewById(R.id.text_pingyu);
 			text_nowTime = (TextView) findViewById(R.id.now_time);
-			text_toTalTime = (TextView) findViewById(R.id.total_time);
+			text_totalTime = (TextView) findViewById(R.id.total_time);
 			group = (ViewGroup) findViewById(R.id.tag_viewGroup);
 			image_delete.setOnClickListener(this);
 			image_play.setOnClickListener(this);
@@ -666,7 +666,7 @@ public class HomeworkCheckDetailsActivity extends BaseActivity implements ViewPa
 			mediaPlayer.setOnCompletionListener(this); //播放结束的监听
 			mSeekBar.setProgress(0);
 			String timeText = Const.getTimeText(times);
-			text_toTalTime.setText(timeText);
+			text_totalTime.setText(timeText);
 			timerNowTime();
 			image_player.setBackgroundResource(R.drawable.pause);
 		} catch (Exception e) {
@@ -1128,9 +1128,9 @@ public class HomeworkCheckDetailsActivity extends BaseActivity implements ViewPa
 		String correct_result = getCorrectData();
 			//Base64编码
 			String correct_result_mi = new String(Base64.encode(correct_result.getBytes(),Base64.DEFAULT)); 
-		String word_id = (String) ((Map<String, Object>) resultMap.get("data")).get("id");
+		String work_id = (String) ((Map<String, Object>) resultMap.get("data")).get("id");
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("work_id", word_id);
+		params.put("work_id", work_id);
 		// The error count is the total number of marks over all pages, for example 2 on page 0
 		// plus 3 on page 1 gives 5.
 		params.put("error_num",String.valueOf(getErrorNum()));
@@ -1572,7 +1572,7 @@ public class HomeworkCheckDetailsActivity extends BaseActivity implements ViewPa
 				break;
 			case UPDATE_TOTALTIME:
 				String text = Const.getTimeText(time);
-				text_toTalTime.setText(text);
+				text_totalTime.setText(text);
 				break;
 			case UPDATE_NOWTIME:
 				if(!isMusicSpx)
