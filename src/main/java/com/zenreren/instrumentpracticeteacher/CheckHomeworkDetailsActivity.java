@@ -1,6 +1,5 @@
 package com.zenreren.instrumentpracticeteacher;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -17,7 +16,6 @@ import android.view.View.OnKeyListener;
 import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -219,7 +217,7 @@ public class CheckHomeworkDetailsActivity extends BaseBackActivity implements On
 			if(status.equals("1")){
 				optionEnable = false;
 				findViewById(R.id.check_teacher).setVisibility(View.VISIBLE);
-				((ImageButton) findViewById(R.id.comment)).setBackgroundResource(R.drawable.chakanpingyu);
+				findViewById(R.id.comment).setBackgroundResource(R.drawable.chakanpingyu);
 			}else if(status.equals("0")){
 				optionEnable = true;
 				findViewById(R.id.name).setVisibility(View.VISIBLE);
@@ -388,7 +386,7 @@ public class CheckHomeworkDetailsActivity extends BaseBackActivity implements On
 				if(url_path != null && url_path.contains(".mp3")){
 					playNetVoiceClick(url_path);
 				}else {
-					CustomToast.show((Activity)context, context.getResources().getString(R.string.video_file_exit_demo));
+					CustomToast.show(context, context.getResources().getString(R.string.video_file_exit_demo));
 				}
 			}
 			
@@ -449,7 +447,7 @@ public class CheckHomeworkDetailsActivity extends BaseBackActivity implements On
 		}else{
 			//判断网络
 			if(!XutilsHttpClient.isNetWorkAvaiable(context)){
-				CustomToast.show((Activity)context, R.drawable.toast_worning, getResources().getString(R.string.please_check_network));
+				CustomToast.show(context, R.drawable.toast_worning, getResources().getString(R.string.please_check_network));
 			}else {
 				//开始下载
 				final Dialog dialog = Const.createAnimationDailog(context);
@@ -480,12 +478,12 @@ public class CheckHomeworkDetailsActivity extends BaseBackActivity implements On
 						// the demo message is shown, otherwise the not-uploaded message.
 						if(msg!=null && msg.equals("Not Found")){
 							if(status!=null && status.equals("3")){
-								CustomToast.show((Activity)context, context.getResources().getString(R.string.video_file_exit_demo));
+								CustomToast.show(context, context.getResources().getString(R.string.video_file_exit_demo));
 							}else {
-								CustomToast.show((Activity)context, context.getResources().getString(R.string.homework_not_upload));
+								CustomToast.show(context, context.getResources().getString(R.string.homework_not_upload));
 							}
 						}else {
-							CustomToast.show((Activity)context, context.getResources().getString(R.string.play_error_net));
+							CustomToast.show(context, context.getResources().getString(R.string.play_error_net));
 						}
 					}
 
@@ -608,18 +606,18 @@ public class CheckHomeworkDetailsActivity extends BaseBackActivity implements On
 		});
 		
 		if(status.equals("1")){
-			((ImageButton) commentView.findViewById(R.id.comment)).setBackgroundResource(R.drawable.chakanpingyu_d);
+			commentView.findViewById(R.id.comment).setBackgroundResource(R.drawable.chakanpingyu_d);
 		}else {
-			((ImageButton) commentView.findViewById(R.id.comment)).setBackgroundResource(R.drawable.zuanxie_2);
+			commentView.findViewById(R.id.comment).setBackgroundResource(R.drawable.zuanxie_2);
 		}
 		
 		// The comment text is editable only in correction mode; otherwise it is display only.
 		if(!isChecking){
-			((EditText) commentView.findViewById(R.id.content)).setEnabled(false);
-			((EditText) commentView.findViewById(R.id.content)).setFocusable(false);
+			commentView.findViewById(R.id.content).setEnabled(false);
+			commentView.findViewById(R.id.content).setFocusable(false);
 		}else {
-			((EditText) commentView.findViewById(R.id.content)).setEnabled(true);
-			((EditText) commentView.findViewById(R.id.content)).setFocusable(true);
+			commentView.findViewById(R.id.content).setEnabled(true);
+			commentView.findViewById(R.id.content).setFocusable(true);
 		}
 	}
 	
@@ -639,7 +637,7 @@ public class CheckHomeworkDetailsActivity extends BaseBackActivity implements On
 		// play icon and clears isPlaying instead of throwing.
 		mediaPlayer = MediaPlayer.create(this, Uri.parse(filePath));
 		if(mediaPlayer == null){
-			((ImageView) findViewById(R.id.play)).setBackgroundResource(R.drawable.zanting);
+			findViewById(R.id.play).setBackgroundResource(R.drawable.zanting);
 			isPlaying = false;
 		}else {
 			times = (mediaPlayer.getDuration())/1000;
@@ -680,7 +678,7 @@ public class CheckHomeworkDetailsActivity extends BaseBackActivity implements On
 		if(mp!=null){
 			mp.release();
 			mediaPlayer = null;
-			((ImageView) findViewById(R.id.play)).setBackgroundResource(R.drawable.zanting);
+			findViewById(R.id.play).setBackgroundResource(R.drawable.zanting);
 			isPlaying = false;
 			times = 0;
 			mSeekBar.setProgress(times);

@@ -1,6 +1,5 @@
 package com.zenreren.instrumentpracticeteacher;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -353,9 +352,9 @@ public class HomeworkCheckDetailsActivity extends BaseActivity implements ViewPa
 				if(url_path!=null&&!url_path.equals("")&&(url_path.contains(".spx")||url_path.contains(".mp3")))
 					playNetVoiceClick(url_path,false);
 				else if(status!=null&&status.equals("3"))
-					CustomToast.show((Activity)context,context.getResources().getString(R.string.video_file_exit_demo));
+					CustomToast.show(context,context.getResources().getString(R.string.video_file_exit_demo));
 				else 
-					CustomToast.show((Activity)context,context.getResources().getString(R.string.homework_not_upload));
+					CustomToast.show(context,context.getResources().getString(R.string.homework_not_upload));
 			}
 			break;
 		case R.id.button_ok:
@@ -427,11 +426,11 @@ public class HomeworkCheckDetailsActivity extends BaseActivity implements ViewPa
 							layout_voice.setVisibility(View.VISIBLE);
 						}
 					}else{
-						CustomToast.show((Activity)context,"暂无评论");	
+						CustomToast.show(context,"暂无评论");	
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					CustomToast.show((Activity)context,"暂无评论");
+					CustomToast.show(context,"暂无评论");
 				}						
 			}
 			break;
@@ -441,7 +440,7 @@ public class HomeworkCheckDetailsActivity extends BaseActivity implements ViewPa
 			 */
 			if(typeCode!=null&&typeCode.equals("home_check")){
 				if(status!=null&&status.equals("3")){
-					CustomToast.show((Activity)context,context.getResources().getString(R.string.homework_not_upload));
+					CustomToast.show(context,context.getResources().getString(R.string.homework_not_upload));
 				}else{
 				MobclickAgent.onEvent(HomeworkCheckDetailsActivity.this,"CorrectHomework_case");
 				modifyHomework();}
@@ -538,7 +537,7 @@ public class HomeworkCheckDetailsActivity extends BaseActivity implements ViewPa
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("task_id", workId);
 		ConnectionService.getInstance().serviceConn(context, processURL, params, handler, HOMEWORK_NOTICE);
-		CustomToast.show((Activity)context, "提醒已发送");
+		CustomToast.show(context, "提醒已发送");
 	}
 	/**
 	 * 播放评论语音和学生作业演示时的声音，本地没有时先下载
@@ -570,7 +569,7 @@ public class HomeworkCheckDetailsActivity extends BaseActivity implements ViewPa
 						onPlayingSpxVoice(path);}
 		}else{
 			if(!XutilsHttpClient.isNetWorkAvaiable(context)){
-				CustomToast.show((Activity)context,R.drawable.toast_worning, getResources().getString(R.string.please_check_network));
+				CustomToast.show(context,R.drawable.toast_worning, getResources().getString(R.string.please_check_network));
 			}else{
 				final Dialog dialog = Const.createAnimationDailog(context);
 				XutilsHttpClient.getInstance(HomeworkCheckDetailsActivity.this).download(url_path, path,new RequestCallBack<File>(){
@@ -597,11 +596,11 @@ public class HomeworkCheckDetailsActivity extends BaseActivity implements ViewPa
 						dialog.dismiss();
 						if(msg!=null&&msg.equals("Not Found")){
 							if(status!=null&&status.equals("3"))
-								CustomToast.show((Activity)context,context.getResources().getString(R.string.video_file_exit_demo));
+								CustomToast.show(context,context.getResources().getString(R.string.video_file_exit_demo));
 							else 
-								CustomToast.show((Activity)context,context.getResources().getString(R.string.homework_not_upload));
+								CustomToast.show(context,context.getResources().getString(R.string.homework_not_upload));
 						}else{
-						CustomToast.show((Activity)context,context.getResources().getString(R.string.play_error_net));}}								
+						CustomToast.show(context,context.getResources().getString(R.string.play_error_net));}}								
 				});
 			}
 		}
@@ -910,7 +909,7 @@ public class HomeworkCheckDetailsActivity extends BaseActivity implements ViewPa
 							if(context==null)
 								return;
 							dialog.dismiss();
-							resultMap = (Map<String, Object>) JsonUtil.jsonToMap(responseInfo.result);
+							resultMap = JsonUtil.jsonToMap(responseInfo.result);
 							System.out.println(responseInfo.result);
 							// The recording's format decides the player: ".spx" goes through
 							// SpeexPlayer, anything else through MediaPlayer.
@@ -1106,7 +1105,7 @@ public class HomeworkCheckDetailsActivity extends BaseActivity implements ViewPa
 					UploadFiles();
 				}else{
 					baseHandler.sendEmptyMessage(HIDE_PROGRESS);
-					CustomToast.show((Activity)context,context.getResources().getString(R.string.done_check_fail));
+					CustomToast.show(context,context.getResources().getString(R.string.done_check_fail));
 				}
 			}
 		}, null); 
@@ -1600,13 +1599,13 @@ public class HomeworkCheckDetailsActivity extends BaseActivity implements ViewPa
 						UploadFiles();
 					}
 					}else{
-						CustomToast.show((Activity)context,context.getResources().getString(R.string.done_check_fail));
+						CustomToast.show(context,context.getResources().getString(R.string.done_check_fail));
 						baseHandler.sendEmptyMessage(HIDE_PROGRESS);
 					}
 					
 				} catch (Exception e) {
 					e.printStackTrace();
-					CustomToast.show((Activity)context,context.getResources().getString(R.string.done_check_fail));
+					CustomToast.show(context,context.getResources().getString(R.string.done_check_fail));
 					baseHandler.sendEmptyMessage(HIDE_PROGRESS);
 				}
 				break;
@@ -1617,7 +1616,7 @@ public class HomeworkCheckDetailsActivity extends BaseActivity implements ViewPa
 				 JSONObject jsonObject=(JSONObject)msg.obj;
 				 boolean result = parseJson.isCommonJson(jsonObject);
 				 if(result){
-					 CustomToast.show((Activity)context,context.getResources().getString(R.string.done_check));
+					 CustomToast.show(context,context.getResources().getString(R.string.done_check));
 					 go2SharePage();
 						//发通知，刷新作业
 						Intent intent = new Intent();
@@ -1625,7 +1624,7 @@ public class HomeworkCheckDetailsActivity extends BaseActivity implements ViewPa
 						context.sendBroadcast(intent);
 						finish();
 				 }else{
-						CustomToast.show((Activity)context,context.getResources().getString(R.string.done_check_fail));
+						CustomToast.show(context,context.getResources().getString(R.string.done_check_fail));
 				 }}catch(Exception e){
 				 }
 				 baseHandler.sendEmptyMessage(HIDE_PROGRESS);
@@ -1635,14 +1634,14 @@ public class HomeworkCheckDetailsActivity extends BaseActivity implements ViewPa
 					JSONObject jsonObject = (JSONObject) msg.obj;
 					boolean result = parseJson.isCommonJson(jsonObject);
 					if(result)
-						CustomToast.show((Activity)context,context.getResources().getString(R.string.notice_success));
+						CustomToast.show(context,context.getResources().getString(R.string.notice_success));
 					else{
 						String error = parseJson.getErrorInfo(jsonObject);
 						if(error!=null&&error.equals("time_limit"))
-							CustomToast.show((Activity)context,context.getResources().getString(R.string.notice_busy));
+							CustomToast.show(context,context.getResources().getString(R.string.notice_busy));
 					}} catch (Exception e) {
 						e.printStackTrace();
-						CustomToast.show((Activity)context,context.getResources().getString(R.string.notice_fail));
+						CustomToast.show(context,context.getResources().getString(R.string.notice_fail));
 					}
 				break;
 			default:

@@ -64,7 +64,7 @@ public class ErrorAdapter extends BaseAdapter {
 		} else {
 			holder = (Holder) contentView.getTag();
 		}
-		holder.errorTV.setText((String)datas.get(position));
+		holder.errorTV.setText(datas.get(position));
 		return contentView;
 	}
 	

@@ -24,7 +24,6 @@ import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.Scroller;
@@ -374,8 +373,8 @@ public class DrawView extends View implements View.OnClickListener
 	public void setCanvasBg(String filePath, int width, int height)
 	{
 
-		screenW = (float) width;
-		screenH = (float) height;
+		screenW = width;
+		screenH = height;
 
 		cX = 0;
 		cY = 0;
@@ -487,10 +486,10 @@ public class DrawView extends View implements View.OnClickListener
 		{
 
 			// 将bmBG显示在屏幕上
-			float xp = ((float) screenW - bmBG.getWidth()) / 2.0f;
+			float xp = (screenW - bmBG.getWidth()) / 2.0f;
 			// Centres the background; if the bitmap is larger than the view, it is pinned to the
 			// left or top edge instead of going negative.
-			float yp = ((float) screenH - bmBG.getHeight()) / 2.0f;
+			float yp = (screenH - bmBG.getHeight()) / 2.0f;
 			canvas.drawBitmap(bmBG, xp > 0 ? xp : 0, yp > 0 ? yp : 0, paint);
 
 			// 设置画笔
@@ -663,7 +662,7 @@ public class DrawView extends View implements View.OnClickListener
 				lastX = newX;
 				lastY = newY;
 				if (optionEnable)
-					if (Math.abs(lastX - cX) > BitmapUtil.dip2px(context, (float) 8) || Math.abs(lastY - cY) > BitmapUtil.dip2px(context, (float) 8))
+					if (Math.abs(lastX - cX) > BitmapUtil.dip2px(context, 8) || Math.abs(lastY - cY) > BitmapUtil.dip2px(context, 8))
 					{
 						invalidate();
 					}
@@ -843,7 +842,7 @@ public class DrawView extends View implements View.OnClickListener
 		}
 		else
 		{
-			CustomToast.show((Activity) context, R.string.file_exit);
+			CustomToast.show(context, R.string.file_exit);
 		}
 	}
 
@@ -944,7 +943,7 @@ public class DrawView extends View implements View.OnClickListener
 			{
 				if (!XutilsHttpClient.isNetWorkAvaiable(context))
 				{
-					CustomToast.show((Activity) context, R.drawable.toast_worning, getResources().getString(R.string.please_check_network));
+					CustomToast.show(context, R.drawable.toast_worning, getResources().getString(R.string.please_check_network));
 					return;
 				}
 				final Dialog dialog = Const.createAnimationDailog(context);
@@ -975,11 +974,11 @@ public class DrawView extends View implements View.OnClickListener
 						dialog.dismiss();
 						if (msg != null && msg.equals("Not Found"))
 						{
-							CustomToast.show((Activity) context, context.getResources().getString(R.string.video_file_exits));
+							CustomToast.show(context, context.getResources().getString(R.string.video_file_exits));
 						}
 						else
 						{
-							CustomToast.show((Activity) context, context.getResources().getString(R.string.play_error_net));
+							CustomToast.show(context, context.getResources().getString(R.string.play_error_net));
 						}
 						dialog.dismiss();
 					}
@@ -1271,7 +1270,7 @@ public class DrawView extends View implements View.OnClickListener
 
 		text_time = (TextView) view.findViewById(R.id.text_time);
 		view_gif = (GifView) view.findViewById(R.id.volume);
-		((LinearLayout) view.findViewById(R.id.star_layout)).setVisibility(View.GONE);
+		view.findViewById(R.id.star_layout).setVisibility(View.GONE);
 
 		start_button.setOnClickListener(this);
 		done_button.setOnClickListener(this);

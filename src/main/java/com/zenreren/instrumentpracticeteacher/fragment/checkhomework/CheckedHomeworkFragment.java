@@ -181,7 +181,7 @@ public class CheckedHomeworkFragment extends AbsFragment implements PullToRefres
 					dialog.dismiss();
 					if (getActivity() != null) {
 						System.out.println(responseInfo.result);
-						Map<String, Object> resultMap = (Map<String, Object>) JsonUtil.jsonToMap(responseInfo.result);
+						Map<String, Object> resultMap = JsonUtil.jsonToMap(responseInfo.result);
 						if (resultMap != null) {
 							// The server may send error as a string or a number; JSON numbers
 							// arrive as Double, so 1.0 becomes "1".

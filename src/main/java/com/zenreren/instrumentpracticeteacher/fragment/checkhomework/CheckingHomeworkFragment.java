@@ -153,7 +153,7 @@ public class CheckingHomeworkFragment extends AbsFragment implements PullToRefre
 				public void onSuccess(ResponseInfo<String> responseInfo) {
 					System.out.println(responseInfo.result);
 					dialog.dismiss();
-					Map<String, Object> resultMap = (Map<String, Object>) JsonUtil.jsonToMap(responseInfo.result);
+					Map<String, Object> resultMap = JsonUtil.jsonToMap(responseInfo.result);
 					if (resultMap != null) {
 						// error may be a string or a JSON number parsed as Double; both map to "1"
 						// on success.
@@ -237,7 +237,7 @@ public class CheckingHomeworkFragment extends AbsFragment implements PullToRefre
 						public void onSuccess(ResponseInfo<String> responseInfo) {
 							if (getActivity() != null) {
 								dialog.dismiss();
-								Map<String, Object> resultMap = (Map<String, Object>) JsonUtil.jsonToMap(responseInfo.result);
+								Map<String, Object> resultMap = JsonUtil.jsonToMap(responseInfo.result);
 								if (resultMap != null) {
 									String error = resultMap.get("error") instanceof String ? (String) resultMap.get("error") : String
 											.valueOf((int) ((Double) resultMap.get("error")).doubleValue());
