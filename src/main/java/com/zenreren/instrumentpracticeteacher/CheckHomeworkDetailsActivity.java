@@ -169,7 +169,7 @@ public class CheckHomeworkDetailsActivity extends BaseBackActivity implements On
 		
 		setContentView(R.layout.check_homework_details);
 		initViews();
-		btnSend = (TextView) findViewById(R.id.btn_right);
+		btnSend = findViewById(R.id.btn_right);
 		btnSend.setText(R.string.send);
 		btnSend.setOnClickListener(this);
 		
@@ -192,9 +192,9 @@ public class CheckHomeworkDetailsActivity extends BaseBackActivity implements On
 		type = intent.getIntExtra("type", TYPE_WORK);
 		isCollected = intent.getBooleanExtra("collected", true);
 		isIgnored = intent.getBooleanExtra("isIgnored", false);
-		image_player = (ImageView) findViewById(R.id.play);
-		text_nowTime = (TextView) findViewById(R.id.now_time);
-		text_totalTime = (TextView) findViewById(R.id.total_time);
+		image_player = findViewById(R.id.play);
+		text_nowTime = findViewById(R.id.now_time);
+		text_totalTime = findViewById(R.id.total_time);
 		
 		if(type==TYPE_COURSE){
 			findViewById(R.id.send_email).setOnClickListener(this);
@@ -241,7 +241,7 @@ public class CheckHomeworkDetailsActivity extends BaseBackActivity implements On
 		
 		findViewById(R.id.back).setOnClickListener(this);
 		findViewById(R.id.play_layout).setOnClickListener(this);
-		mSeekBar = (SeekBar) findViewById(R.id.play_sb);
+		mSeekBar = findViewById(R.id.play_sb);
 		mSeekBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 			
 			@Override
@@ -288,7 +288,7 @@ public class CheckHomeworkDetailsActivity extends BaseBackActivity implements On
 	}
 	
 	private void initViews() {
-		ll_share = (LinearLayout) findViewById(R.id.share);
+		ll_share = findViewById(R.id.share);
 		ll_share.setOnClickListener(this);
 	}
 
@@ -791,10 +791,10 @@ public class CheckHomeworkDetailsActivity extends BaseBackActivity implements On
 											mImageViews.add(drawView);
 										}
 										
-										group = (ViewGroup) findViewById(R.id.tag_viewGroup);
+										group = findViewById(R.id.tag_viewGroup);
 										group.removeAllViews();
 										
-										viewPager = (ViewPager) findViewById(R.id.guidePages);
+										viewPager = findViewById(R.id.guidePages);
 										viewPager.removeAllViews();
 										
 										MyLog.v(TAG, "width = "+viewPager.getWidth()+", height = "+viewPager.getHeight());
@@ -911,10 +911,10 @@ public class CheckHomeworkDetailsActivity extends BaseBackActivity implements On
 									mImageViews.add(drawView);
 								}
 								
-								group = (ViewGroup) findViewById(R.id.tag_viewGroup);
+								group = findViewById(R.id.tag_viewGroup);
 								group.removeAllViews();
 								
-								viewPager = (ViewPager) findViewById(R.id.guidePages);
+								viewPager = findViewById(R.id.guidePages);
 								viewPager.removeAllViews();
 								
 								MyLog.v(TAG, "width = "+viewPager.getWidth()+", height = "+viewPager.getHeight());
@@ -1172,7 +1172,7 @@ public class CheckHomeworkDetailsActivity extends BaseBackActivity implements On
 						}
 					});
 					dialog.show();
-					TextView tv = (TextView) dialog.getView().findViewById(R.id.tv_email);
+					TextView tv = dialog.getView().findViewById(R.id.tv_email);
 					tv.setText(email);
 				}
 			});
@@ -1276,7 +1276,7 @@ public class CheckHomeworkDetailsActivity extends BaseBackActivity implements On
 	
 	private void doSendEmailFromEditText(SendEmailDialog_modify alertDialog)
 	{
-		EditText et_email = (EditText) alertDialog.getView().findViewById(R.id.et_email);
+		EditText et_email = alertDialog.getView().findViewById(R.id.et_email);
 		String email = et_email.getText().toString().trim();
 		
 		// An invalid address stops here with a message and the dialog stays open.

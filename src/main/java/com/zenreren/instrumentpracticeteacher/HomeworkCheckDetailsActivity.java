@@ -153,7 +153,7 @@ public class HomeworkCheckDetailsActivity extends BaseActivity implements ViewPa
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.homework_check_details);
 		initViews();
-		btnSend = (TextView) findViewById(R.id.btn_right);
+		btnSend = findViewById(R.id.btn_right);
 		btnSend.setText(R.string.send);
 		btnSend.setOnClickListener(this);
 		btnSend.setVisibility(View.VISIBLE);
@@ -176,27 +176,27 @@ public class HomeworkCheckDetailsActivity extends BaseActivity implements ViewPa
 			music_name = intent.getStringExtra("name");
 			findViewById(R.id.back).setOnClickListener(this);
 			findViewById(R.id.play_layout).setOnClickListener(this);
-			image_player = (ImageView) findViewById(R.id.play);
-			text_player = (TextView) findViewById(R.id.text_play);
-			layout_modify = (LinearLayout) findViewById(R.id.layout_modify);
-			layout_comment = (LinearLayout) findViewById(R.id.layout_comment);
-			text_title = (TextView) findViewById(R.id.title);
-			image_pigai = (ImageView) findViewById(R.id.image_pigai);
-			text_pigai = (TextView) findViewById(R.id.text_modify);
-			layout_voice = (RelativeLayout) findViewById(R.id.layout_voiceComment);
-			image_delete = (ImageView) findViewById(R.id.image_delete);
-			image_play = (ImageView) findViewById(R.id.image_playing);
-			comment_seek = (SeekBar) findViewById(R.id.voiceComment_sb);
-			image_pingyu = (ImageView) findViewById(R.id.image_pingyu);
-			text_pingyu = (TextView) findViewById(R.id.text_pingyu);
-			text_nowTime = (TextView) findViewById(R.id.now_time);
-			text_totalTime = (TextView) findViewById(R.id.total_time);
-			group = (ViewGroup) findViewById(R.id.tag_viewGroup);
+			image_player = findViewById(R.id.play);
+			text_player = findViewById(R.id.text_play);
+			layout_modify = findViewById(R.id.layout_modify);
+			layout_comment = findViewById(R.id.layout_comment);
+			text_title = findViewById(R.id.title);
+			image_pigai = findViewById(R.id.image_pigai);
+			text_pigai = findViewById(R.id.text_modify);
+			layout_voice = findViewById(R.id.layout_voiceComment);
+			image_delete = findViewById(R.id.image_delete);
+			image_play = findViewById(R.id.image_playing);
+			comment_seek = findViewById(R.id.voiceComment_sb);
+			image_pingyu = findViewById(R.id.image_pingyu);
+			text_pingyu = findViewById(R.id.text_pingyu);
+			text_nowTime = findViewById(R.id.now_time);
+			text_totalTime = findViewById(R.id.total_time);
+			group = findViewById(R.id.tag_viewGroup);
 			image_delete.setOnClickListener(this);
 			image_play.setOnClickListener(this);
 			layout_modify.setOnClickListener(this);
 			layout_comment.setOnClickListener(this);
-			mSeekBar = (SeekBar) findViewById(R.id.play_sb);
+			mSeekBar = findViewById(R.id.play_sb);
 			mSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 				// For MediaPlayer, the bar runs in milliseconds (its max is the duration), so 100000
 				// on a 200 s track seeks to 100000 ms. For Speex, the player is rebuilt and
@@ -243,8 +243,8 @@ public class HomeworkCheckDetailsActivity extends BaseActivity implements ViewPa
 		}
 	}
 	private void initViews() {
-		iv_pre = (ImageView)findViewById(R.id.iv_pre);
-		iv_next = (ImageView)findViewById(R.id.iv_next);
+		iv_pre = findViewById(R.id.iv_pre);
+		iv_next = findViewById(R.id.iv_next);
 
 	}
 
@@ -741,11 +741,11 @@ public class HomeworkCheckDetailsActivity extends BaseActivity implements ViewPa
 				return false;
 			}
 		});
-			ok_button = (Button)commentView.findViewById(R.id.button_ok);
-			cancle_word_button = (Button)commentView.findViewById(R.id.button_cancle_word);
-			ratingBar_word = (RatingBar)commentView.findViewById(R.id.ratingbar_word);
-			text_word = (TextView)commentView.findViewById(R.id.text_word);
-			text_comment = (EditText)commentView.findViewById(R.id.content);
+			ok_button = commentView.findViewById(R.id.button_ok);
+			cancle_word_button = commentView.findViewById(R.id.button_cancle_word);
+			ratingBar_word = commentView.findViewById(R.id.ratingbar_word);
+			text_word = commentView.findViewById(R.id.text_word);
+			text_comment = commentView.findViewById(R.id.content);
 			   if(comment!=null)
 				   text_comment.setText(comment);
 			   ok_button.setOnClickListener(this);
@@ -781,13 +781,13 @@ public class HomeworkCheckDetailsActivity extends BaseActivity implements ViewPa
 		View view = View.inflate(this, R.layout.alert_radios,null);
 		int height = (int)(Utilty.getHeightInPx(context));
 		int width = (int)Utilty.getWidthInPx(context);
-		start_button = (Button)view.findViewById(R.id.start);
-		done_button = (Button)view.findViewById(R.id.done);
-	    cancle_button = (Button)view.findViewById(R.id.button_cancle);
-	    text_time = (TextView)view.findViewById(R.id.text_time);
-		view_gif = (GifView)view.findViewById(R.id.volume);
-		ratingBar_radios = (RatingBar)view.findViewById(R.id.ratingbar_radios);
-		text_radios = (TextView)view.findViewById(R.id.text_radios);
+		start_button = view.findViewById(R.id.start);
+		done_button = view.findViewById(R.id.done);
+	    cancle_button = view.findViewById(R.id.button_cancle);
+	    text_time = view.findViewById(R.id.text_time);
+		view_gif = view.findViewById(R.id.volume);
+		ratingBar_radios = view.findViewById(R.id.ratingbar_radios);
+		text_radios = view.findViewById(R.id.text_radios);
 		final String [] ratings = context.getResources().getStringArray(R.array.star_comment);
 		if(check_comment!=null&&check_comment.star!=0){
 			ratingBar_radios.setRating(check_comment.star);
@@ -958,9 +958,9 @@ public class HomeworkCheckDetailsActivity extends BaseActivity implements ViewPa
 										drawView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 										mImageViews.add(drawView);
 									}
-									group = (ViewGroup)findViewById(R.id.tag_viewGroup);
+									group = findViewById(R.id.tag_viewGroup);
 									group.removeAllViews();
-									viewPager = (CustomViewpager)findViewById(R.id.guidePages);
+									viewPager = findViewById(R.id.guidePages);
 									viewPager.removeAllViews();
 									for(int i=0;i<(dataList==null?0:dataList.size());i++){
 										ImageView imageView = new ImageView(HomeworkCheckDetailsActivity.this);

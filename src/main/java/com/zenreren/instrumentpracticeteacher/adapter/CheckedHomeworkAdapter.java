@@ -85,12 +85,12 @@ public class CheckedHomeworkAdapter extends BaseAdapter{
 			
 			holder = new Holder();
 			
-			holder.headIV = (CircularImage) contentView.findViewById(R.id.head);
-			holder.titleTV = (TextView) contentView.findViewById(R.id.title);
-			holder.contentTV = (TextView) contentView.findViewById(R.id.content);
-			holder.studentTV = (TextView) contentView.findViewById(R.id.student);
-			holder.statusTV = (Button) contentView.findViewById(R.id.status);
-			holder.timeTV = (TextView) contentView.findViewById(R.id.time);
+			holder.headIV = contentView.findViewById(R.id.head);
+			holder.titleTV = contentView.findViewById(R.id.title);
+			holder.contentTV = contentView.findViewById(R.id.content);
+			holder.studentTV = contentView.findViewById(R.id.student);
+			holder.statusTV = contentView.findViewById(R.id.status);
+			holder.timeTV = contentView.findViewById(R.id.time);
 			
 			contentView.setTag(holder);
 		} else {

@@ -59,7 +59,7 @@ public class ErrorAdapter extends BaseAdapter {
 			contentView = View.inflate(parent.getContext(), R.layout.error_item,
 					null);
 			holder = new Holder();
-			holder.errorTV = (TextView) contentView.findViewById(R.id.error);
+			holder.errorTV = contentView.findViewById(R.id.error);
 			contentView.setTag(holder);	
 		} else {
 			holder = (Holder) contentView.getTag();

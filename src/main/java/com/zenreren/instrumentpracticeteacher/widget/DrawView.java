@@ -1248,9 +1248,9 @@ public class DrawView extends View implements View.OnClickListener
 
 		View view = inflater.inflate(R.layout.check_homework_popwindow, null);
 		checkHomeworkPopupWindow = new PopupWindow(view, DipUtil.getIntDip(150), DipUtil.getIntDip(45), false);
-		note_error = (Button) view.findViewById(R.id.note_error);
-		rhythm_error = (Button) view.findViewById(R.id.rhythm_error);
-		define_error = (Button) view.findViewById(R.id.define_error);
+		note_error = view.findViewById(R.id.note_error);
+		rhythm_error = view.findViewById(R.id.rhythm_error);
+		define_error = view.findViewById(R.id.define_error);
 		note_error.setOnClickListener(this);
 		rhythm_error.setOnClickListener(this);
 		define_error.setOnClickListener(this);
@@ -1264,12 +1264,12 @@ public class DrawView extends View implements View.OnClickListener
 		int height = (int) Utilty.getHeightInPx(context);// 获取屏幕高度
 		int width = (int) Utilty.getWidthInPx(context);// 获取屏幕宽度
 
-		start_button = (Button) view.findViewById(R.id.start);
-		done_button = (Button) view.findViewById(R.id.done);
-		cancle_button = (Button) view.findViewById(R.id.button_cancle);
+		start_button = view.findViewById(R.id.start);
+		done_button = view.findViewById(R.id.done);
+		cancle_button = view.findViewById(R.id.button_cancle);
 
-		text_time = (TextView) view.findViewById(R.id.text_time);
-		view_gif = (GifView) view.findViewById(R.id.volume);
+		text_time = view.findViewById(R.id.text_time);
+		view_gif = view.findViewById(R.id.volume);
 		view.findViewById(R.id.star_layout).setVisibility(View.GONE);
 
 		start_button.setOnClickListener(this);
@@ -1318,8 +1318,8 @@ public class DrawView extends View implements View.OnClickListener
 			}
 		});
 
-		final EditText errorET = (EditText) view.findViewById(R.id.error);
-		final ListView errorLL = (ListView) view.findViewById(R.id.list);
+		final EditText errorET = view.findViewById(R.id.error);
+		final ListView errorLL = view.findViewById(R.id.list);
 		errorET.setOnEditorActionListener(new TextView.OnEditorActionListener()
 		{
 			@Override
