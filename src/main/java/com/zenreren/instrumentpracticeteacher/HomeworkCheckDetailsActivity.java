@@ -825,7 +825,7 @@ public class HomeworkCheckDetailsActivity extends BaseActivity implements ViewPa
 		mTimer.schedule(mTimeTask, 0, 1000);
 		if(splayer!=null)
 			splayer.stop();
-		fileName = String.valueOf(UUID.randomUUID().toString());
+		fileName = UUID.randomUUID().toString();
 		filePath = FileHelper.getVoiceFilePath() + fileName +".spx";
 		recorderInstance = new SpeexRecorder(filePath);
 		Thread th = new Thread(recorderInstance);
@@ -919,9 +919,6 @@ public class HomeworkCheckDetailsActivity extends BaseActivity implements ViewPa
 							if(typeCode!=null&&typeCode.equals("home_see")){
 								try {
 								correctInfo = parseJson.getCorrectInfoFromJson(new JSONObject(responseInfo.result));
-								if(correctInfo!=null){
-									String correct_result = correctInfo.correct_result;
-								}	
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -1196,8 +1193,7 @@ public class HomeworkCheckDetailsActivity extends BaseActivity implements ViewPa
 			// "page1".
 			mImageViews.get(i).getJsonCheck(errors,"page"+i);
 		}
-		String content = JsonUtil.objectToJson(errors);
-		return content ;
+		return JsonUtil.objectToJson(errors);
 	}
 
 	public int getErrorNum() {
@@ -1513,8 +1509,7 @@ public class HomeworkCheckDetailsActivity extends BaseActivity implements ViewPa
 	public Bitmap getBmpFromView(View view){
 		view.setDrawingCacheEnabled(true);    
 		view.buildDrawingCache();    
-		Bitmap bitmap = view.getDrawingCache(); 
-		return bitmap;
+		return view.getDrawingCache();
 	}
     /**
      * Returns the ratio of this pager's height to the recorded height. The pager must already be
@@ -1551,12 +1546,12 @@ public class HomeworkCheckDetailsActivity extends BaseActivity implements ViewPa
 				if(min>9){
 					mi = String.valueOf(min);
 				}else{
-					mi = String.valueOf("0")+String.valueOf(min);
+					mi = "0"+String.valueOf(min);
 				}
 				if(se>9){
 					s = String.valueOf(se);
 				}else{
-					s = String.valueOf("0")+String.valueOf(se);
+					s = "0"+String.valueOf(se);
 				}
 				String timeStr = mi+":"+s;
 				text_time.setText(timeStr);

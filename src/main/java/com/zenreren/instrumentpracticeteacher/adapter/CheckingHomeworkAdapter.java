@@ -110,7 +110,7 @@ public class CheckingHomeworkAdapter extends BaseAdapter{
 			 holder.studentTV.setText("学生:" +note_name);
 		}else{
 			 String name = TextUtils.isEmpty((String)datas.get(position).get("name")) ? "" :
-				 ((String)datas.get(position).get("name")).toString();
+				 (String)datas.get(position).get("name");
 			if (!"".equals(name)) {
 				holder.studentTV.setVisibility(View.VISIBLE);
 				holder.studentTV.setText("学生:" +name);	

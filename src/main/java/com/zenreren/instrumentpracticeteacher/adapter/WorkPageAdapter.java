@@ -151,9 +151,8 @@ public class WorkPageAdapter extends PagerAdapter {
 							}
 							// Saved marks are reapplied only after the image loads, once the
 							// canvas exists.
-							if (null != checkErrors.get(new Integer(position))) {
-								view.setCheckDatas(checkErrors.get(new Integer(
-										position)));
+							if (null != checkErrors.get(position)) {
+								view.setCheckDatas(checkErrors.get(position));
 							}
 						}
 					});

@@ -255,7 +255,7 @@ public class HomeFragment extends AbsFragment implements
 
                     @Override
                     public void onFailure(
-                            com.lidroid.xutils.exception.HttpException error,
+                            HttpException error,
                             String msg) {
                         // When the request fails, the tabs are still built with empty counts such
                         // as "()", so the pager stays usable. The stored counts stay unset, which
@@ -292,10 +292,8 @@ public class HomeFragment extends AbsFragment implements
 
                                 tabs = new ArrayList<HomeworkTabInfo>();
 
-                                String checking_str = null;
-                                String checked_str = null;
-                                checking_str = allNum.getTotal_not_correct();
-                                checked_str = allNum.getTotal_corrected();
+                                String checking_str = allNum.getTotal_not_correct();
+                                String checked_str = allNum.getTotal_corrected();
                                 // These strings are what the broadcast receiver later parses as
                                 // integers.
                                 corrected_count = checked_str;

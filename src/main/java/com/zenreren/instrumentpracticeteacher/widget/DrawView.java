@@ -246,7 +246,7 @@ public class DrawView extends View implements View.OnClickListener
 					ce.setId(i);
 					// put replaces any marker already stored under the same id; new markers take
 					// their ids from the static counter, which is moved past these below.
-					checkDatas.put(new Integer(i), ce);
+					checkDatas.put(i, ce);
 				}
 
 			}
@@ -441,7 +441,7 @@ public class DrawView extends View implements View.OnClickListener
 		DrawView.CheckElement ce = new DrawView.CheckElement();
 		// Uses the ellipse, anchor and file path left from the most recent drag and recording;
 		// rectF may still be null if no ellipse was drawn.
-		ce.setId(new Integer(index++));
+		ce.setId(index++);
 		ce.setRectF(rectF);
 		ce.setType(TYPE_ERROR_AUDIO);
 		ce.setOffX(cX);
@@ -1332,7 +1332,7 @@ public class DrawView extends View implements View.OnClickListener
 					return true;
 
 				DrawView.CheckElement ce = new DrawView.CheckElement();
-				ce.setId(new Integer(index++));
+				ce.setId(index++);
 				ce.setRectF(rectF);
 				ce.setType(TYPE_ERROR_DEFINE);
 				ce.setOffX(cX);
@@ -1372,7 +1372,7 @@ public class DrawView extends View implements View.OnClickListener
 			{
 				MyLog.v(TAG, "onItemClick() : arg2 = " + position + ", arg3 = " + id);
 				CheckElement ce = new CheckElement();
-				ce.setId(new Integer(index++));
+				ce.setId(index++);
 				ce.setRectF(rectF);
 				ce.setType(TYPE_ERROR_DEFINE);
 				ce.setOffX(cX);
@@ -1452,7 +1452,7 @@ public class DrawView extends View implements View.OnClickListener
 		case R.id.note_error:
 			MyLog.v(TAG, "音符错误");
 			DrawView.CheckElement ce = new DrawView.CheckElement();
-			ce.setId(new Integer(index++));
+			ce.setId(index++);
 			ce.setRectF(rectF);
 			ce.setType(TYPE_ERROR_NOTE);
 			ce.setOffX(cX);
@@ -1469,7 +1469,7 @@ public class DrawView extends View implements View.OnClickListener
 		case R.id.rhythm_error:
 			MyLog.v(TAG, "节奏错误");
 			ce = new DrawView.CheckElement();
-			ce.setId(new Integer(index++));
+			ce.setId(index++);
 			ce.setRectF(rectF);
 			ce.setType(TYPE_ERROR_RHYTHM);
 			ce.setOffX(cX);
