@@ -1,6 +1,5 @@
 package com.zenreren.instrumentpracticeteacher;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -17,7 +16,6 @@ import android.view.View.OnKeyListener;
 import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -123,7 +121,7 @@ public class CheckHomeworkDetailsActivity extends BaseBackActivity implements On
 	private int times;
 	
 	private TextView text_nowTime;   //当前播放的时间
-	private TextView text_toTalTime; //播放的总时间
+	private TextView text_totalTime; //播放的总时间
 	
 	private String comment;
 	
@@ -161,7 +159,7 @@ public class CheckHomeworkDetailsActivity extends BaseBackActivity implements On
 	
 	private boolean optionEnable;
 	
-	private boolean isConnected;
+	private boolean isCollected;
 	
 	private LinearLayout ll_share;
 
@@ -171,7 +169,7 @@ public class CheckHomeworkDetailsActivity extends BaseBackActivity implements On
 		
 		setContentView(R.layout.check_homework_details);
 		initViews();
-		btnSend = (TextView) findViewById(R.id.btn_right);
+		btnSend = findViewById(R.id.btn_right);
 		btnSend.setText(R.string.send);
 		btnSend.setOnClickListener(this);
 		
@@ -192,17 +190,17 @@ public class CheckHomeworkDetailsActivity extends BaseBackActivity implements On
 		workId = intent.getStringExtra("workId");
 		status = intent.getStringExtra("status");
 		type = intent.getIntExtra("type", TYPE_WORK);
-		isConnected = intent.getBooleanExtra("collected", true);
+		isCollected = intent.getBooleanExtra("collected", true);
 		isIgnored = intent.getBooleanExtra("isIgnored", false);
-		image_player = (ImageView) findViewById(R.id.play);
-		text_nowTime = (TextView) findViewById(R.id.now_time);
-		text_toTalTime = (TextView) findViewById(R.id.total_time);
+		image_player = findViewById(R.id.play);
+		text_nowTime = findViewById(R.id.now_time);
+		text_totalTime = findViewById(R.id.total_time);
 		
 		if(type==TYPE_COURSE){
 			findViewById(R.id.send_email).setOnClickListener(this);
 			// For courses, a not-collected flag opens the collect notice on top; collected
 			// defaults to true when the extra is absent.
-			if(!isConnected){
+			if(!isCollected){
 				Intent collectIntent = new Intent();
 				collectIntent.setClass(this, CollectedNoticeActivity.class);
 				startActivity(collectIntent);
@@ -219,7 +217,7 @@ public class CheckHomeworkDetailsActivity extends BaseBackActivity implements On
 			if(status.equals("1")){
 				optionEnable = false;
 				findViewById(R.id.check_teacher).setVisibility(View.VISIBLE);
-				((ImageButton) findViewById(R.id.comment)).setBackgroundResource(R.drawable.chakanpingyu);
+				findViewById(R.id.comment).setBackgroundResource(R.drawable.chakanpingyu);
 			}else if(status.equals("0")){
 				optionEnable = true;
 				findViewById(R.id.name).setVisibility(View.VISIBLE);
@@ -243,7 +241,7 @@ public class CheckHomeworkDetailsActivity extends BaseBackActivity implements On
 		
 		findViewById(R.id.back).setOnClickListener(this);
 		findViewById(R.id.play_layout).setOnClickListener(this);
-		mSeekBar = (SeekBar) findViewById(R.id.play_sb);
+		mSeekBar = findViewById(R.id.play_sb);
 		mSeekBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 			
 			@Override
@@ -290,7 +288,7 @@ public class CheckHomeworkDetailsActivity extends BaseBackActivity implements On
 	}
 	
 	private void initViews() {
-		ll_share = (LinearLayout) findViewById(R.id.share);
+		ll_share = findViewById(R.id.share);
 		ll_share.setOnClickListener(this);
 	}
 
@@ -388,7 +386,7 @@ public class CheckHomeworkDetailsActivity extends BaseBackActivity implements On
 				if(url_path != null && url_path.contains(".mp3")){
 					playNetVoiceClick(url_path);
 				}else {
-					CustomToast.show((Activity)context, context.getResources().getString(R.string.video_file_exit_demo));
+					CustomToast.show(context, context.getResources().getString(R.string.video_file_exit_demo));
 				}
 			}
 			
@@ -449,7 +447,7 @@ public class CheckHomeworkDetailsActivity extends BaseBackActivity implements On
 		}else{
 			//判断网络
 			if(!XutilsHttpClient.isNetWorkAvaiable(context)){
-				CustomToast.show((Activity)context, R.drawable.toast_worning, getResources().getString(R.string.please_check_network));
+				CustomToast.show(context, R.drawable.toast_worning, getResources().getString(R.string.please_check_network));
 			}else {
 				//开始下载
 				final Dialog dialog = Const.createAnimationDailog(context);
@@ -480,12 +478,12 @@ public class CheckHomeworkDetailsActivity extends BaseBackActivity implements On
 						// the demo message is shown, otherwise the not-uploaded message.
 						if(msg!=null && msg.equals("Not Found")){
 							if(status!=null && status.equals("3")){
-								CustomToast.show((Activity)context, context.getResources().getString(R.string.video_file_exit_demo));
+								CustomToast.show(context, context.getResources().getString(R.string.video_file_exit_demo));
 							}else {
-								CustomToast.show((Activity)context, context.getResources().getString(R.string.homework_not_upload));
+								CustomToast.show(context, context.getResources().getString(R.string.homework_not_upload));
 							}
 						}else {
-							CustomToast.show((Activity)context, context.getResources().getString(R.string.play_error_net));
+							CustomToast.show(context, context.getResources().getString(R.string.play_error_net));
 						}
 					}
 
@@ -521,7 +519,7 @@ public class CheckHomeworkDetailsActivity extends BaseBackActivity implements On
 			mediaPlayer.setOnCompletionListener(this);
 			mSeekBar.setProgress(0);
 			String timeText = Const.getTimeText(times);
-			text_toTalTime.setText(timeText);
+			text_totalTime.setText(timeText);
 			timerNowTime();
 			image_player.setBackgroundResource(R.drawable.pause);
 		} catch (Exception e) {
@@ -584,9 +582,9 @@ public class CheckHomeworkDetailsActivity extends BaseBackActivity implements On
 		commentView.setOnKeyListener(new OnKeyListener() {
 			
 			@Override
-			public boolean onKey(View arg0, int arg1, KeyEvent arg2) {
+			public boolean onKey(View view, int keyCode, KeyEvent event) {
 				// Returns false so the back key is still handled after the popup closes.
-				if(arg1==KeyEvent.KEYCODE_BACK){
+				if(keyCode==KeyEvent.KEYCODE_BACK){
 					if(commentPopupWindow != null && commentPopupWindow.isShowing()){
 						commentPopupWindow.dismiss();
 						findViewById(R.id.comment).setVisibility(View.VISIBLE);
@@ -608,18 +606,18 @@ public class CheckHomeworkDetailsActivity extends BaseBackActivity implements On
 		});
 		
 		if(status.equals("1")){
-			((ImageButton) commentView.findViewById(R.id.comment)).setBackgroundResource(R.drawable.chakanpingyu_d);
+			commentView.findViewById(R.id.comment).setBackgroundResource(R.drawable.chakanpingyu_d);
 		}else {
-			((ImageButton) commentView.findViewById(R.id.comment)).setBackgroundResource(R.drawable.zuanxie_2);
+			commentView.findViewById(R.id.comment).setBackgroundResource(R.drawable.zuanxie_2);
 		}
 		
 		// The comment text is editable only in correction mode; otherwise it is display only.
 		if(!isChecking){
-			((EditText) commentView.findViewById(R.id.content)).setEnabled(false);
-			((EditText) commentView.findViewById(R.id.content)).setFocusable(false);
+			commentView.findViewById(R.id.content).setEnabled(false);
+			commentView.findViewById(R.id.content).setFocusable(false);
 		}else {
-			((EditText) commentView.findViewById(R.id.content)).setEnabled(true);
-			((EditText) commentView.findViewById(R.id.content)).setFocusable(true);
+			commentView.findViewById(R.id.content).setEnabled(true);
+			commentView.findViewById(R.id.content).setFocusable(true);
 		}
 	}
 	
@@ -639,7 +637,7 @@ public class CheckHomeworkDetailsActivity extends BaseBackActivity implements On
 		// play icon and clears isPlaying instead of throwing.
 		mediaPlayer = MediaPlayer.create(this, Uri.parse(filePath));
 		if(mediaPlayer == null){
-			((ImageView) findViewById(R.id.play)).setBackgroundResource(R.drawable.zanting);
+			findViewById(R.id.play).setBackgroundResource(R.drawable.zanting);
 			isPlaying = false;
 		}else {
 			times = (mediaPlayer.getDuration())/1000;
@@ -680,7 +678,7 @@ public class CheckHomeworkDetailsActivity extends BaseBackActivity implements On
 		if(mp!=null){
 			mp.release();
 			mediaPlayer = null;
-			((ImageView) findViewById(R.id.play)).setBackgroundResource(R.drawable.zanting);
+			findViewById(R.id.play).setBackgroundResource(R.drawable.zanting);
 			isPlaying = false;
 			times = 0;
 			mSeekBar.setProgress(times);
@@ -774,7 +772,7 @@ public class CheckHomeworkDetailsActivity extends BaseBackActivity implements On
 										if(type==TYPE_SELF_HISTORY){
 											
 										}else {
-											if(isConnected){
+											if(isCollected){
 												btnSend.setVisibility(View.VISIBLE);
 											}
 										}
@@ -788,15 +786,15 @@ public class CheckHomeworkDetailsActivity extends BaseBackActivity implements On
 										mImageViews = new ArrayList<DrawView>();
 										
 										for (int i = 0; i < dataList.size(); i++) {
-											DrawView imageView = new DrawView(CheckHomeworkDetailsActivity.this);
-											imageView.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
-											mImageViews.add(imageView);
+											DrawView drawView = new DrawView(CheckHomeworkDetailsActivity.this);
+											drawView.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
+											mImageViews.add(drawView);
 										}
 										
-										group = (ViewGroup) findViewById(R.id.tag_viewGroup);
+										group = findViewById(R.id.tag_viewGroup);
 										group.removeAllViews();
 										
-										viewPager = (ViewPager) findViewById(R.id.guidePages);
+										viewPager = findViewById(R.id.guidePages);
 										viewPager.removeAllViews();
 										
 										MyLog.v(TAG, "width = "+viewPager.getWidth()+", height = "+viewPager.getHeight());
@@ -908,15 +906,15 @@ public class CheckHomeworkDetailsActivity extends BaseBackActivity implements On
 								mImageViews = new ArrayList<DrawView>();
 								
 								for (int i = 0; i < dataList.size(); i++) {
-									DrawView imageView = new DrawView(CheckHomeworkDetailsActivity.this);
-									imageView.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
-									mImageViews.add(imageView);
+									DrawView drawView = new DrawView(CheckHomeworkDetailsActivity.this);
+									drawView.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
+									mImageViews.add(drawView);
 								}
 								
-								group = (ViewGroup) findViewById(R.id.tag_viewGroup);
+								group = findViewById(R.id.tag_viewGroup);
 								group.removeAllViews();
 								
-								viewPager = (ViewPager) findViewById(R.id.guidePages);
+								viewPager = findViewById(R.id.guidePages);
 								viewPager.removeAllViews();
 								
 								MyLog.v(TAG, "width = "+viewPager.getWidth()+", height = "+viewPager.getHeight());
@@ -1104,9 +1102,9 @@ public class CheckHomeworkDetailsActivity extends BaseBackActivity implements On
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 		// State 1 is dragging; settling and idle both count as not moving.
-		if (1 == arg0) {
+		if (ViewPager.SCROLL_STATE_DRAGGING == state) {
 			isMoving = true;
 		} else {
 			isMoving = false;
@@ -1114,16 +1112,16 @@ public class CheckHomeworkDetailsActivity extends BaseBackActivity implements On
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {}
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		// Sets the selected dot on each pass and resets the rest, so exactly one dot is
 		// highlighted after the loop.
 		for (int i = 0; i < imageViews.size(); i++) {
-			imageViews.get(arg0).setBackgroundResource(
+			imageViews.get(position).setBackgroundResource(
 					R.drawable.ic_point_n);
-			if (arg0 != i) {
+			if (position != i) {
 				imageViews.get(i).setBackgroundResource(
 						R.drawable.ic_point_p);
 			}
@@ -1174,7 +1172,7 @@ public class CheckHomeworkDetailsActivity extends BaseBackActivity implements On
 						}
 					});
 					dialog.show();
-					TextView tv = (TextView) dialog.getView().findViewById(R.id.tv_email);
+					TextView tv = dialog.getView().findViewById(R.id.tv_email);
 					tv.setText(email);
 				}
 			});
@@ -1237,7 +1235,7 @@ public class CheckHomeworkDetailsActivity extends BaseBackActivity implements On
 			}
 			
 			@Override
-			public void onFailure(HttpException arg0, String arg1)
+			public void onFailure(HttpException error, String msg)
 			{
 				dialog.cancel();
 				Toast.makeText(CheckHomeworkDetailsActivity.this, "发送失败", Toast.LENGTH_SHORT).show();
@@ -1278,7 +1276,7 @@ public class CheckHomeworkDetailsActivity extends BaseBackActivity implements On
 	
 	private void doSendEmailFromEditText(SendEmailDialog_modify alertDialog)
 	{
-		EditText et_email = (EditText) alertDialog.getView().findViewById(R.id.et_email);
+		EditText et_email = alertDialog.getView().findViewById(R.id.et_email);
 		String email = et_email.getText().toString().trim();
 		
 		// An invalid address stops here with a message and the dialog stays open.

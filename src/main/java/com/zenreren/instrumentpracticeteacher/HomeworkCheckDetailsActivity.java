@@ -1,6 +1,5 @@
 package com.zenreren.instrumentpracticeteacher;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -106,7 +105,7 @@ public class HomeworkCheckDetailsActivity extends BaseActivity implements ViewPa
 	private String fileName;
 	private String filePath;
 	private LinearLayout layout_modify,layout_comment;
-	private TextView  text_title,text_pigai,text_pingyu,text_nowTime,text_toTalTime,text_player;
+	private TextView  text_title,text_pigai,text_pingyu,text_nowTime,text_totalTime,text_player;
 	private List<ImageView> imageViews;
 	private ViewGroup group;
 	private ImageView image_pigai,image_pingyu,image_delete,image_play,image_player;
@@ -139,7 +138,7 @@ public class HomeworkCheckDetailsActivity extends BaseActivity implements ViewPa
 	private int progress;
 	private int times;
 	private List<DrawView> mImageViews;
-	private boolean isConnected;
+	private boolean isCollected;
 	private List<FileUploadModel> fileUploadList;
 	private CorrectInfo correctInfo;
 	private List<File> correct_Files;
@@ -154,7 +153,7 @@ public class HomeworkCheckDetailsActivity extends BaseActivity implements ViewPa
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.homework_check_details);
 		initViews();
-		btnSend = (TextView) findViewById(R.id.btn_right);
+		btnSend = findViewById(R.id.btn_right);
 		btnSend.setText(R.string.send);
 		btnSend.setOnClickListener(this);
 		btnSend.setVisibility(View.VISIBLE);
@@ -172,32 +171,32 @@ public class HomeworkCheckDetailsActivity extends BaseActivity implements ViewPa
 			workId = intent.getStringExtra("workId");
 			status = intent.getStringExtra("status");
 			typeCode = intent.getStringExtra("type_code");
-			isConnected = intent.getBooleanExtra("collected", true);
+			isCollected = intent.getBooleanExtra("collected", true);
 			isIgnored = intent.getBooleanExtra("isIgnored", false);
 			music_name = intent.getStringExtra("name");
 			findViewById(R.id.back).setOnClickListener(this);
 			findViewById(R.id.play_layout).setOnClickListener(this);
-			image_player = (ImageView) findViewById(R.id.play);
-			text_player = (TextView) findViewById(R.id.text_play);
-			layout_modify = (LinearLayout) findViewById(R.id.layout_modify);
-			layout_comment = (LinearLayout) findViewById(R.id.layout_comment);
-			text_title = (TextView) findViewById(R.id.title);
-			image_pigai = (ImageView) findViewById(R.id.image_pigai);
-			text_pigai = (TextView) findViewById(R.id.text_modify);
-			layout_voice = (RelativeLayout) findViewById(R.id.layout_voiceComment);
-			image_delete = (ImageView) findViewById(R.id.image_delete);
-			image_play = (ImageView) findViewById(R.id.image_playing);
-			comment_seek = (SeekBar) findViewById(R.id.voiceComment_sb);
-			image_pingyu = (ImageView) findViewById(R.id.image_pingyu);
-			text_pingyu = (TextView) findViewById(R.id.text_pingyu);
-			text_nowTime = (TextView) findViewById(R.id.now_time);
-			text_toTalTime = (TextView) findViewById(R.id.total_time);
-			group = (ViewGroup) findViewById(R.id.tag_viewGroup);
+			image_player = findViewById(R.id.play);
+			text_player = findViewById(R.id.text_play);
+			layout_modify = findViewById(R.id.layout_modify);
+			layout_comment = findViewById(R.id.layout_comment);
+			text_title = findViewById(R.id.title);
+			image_pigai = findViewById(R.id.image_pigai);
+			text_pigai = findViewById(R.id.text_modify);
+			layout_voice = findViewById(R.id.layout_voiceComment);
+			image_delete = findViewById(R.id.image_delete);
+			image_play = findViewById(R.id.image_playing);
+			comment_seek = findViewById(R.id.voiceComment_sb);
+			image_pingyu = findViewById(R.id.image_pingyu);
+			text_pingyu = findViewById(R.id.text_pingyu);
+			text_nowTime = findViewById(R.id.now_time);
+			text_totalTime = findViewById(R.id.total_time);
+			group = findViewById(R.id.tag_viewGroup);
 			image_delete.setOnClickListener(this);
 			image_play.setOnClickListener(this);
 			layout_modify.setOnClickListener(this);
 			layout_comment.setOnClickListener(this);
-			mSeekBar = (SeekBar) findViewById(R.id.play_sb);
+			mSeekBar = findViewById(R.id.play_sb);
 			mSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 				// For MediaPlayer, the bar runs in milliseconds (its max is the duration), so 100000
 				// on a 200 s track seeks to 100000 ms. For Speex, the player is rebuilt and
@@ -244,8 +243,8 @@ public class HomeworkCheckDetailsActivity extends BaseActivity implements ViewPa
 		}
 	}
 	private void initViews() {
-		iv_pre = (ImageView)findViewById(R.id.iv_pre);
-		iv_next = (ImageView)findViewById(R.id.iv_next);
+		iv_pre = findViewById(R.id.iv_pre);
+		iv_next = findViewById(R.id.iv_next);
 
 	}
 
@@ -353,9 +352,9 @@ public class HomeworkCheckDetailsActivity extends BaseActivity implements ViewPa
 				if(url_path!=null&&!url_path.equals("")&&(url_path.contains(".spx")||url_path.contains(".mp3")))
 					playNetVoiceClick(url_path,false);
 				else if(status!=null&&status.equals("3"))
-					CustomToast.show((Activity)context,context.getResources().getString(R.string.video_file_exit_demo));
+					CustomToast.show(context,context.getResources().getString(R.string.video_file_exit_demo));
 				else 
-					CustomToast.show((Activity)context,context.getResources().getString(R.string.homework_not_upload));
+					CustomToast.show(context,context.getResources().getString(R.string.homework_not_upload));
 			}
 			break;
 		case R.id.button_ok:
@@ -427,11 +426,11 @@ public class HomeworkCheckDetailsActivity extends BaseActivity implements ViewPa
 							layout_voice.setVisibility(View.VISIBLE);
 						}
 					}else{
-						CustomToast.show((Activity)context,"暂无评论");	
+						CustomToast.show(context,"暂无评论");	
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					CustomToast.show((Activity)context,"暂无评论");
+					CustomToast.show(context,"暂无评论");
 				}						
 			}
 			break;
@@ -441,7 +440,7 @@ public class HomeworkCheckDetailsActivity extends BaseActivity implements ViewPa
 			 */
 			if(typeCode!=null&&typeCode.equals("home_check")){
 				if(status!=null&&status.equals("3")){
-					CustomToast.show((Activity)context,context.getResources().getString(R.string.homework_not_upload));
+					CustomToast.show(context,context.getResources().getString(R.string.homework_not_upload));
 				}else{
 				MobclickAgent.onEvent(HomeworkCheckDetailsActivity.this,"CorrectHomework_case");
 				modifyHomework();}
@@ -538,7 +537,7 @@ public class HomeworkCheckDetailsActivity extends BaseActivity implements ViewPa
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("task_id", workId);
 		ConnectionService.getInstance().serviceConn(context, processURL, params, handler, HOMEWORK_NOTICE);
-		CustomToast.show((Activity)context, "提醒已发送");
+		CustomToast.show(context, "提醒已发送");
 	}
 	/**
 	 * 播放评论语音和学生作业演示时的声音，本地没有时先下载
@@ -570,7 +569,7 @@ public class HomeworkCheckDetailsActivity extends BaseActivity implements ViewPa
 						onPlayingSpxVoice(path);}
 		}else{
 			if(!XutilsHttpClient.isNetWorkAvaiable(context)){
-				CustomToast.show((Activity)context,R.drawable.toast_worning, getResources().getString(R.string.please_check_network));
+				CustomToast.show(context,R.drawable.toast_worning, getResources().getString(R.string.please_check_network));
 			}else{
 				final Dialog dialog = Const.createAnimationDailog(context);
 				XutilsHttpClient.getInstance(HomeworkCheckDetailsActivity.this).download(url_path, path,new RequestCallBack<File>(){
@@ -597,11 +596,11 @@ public class HomeworkCheckDetailsActivity extends BaseActivity implements ViewPa
 						dialog.dismiss();
 						if(msg!=null&&msg.equals("Not Found")){
 							if(status!=null&&status.equals("3"))
-								CustomToast.show((Activity)context,context.getResources().getString(R.string.video_file_exit_demo));
+								CustomToast.show(context,context.getResources().getString(R.string.video_file_exit_demo));
 							else 
-								CustomToast.show((Activity)context,context.getResources().getString(R.string.homework_not_upload));
+								CustomToast.show(context,context.getResources().getString(R.string.homework_not_upload));
 						}else{
-						CustomToast.show((Activity)context,context.getResources().getString(R.string.play_error_net));}}								
+						CustomToast.show(context,context.getResources().getString(R.string.play_error_net));}}								
 				});
 			}
 		}
@@ -666,7 +665,7 @@ public class HomeworkCheckDetailsActivity extends BaseActivity implements ViewPa
 			mediaPlayer.setOnCompletionListener(this); //播放结束的监听
 			mSeekBar.setProgress(0);
 			String timeText = Const.getTimeText(times);
-			text_toTalTime.setText(timeText);
+			text_totalTime.setText(timeText);
 			timerNowTime();
 			image_player.setBackgroundResource(R.drawable.pause);
 		} catch (Exception e) {
@@ -742,11 +741,11 @@ public class HomeworkCheckDetailsActivity extends BaseActivity implements ViewPa
 				return false;
 			}
 		});
-			ok_button = (Button)commentView.findViewById(R.id.button_ok);
-			cancle_word_button = (Button)commentView.findViewById(R.id.button_cancle_word);
-			ratingBar_word = (RatingBar)commentView.findViewById(R.id.ratingbar_word);
-			text_word = (TextView)commentView.findViewById(R.id.text_word);
-			text_comment = (EditText)commentView.findViewById(R.id.content);
+			ok_button = commentView.findViewById(R.id.button_ok);
+			cancle_word_button = commentView.findViewById(R.id.button_cancle_word);
+			ratingBar_word = commentView.findViewById(R.id.ratingbar_word);
+			text_word = commentView.findViewById(R.id.text_word);
+			text_comment = commentView.findViewById(R.id.content);
 			   if(comment!=null)
 				   text_comment.setText(comment);
 			   ok_button.setOnClickListener(this);
@@ -782,13 +781,13 @@ public class HomeworkCheckDetailsActivity extends BaseActivity implements ViewPa
 		View view = View.inflate(this, R.layout.alert_radios,null);
 		int height = (int)(Utilty.getHeightInPx(context));
 		int width = (int)Utilty.getWidthInPx(context);
-		start_button = (Button)view.findViewById(R.id.start);
-		done_button = (Button)view.findViewById(R.id.done);
-	    cancle_button = (Button)view.findViewById(R.id.button_cancle);
-	    text_time = (TextView)view.findViewById(R.id.text_time);
-		view_gif = (GifView)view.findViewById(R.id.volume);
-		ratingBar_radios = (RatingBar)view.findViewById(R.id.ratingbar_radios);
-		text_radios = (TextView)view.findViewById(R.id.text_radios);
+		start_button = view.findViewById(R.id.start);
+		done_button = view.findViewById(R.id.done);
+	    cancle_button = view.findViewById(R.id.button_cancle);
+	    text_time = view.findViewById(R.id.text_time);
+		view_gif = view.findViewById(R.id.volume);
+		ratingBar_radios = view.findViewById(R.id.ratingbar_radios);
+		text_radios = view.findViewById(R.id.text_radios);
 		final String [] ratings = context.getResources().getStringArray(R.array.star_comment);
 		if(check_comment!=null&&check_comment.star!=0){
 			ratingBar_radios.setRating(check_comment.star);
@@ -826,7 +825,7 @@ public class HomeworkCheckDetailsActivity extends BaseActivity implements ViewPa
 		mTimer.schedule(mTimeTask, 0, 1000);
 		if(splayer!=null)
 			splayer.stop();
-		fileName = String.valueOf(UUID.randomUUID().toString());
+		fileName = UUID.randomUUID().toString();
 		filePath = FileHelper.getVoiceFilePath() + fileName +".spx";
 		recorderInstance = new SpeexRecorder(filePath);
 		Thread th = new Thread(recorderInstance);
@@ -910,7 +909,7 @@ public class HomeworkCheckDetailsActivity extends BaseActivity implements ViewPa
 							if(context==null)
 								return;
 							dialog.dismiss();
-							resultMap = (Map<String, Object>) JsonUtil.jsonToMap(responseInfo.result);
+							resultMap = JsonUtil.jsonToMap(responseInfo.result);
 							System.out.println(responseInfo.result);
 							// The recording's format decides the player: ".spx" goes through
 							// SpeexPlayer, anything else through MediaPlayer.
@@ -920,9 +919,6 @@ public class HomeworkCheckDetailsActivity extends BaseActivity implements ViewPa
 							if(typeCode!=null&&typeCode.equals("home_see")){
 								try {
 								correctInfo = parseJson.getCorrectInfoFromJson(new JSONObject(responseInfo.result));
-								if(correctInfo!=null){
-									String correct_result = correctInfo.correct_result;
-								}	
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -959,9 +955,9 @@ public class HomeworkCheckDetailsActivity extends BaseActivity implements ViewPa
 										drawView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 										mImageViews.add(drawView);
 									}
-									group = (ViewGroup)findViewById(R.id.tag_viewGroup);
+									group = findViewById(R.id.tag_viewGroup);
 									group.removeAllViews();
-									viewPager = (CustomViewpager)findViewById(R.id.guidePages);
+									viewPager = findViewById(R.id.guidePages);
 									viewPager.removeAllViews();
 									for(int i=0;i<(dataList==null?0:dataList.size());i++){
 										ImageView imageView = new ImageView(HomeworkCheckDetailsActivity.this);
@@ -1105,8 +1101,8 @@ public class HomeworkCheckDetailsActivity extends BaseActivity implements ViewPa
 					fileUploadList.get(position).isUploadSuccess=true;
 					UploadFiles();
 				}else{
-					baseHandler.sendEmptyMessage(TIME_CANCLE);
-					CustomToast.show((Activity)context,context.getResources().getString(R.string.done_check_fail));
+					baseHandler.sendEmptyMessage(HIDE_PROGRESS);
+					CustomToast.show(context,context.getResources().getString(R.string.done_check_fail));
 				}
 			}
 		}, null); 
@@ -1128,9 +1124,9 @@ public class HomeworkCheckDetailsActivity extends BaseActivity implements ViewPa
 		String correct_result = getCorrectData();
 			//Base64编码
 			String correct_result_mi = new String(Base64.encode(correct_result.getBytes(),Base64.DEFAULT)); 
-		String word_id = (String) ((Map<String, Object>) resultMap.get("data")).get("id");
+		String work_id = (String) ((Map<String, Object>) resultMap.get("data")).get("id");
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("work_id", word_id);
+		params.put("work_id", work_id);
 		// The error count is the total number of marks over all pages, for example 2 on page 0
 		// plus 3 on page 1 gives 5.
 		params.put("error_num",String.valueOf(getErrorNum()));
@@ -1197,8 +1193,7 @@ public class HomeworkCheckDetailsActivity extends BaseActivity implements ViewPa
 			// "page1".
 			mImageViews.get(i).getJsonCheck(errors,"page"+i);
 		}
-		String content = JsonUtil.objectToJson(errors);
-		return content ;
+		return JsonUtil.objectToJson(errors);
 	}
 
 	public int getErrorNum() {
@@ -1270,7 +1265,7 @@ public class HomeworkCheckDetailsActivity extends BaseActivity implements ViewPa
 	 */
 	public void sendChekWordToServer(){
 		pd.setMessage("正在上传中");
-		baseHandler.sendEmptyMessage(CHANGE_TIMER);
+		baseHandler.sendEmptyMessage(SHOW_PROGRESS);
 		getRadoisPathList();
 		if(fileUploadList!=null&&fileUploadList.size()>0){
 			boolean isGetPath = isGetAllPath();
@@ -1430,13 +1425,13 @@ public class HomeworkCheckDetailsActivity extends BaseActivity implements ViewPa
 	 * State 1 is the dragging state.
 	 */
 	public void onPageScrollStateChanged(int state) {
-		if(1 == state){
+		if(ViewPager.SCROLL_STATE_DRAGGING == state){
 			isMoving = true;                
         } else{
         	isMoving = false;
         }		
 	}
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 	public void onPageSelected(int position) {
 		if(position==0){
@@ -1514,8 +1509,7 @@ public class HomeworkCheckDetailsActivity extends BaseActivity implements ViewPa
 	public Bitmap getBmpFromView(View view){
 		view.setDrawingCacheEnabled(true);    
 		view.buildDrawingCache();    
-		Bitmap bitmap = view.getDrawingCache(); 
-		return bitmap;
+		return view.getDrawingCache();
 	}
     /**
      * Returns the ratio of this pager's height to the recorded height. The pager must already be
@@ -1552,12 +1546,12 @@ public class HomeworkCheckDetailsActivity extends BaseActivity implements ViewPa
 				if(min>9){
 					mi = String.valueOf(min);
 				}else{
-					mi = String.valueOf("0")+String.valueOf(min);
+					mi = "0"+String.valueOf(min);
 				}
 				if(se>9){
 					s = String.valueOf(se);
 				}else{
-					s = String.valueOf("0")+String.valueOf(se);
+					s = "0"+String.valueOf(se);
 				}
 				String timeStr = mi+":"+s;
 				text_time.setText(timeStr);
@@ -1572,7 +1566,7 @@ public class HomeworkCheckDetailsActivity extends BaseActivity implements ViewPa
 				break;
 			case UPDATE_TOTALTIME:
 				String text = Const.getTimeText(time);
-				text_toTalTime.setText(text);
+				text_totalTime.setText(text);
 				break;
 			case UPDATE_NOWTIME:
 				if(!isMusicSpx)
@@ -1600,24 +1594,24 @@ public class HomeworkCheckDetailsActivity extends BaseActivity implements ViewPa
 						UploadFiles();
 					}
 					}else{
-						CustomToast.show((Activity)context,context.getResources().getString(R.string.done_check_fail));
-						baseHandler.sendEmptyMessage(TIME_CANCLE);
+						CustomToast.show(context,context.getResources().getString(R.string.done_check_fail));
+						baseHandler.sendEmptyMessage(HIDE_PROGRESS);
 					}
 					
 				} catch (Exception e) {
 					e.printStackTrace();
-					CustomToast.show((Activity)context,context.getResources().getString(R.string.done_check_fail));
-					baseHandler.sendEmptyMessage(TIME_CANCLE);
+					CustomToast.show(context,context.getResources().getString(R.string.done_check_fail));
+					baseHandler.sendEmptyMessage(HIDE_PROGRESS);
 				}
 				break;
 			// On success, this opens the share page, broadcasts "com.homework.update" so homework
-			// lists refresh, and closes. The progress timer is cancelled in every case.
+			// lists refresh, and closes. The progress dialog is hidden in every case.
 			case UPLOAD_INFO:
 				try{
 				 JSONObject jsonObject=(JSONObject)msg.obj;
 				 boolean result = parseJson.isCommonJson(jsonObject);
 				 if(result){
-					 CustomToast.show((Activity)context,context.getResources().getString(R.string.done_check));
+					 CustomToast.show(context,context.getResources().getString(R.string.done_check));
 					 go2SharePage();
 						//发通知，刷新作业
 						Intent intent = new Intent();
@@ -1625,24 +1619,24 @@ public class HomeworkCheckDetailsActivity extends BaseActivity implements ViewPa
 						context.sendBroadcast(intent);
 						finish();
 				 }else{
-						CustomToast.show((Activity)context,context.getResources().getString(R.string.done_check_fail));
+						CustomToast.show(context,context.getResources().getString(R.string.done_check_fail));
 				 }}catch(Exception e){
 				 }
-				 baseHandler.sendEmptyMessage(TIME_CANCLE);
+				 baseHandler.sendEmptyMessage(HIDE_PROGRESS);
 				break;
 			case HOMEWORK_NOTICE:
 				try {
 					JSONObject jsonObject = (JSONObject) msg.obj;
 					boolean result = parseJson.isCommonJson(jsonObject);
 					if(result)
-						CustomToast.show((Activity)context,context.getResources().getString(R.string.notice_success));
+						CustomToast.show(context,context.getResources().getString(R.string.notice_success));
 					else{
 						String error = parseJson.getErrorInfo(jsonObject);
 						if(error!=null&&error.equals("time_limit"))
-							CustomToast.show((Activity)context,context.getResources().getString(R.string.notice_busy));
+							CustomToast.show(context,context.getResources().getString(R.string.notice_busy));
 					}} catch (Exception e) {
 						e.printStackTrace();
-						CustomToast.show((Activity)context,context.getResources().getString(R.string.notice_fail));
+						CustomToast.show(context,context.getResources().getString(R.string.notice_fail));
 					}
 				break;
 			default:

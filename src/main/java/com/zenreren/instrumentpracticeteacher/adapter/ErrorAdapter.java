@@ -59,12 +59,12 @@ public class ErrorAdapter extends BaseAdapter {
 			contentView = View.inflate(parent.getContext(), R.layout.error_item,
 					null);
 			holder = new Holder();
-			holder.errorTV = (TextView) contentView.findViewById(R.id.error);
+			holder.errorTV = contentView.findViewById(R.id.error);
 			contentView.setTag(holder);	
 		} else {
 			holder = (Holder) contentView.getTag();
 		}
-		holder.errorTV.setText((String)datas.get(position));
+		holder.errorTV.setText(datas.get(position));
 		return contentView;
 	}
 	

@@ -24,7 +24,6 @@ import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.Scroller;
@@ -247,7 +246,7 @@ public class DrawView extends View implements View.OnClickListener
 					ce.setId(i);
 					// put replaces any marker already stored under the same id; new markers take
 					// their ids from the static counter, which is moved past these below.
-					checkDatas.put(new Integer(i), ce);
+					checkDatas.put(i, ce);
 				}
 
 			}
@@ -374,8 +373,8 @@ public class DrawView extends View implements View.OnClickListener
 	public void setCanvasBg(String filePath, int width, int height)
 	{
 
-		screenW = (float) width;
-		screenH = (float) height;
+		screenW = width;
+		screenH = height;
 
 		cX = 0;
 		cY = 0;
@@ -442,14 +441,14 @@ public class DrawView extends View implements View.OnClickListener
 		DrawView.CheckElement ce = new DrawView.CheckElement();
 		// Uses the ellipse, anchor and file path left from the most recent drag and recording;
 		// rectF may still be null if no ellipse was drawn.
-		ce.setId(new Integer(index++));
+		ce.setId(index++);
 		ce.setRectF(rectF);
 		ce.setType(TYPE_ERROR_AUDIO);
 		ce.setOffX(cX);
 		ce.setOffY(cY);
 		ce.setError(timeStr);
 		ce.setFilePath(filePath);
-		ce.setLoading(false);
+		ce.setPlaying(false);
 		ce.time = time;
 		checkDatas.put(ce.getId(), ce);
 
@@ -487,10 +486,10 @@ public class DrawView extends View implements View.OnClickListener
 		{
 
 			// 将bmBG显示在屏幕上
-			float xp = ((float) screenW - bmBG.getWidth()) / 2.0f;
+			float xp = (screenW - bmBG.getWidth()) / 2.0f;
 			// Centres the background; if the bitmap is larger than the view, it is pinned to the
 			// left or top edge instead of going negative.
-			float yp = ((float) screenH - bmBG.getHeight()) / 2.0f;
+			float yp = (screenH - bmBG.getHeight()) / 2.0f;
 			canvas.drawBitmap(bmBG, xp > 0 ? xp : 0, yp > 0 ? yp : 0, paint);
 
 			// 设置画笔
@@ -555,7 +554,7 @@ public class DrawView extends View implements View.OnClickListener
 					check = true;
 
 				if (check)
-					if (ce.isLoading)
+					if (ce.isPlaying)
 					{
 						playBM = BitmapFactory.decodeResource(getResources(), R.drawable.pause);
 					}
@@ -663,7 +662,7 @@ public class DrawView extends View implements View.OnClickListener
 				lastX = newX;
 				lastY = newY;
 				if (optionEnable)
-					if (Math.abs(lastX - cX) > BitmapUtil.dip2px(context, (float) 8) || Math.abs(lastY - cY) > BitmapUtil.dip2px(context, (float) 8))
+					if (Math.abs(lastX - cX) > BitmapUtil.dip2px(context, 8) || Math.abs(lastY - cY) > BitmapUtil.dip2px(context, 8))
 					{
 						invalidate();
 					}
@@ -762,16 +761,15 @@ public class DrawView extends View implements View.OnClickListener
 
 					if (check)
 					{
-						if (ce.isLoading)
+						if (ce.isPlaying)
 						{
-							// isLoading means "currently playing"; the icon toggles between pause
-							// and play on this flag.
-							checkDatas.get(curErrorId).isLoading = false;
+							// The icon toggles between pause and play on this flag.
+							checkDatas.get(curErrorId).isPlaying = false;
 							onStopPlayingVoice(ce);
 						}
 						else
 						{
-							checkDatas.get(curErrorId).isLoading = true;
+							checkDatas.get(curErrorId).isPlaying = true;
 							// Network voice is preferred over a local file when both are set.
 							if (checkDatas.get(curErrorId).web_url != null && !checkDatas.get(curErrorId).web_url.equals(""))
 								playNetVoiceClick(curErrorId);
@@ -823,7 +821,7 @@ public class DrawView extends View implements View.OnClickListener
 					// Runs on the player's callback; the redraw goes through the handler. If the
 					// marker was deleted, get(id) returns null.
 					int id = ce.getId();
-					checkDatas.get(id).isLoading = false;
+					checkDatas.get(id).isPlaying = false;
 					handler.sendEmptyMessage(CHANGE_VIDEO_TYPE);
 				}
 
@@ -844,7 +842,7 @@ public class DrawView extends View implements View.OnClickListener
 		}
 		else
 		{
-			CustomToast.show((Activity) context, R.string.file_exit);
+			CustomToast.show(context, R.string.file_exit);
 		}
 	}
 
@@ -858,7 +856,7 @@ public class DrawView extends View implements View.OnClickListener
 		{
 			// Clears the flag through curErrorId, not ce; this works only while the current touch
 			// still refers to the same marker.
-			checkDatas.get(curErrorId).isLoading = false;
+			checkDatas.get(curErrorId).isPlaying = false;
 		}
 		handler.sendEmptyMessage(CHANGE_VIDEO_TYPE);
 	}
@@ -945,7 +943,7 @@ public class DrawView extends View implements View.OnClickListener
 			{
 				if (!XutilsHttpClient.isNetWorkAvaiable(context))
 				{
-					CustomToast.show((Activity) context, R.drawable.toast_worning, getResources().getString(R.string.please_check_network));
+					CustomToast.show(context, R.drawable.toast_worning, getResources().getString(R.string.please_check_network));
 					return;
 				}
 				final Dialog dialog = Const.createAnimationDailog(context);
@@ -976,11 +974,11 @@ public class DrawView extends View implements View.OnClickListener
 						dialog.dismiss();
 						if (msg != null && msg.equals("Not Found"))
 						{
-							CustomToast.show((Activity) context, context.getResources().getString(R.string.video_file_exits));
+							CustomToast.show(context, context.getResources().getString(R.string.video_file_exits));
 						}
 						else
 						{
-							CustomToast.show((Activity) context, context.getResources().getString(R.string.play_error_net));
+							CustomToast.show(context, context.getResources().getString(R.string.play_error_net));
 						}
 						dialog.dismiss();
 					}
@@ -1133,7 +1131,7 @@ public class DrawView extends View implements View.OnClickListener
 		private int type;
 		public String web_url;
 		private String filePath;
-		private boolean isLoading = false;
+		private boolean isPlaying = false;
 		private RectF rectF;
 		private int time;
 
@@ -1147,14 +1145,14 @@ public class DrawView extends View implements View.OnClickListener
 			this.rectF = rectF;
 		}
 
-		public boolean isLoading()
+		public boolean isPlaying()
 		{
-			return isLoading;
+			return isPlaying;
 		}
 
-		public void setLoading(boolean isLoading)
+		public void setPlaying(boolean isPlaying)
 		{
-			this.isLoading = isLoading;
+			this.isPlaying = isPlaying;
 		}
 
 		public String getFilePath()
@@ -1250,9 +1248,9 @@ public class DrawView extends View implements View.OnClickListener
 
 		View view = inflater.inflate(R.layout.check_homework_popwindow, null);
 		checkHomeworkPopupWindow = new PopupWindow(view, DipUtil.getIntDip(150), DipUtil.getIntDip(45), false);
-		note_error = (Button) view.findViewById(R.id.note_error);
-		rhythm_error = (Button) view.findViewById(R.id.rhythm_error);
-		define_error = (Button) view.findViewById(R.id.define_error);
+		note_error = view.findViewById(R.id.note_error);
+		rhythm_error = view.findViewById(R.id.rhythm_error);
+		define_error = view.findViewById(R.id.define_error);
 		note_error.setOnClickListener(this);
 		rhythm_error.setOnClickListener(this);
 		define_error.setOnClickListener(this);
@@ -1266,13 +1264,13 @@ public class DrawView extends View implements View.OnClickListener
 		int height = (int) Utilty.getHeightInPx(context);// 获取屏幕高度
 		int width = (int) Utilty.getWidthInPx(context);// 获取屏幕宽度
 
-		start_button = (Button) view.findViewById(R.id.start);
-		done_button = (Button) view.findViewById(R.id.done);
-		cancle_button = (Button) view.findViewById(R.id.button_cancle);
+		start_button = view.findViewById(R.id.start);
+		done_button = view.findViewById(R.id.done);
+		cancle_button = view.findViewById(R.id.button_cancle);
 
-		text_time = (TextView) view.findViewById(R.id.text_time);
-		view_gif = (GifView) view.findViewById(R.id.volume);
-		((LinearLayout) view.findViewById(R.id.star_layout)).setVisibility(View.GONE);
+		text_time = view.findViewById(R.id.text_time);
+		view_gif = view.findViewById(R.id.volume);
+		view.findViewById(R.id.star_layout).setVisibility(View.GONE);
 
 		start_button.setOnClickListener(this);
 		done_button.setOnClickListener(this);
@@ -1320,8 +1318,8 @@ public class DrawView extends View implements View.OnClickListener
 			}
 		});
 
-		final EditText errorET = (EditText) view.findViewById(R.id.error);
-		final ListView errorLL = (ListView) view.findViewById(R.id.list);
+		final EditText errorET = view.findViewById(R.id.error);
+		final ListView errorLL = view.findViewById(R.id.list);
 		errorET.setOnEditorActionListener(new TextView.OnEditorActionListener()
 		{
 			@Override
@@ -1334,7 +1332,7 @@ public class DrawView extends View implements View.OnClickListener
 					return true;
 
 				DrawView.CheckElement ce = new DrawView.CheckElement();
-				ce.setId(new Integer(index++));
+				ce.setId(index++);
 				ce.setRectF(rectF);
 				ce.setType(TYPE_ERROR_DEFINE);
 				ce.setOffX(cX);
@@ -1374,7 +1372,7 @@ public class DrawView extends View implements View.OnClickListener
 			{
 				MyLog.v(TAG, "onItemClick() : arg2 = " + position + ", arg3 = " + id);
 				CheckElement ce = new CheckElement();
-				ce.setId(new Integer(index++));
+				ce.setId(index++);
 				ce.setRectF(rectF);
 				ce.setType(TYPE_ERROR_DEFINE);
 				ce.setOffX(cX);
@@ -1454,7 +1452,7 @@ public class DrawView extends View implements View.OnClickListener
 		case R.id.note_error:
 			MyLog.v(TAG, "音符错误");
 			DrawView.CheckElement ce = new DrawView.CheckElement();
-			ce.setId(new Integer(index++));
+			ce.setId(index++);
 			ce.setRectF(rectF);
 			ce.setType(TYPE_ERROR_NOTE);
 			ce.setOffX(cX);
@@ -1471,7 +1469,7 @@ public class DrawView extends View implements View.OnClickListener
 		case R.id.rhythm_error:
 			MyLog.v(TAG, "节奏错误");
 			ce = new DrawView.CheckElement();
-			ce.setId(new Integer(index++));
+			ce.setId(index++);
 			ce.setRectF(rectF);
 			ce.setType(TYPE_ERROR_RHYTHM);
 			ce.setOffX(cX);
