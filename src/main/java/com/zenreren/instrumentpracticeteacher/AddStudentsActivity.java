@@ -30,10 +30,10 @@ public class AddStudentsActivity extends FragmentActivity implements View.OnClic
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.add_student);
-		scan = (ImageView)findViewById(R.id.btn_right);
+		scan = findViewById(R.id.btn_right);
 		scan.setImageResource(R.drawable.ic_search_two_code);
 		scan.setOnClickListener(this);
-		TextView title=(TextView)findViewById(R.id.title);
+		TextView title=findViewById(R.id.title);
 		title.setText(R.string.add_student);
 		findViewById(R.id.back).setOnClickListener(this);
 		FragmentManager fragmentManager = getSupportFragmentManager();

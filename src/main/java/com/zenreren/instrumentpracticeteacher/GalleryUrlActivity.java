@@ -26,7 +26,7 @@ public class GalleryUrlActivity extends Activity {
 			finish();
 			return;
 		}
-		GalleryViewPager pager = (GalleryViewPager) findViewById(R.id.viewer);
+		GalleryViewPager pager = findViewById(R.id.viewer);
 		pager.setAdapter(new UrlPagerAdapter(urls));
 		pager.setCurrentItem(getIntent().getIntExtra("current", 0));
 	}

@@ -64,12 +64,12 @@ public class HistoryHomeworkActivity extends BaseBackActivity implements PullToR
 
         historyHomeworkActivity = this;
 
-        mPullToRefreshView = (PullToRefreshView) findViewById(R.id.pull_refresh_view);
+        mPullToRefreshView = findViewById(R.id.pull_refresh_view);
         mPullToRefreshView.setOnHeaderRefreshListener(this);
         mPullToRefreshView.setOnFooterRefreshListener(this);
-        mListView = (ListView) findViewById(R.id.list);
+        mListView = findViewById(R.id.list);
 
-        btnRight = (ImageView) findViewById(R.id.btn_right);
+        btnRight = findViewById(R.id.btn_right);
 
         findViewById(R.id.back).setOnClickListener(this);
 

@@ -56,13 +56,13 @@ public class HomeworkHelpActivity extends FragmentActivity implements ViewPager.
 
         findViewById(R.id.back).setOnClickListener(this);
 
-        viewPager = (ViewPager) findViewById(R.id.vp_content);
+        viewPager = findViewById(R.id.vp_content);
         viewPager.setPageMargin(getResources()
                 .getDimensionPixelSize(R.dimen.fragment_viewpager_margin));
         viewPager.setPageMarginDrawable(R.color.app_bg);
         viewPager.setAdapter(adapter);
         viewPager.setOnPageChangeListener(this);
-        title = (TitleIndicator) findViewById(R.id.vp_title);
+        title = findViewById(R.id.vp_title);
         title.init(tabs, viewPager);
 
         try {

@@ -33,7 +33,7 @@ public class ImageBrowsingActivity extends Activity implements ViewPager.OnPageC
 				finish();
 			}
 		});
-		GalleryViewPager pager = (GalleryViewPager) findViewById(R.id.viewer);
+		GalleryViewPager pager = findViewById(R.id.viewer);
 		pager.setAdapter(new GalleryUrlActivity.UrlPagerAdapter(urls));
 		pager.setOnPageChangeListener(this);
 		int position = Math.max(0, Math.min(urls.size(), getIntent().getIntExtra("imagePos", 1)) - 1);

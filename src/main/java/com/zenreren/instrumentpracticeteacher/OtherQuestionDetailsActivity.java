@@ -75,10 +75,10 @@ public class OtherQuestionDetailsActivity extends BaseBackActivity implements Pu
         ((TextView)findViewById(R.id.title)).setText(R.string.question_detail);
         otherQuestionDetailsActivity = this;
 
-        mPullToRefreshView = (PullToRefreshView) findViewById(R.id.pull_refresh_view);
+        mPullToRefreshView = findViewById(R.id.pull_refresh_view);
         mPullToRefreshView.setOnHeaderRefreshListener(this);
         mPullToRefreshView.setOnFooterRefreshListener(this);
-        mListView = (ListView)findViewById(R.id.list);
+        mListView = findViewById(R.id.list);
         LinearLayout headView = (LinearLayout) View.inflate(this, R.layout.question_other_head, null);
         mListView.addHeaderView(headView);
 

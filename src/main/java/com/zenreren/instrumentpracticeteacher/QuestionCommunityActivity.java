@@ -52,9 +52,9 @@ public class QuestionCommunityActivity extends FragmentActivity {
         tabs.add(new TabInfo(0, getString(R.string.homework_help), new HomeworkHelpFragment()));
         tabs.add(new TabInfo(1, getString(R.string.other_question), new OtherQuestionsFragment()));
         adapter = new FragmentsAdapter(this, getSupportFragmentManager(), tabs);
-        viewPager = (ViewPager) findViewById(R.id.vp_content);
+        viewPager = findViewById(R.id.vp_content);
         viewPager.setAdapter(adapter);
-        title = (TitleIndicator) findViewById(R.id.vp_title);
+        title = findViewById(R.id.vp_title);
         title.init(tabs, viewPager);
         viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override

@@ -315,21 +315,21 @@ public class SquareDetailsActivity extends BaseBackActivity implements
 		workId = getIntent().getStringExtra("workId");
 		square = (Square) getIntent().getSerializableExtra("square");
 
-		text_nowTime = (TextView) findViewById(R.id.time);
-		text_totalTime = (TextView) findViewById(R.id.len);
-		image_player = (ImageView) findViewById(R.id.play);
+		text_nowTime = findViewById(R.id.time);
+		text_totalTime = findViewById(R.id.len);
+		image_player = findViewById(R.id.play);
 		tv_btn_right = findViewById(R.id.btn_right);
 		tv_btn_right.setClickable(true);
 		tv_btn_right.setOnClickListener(this);
-		lv_work_detail_eva = (ListView) findViewById(R.id.lv_work_detail_eva);
+		lv_work_detail_eva = findViewById(R.id.lv_work_detail_eva);
 
-		iv_zan = (ImageView) findViewById(R.id.iv_zan_squaredetail);
-		tv_zantime = (TextView) findViewById(R.id.tv_zan_time);
-		tv_eva = (EditText) findViewById(R.id.tv_eva);
-		tv_state = (TextView) findViewById(R.id.tv_state);
+		iv_zan = findViewById(R.id.iv_zan_squaredetail);
+		tv_zantime = findViewById(R.id.tv_zan_time);
+		tv_eva = findViewById(R.id.tv_eva);
+		tv_state = findViewById(R.id.tv_state);
 		
-		layout_input = (RelativeLayout) findViewById(R.id.layout_input);
-		button_send = (Button) findViewById(R.id.button_sendComment);
+		layout_input = findViewById(R.id.layout_input);
+		button_send = findViewById(R.id.button_sendComment);
 		button_send.setOnClickListener(this);
 		findViewById(R.id.iv_show_eva).setOnClickListener(this);
 		findViewById(R.id.back).setOnClickListener(this);
@@ -338,7 +338,7 @@ public class SquareDetailsActivity extends BaseBackActivity implements
 		((TextView)findViewById(R.id.tv_show_time)).setText(square.getView_times());
 		tv_zantime.setText(square.getZan_times());
 
-		tv_comment_time = (TextView) findViewById(R.id.tv_feed_num);
+		tv_comment_time = findViewById(R.id.tv_feed_num);
 		tv_comment_time.setText(square.getComment_times());
 		// "1" in if_zan marks an item already liked by this user.
 		if ("1".equals(square.getIf_zan())) {
@@ -347,7 +347,7 @@ public class SquareDetailsActivity extends BaseBackActivity implements
 			iv_zan.setImageResource(R.drawable.good);
 		}
 		iv_zan.setOnClickListener(this);
-		mSeekBar = (SeekBar) findViewById(R.id.play_sb);
+		mSeekBar = findViewById(R.id.play_sb);
 		mSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 			@Override
@@ -391,10 +391,10 @@ public class SquareDetailsActivity extends BaseBackActivity implements
 			}
 		});
 
-		group = (ViewGroup) findViewById(R.id.tag_viewGroup);
+		group = findViewById(R.id.tag_viewGroup);
 		group.removeAllViews();
 
-		viewPager = (ViewPager) findViewById(R.id.guidePages);
+		viewPager = findViewById(R.id.guidePages);
 		viewPager.removeAllViews();
 
 		// Keeps up to three pages on each side alive so swiping between photos does not reload

@@ -64,12 +64,12 @@ public class StudentRemarkActivity extends BaseBackActivity implements PullToRef
         studentRemarkActivity = this;
 
         findViewById(R.id.back).setOnClickListener(this);
-        mPullToRefreshView = (PullToRefreshView) findViewById(R.id.pull_refresh_view);
+        mPullToRefreshView = findViewById(R.id.pull_refresh_view);
 
         mPullToRefreshView.setOnHeaderRefreshListener(this);
         mPullToRefreshView.setOnFooterRefreshListener(this);
 
-        mListView = (ListView) findViewById(R.id.list);
+        mListView = findViewById(R.id.list);
 
         Intent intent = getIntent();
         if (intent != null) {
@@ -79,7 +79,7 @@ public class StudentRemarkActivity extends BaseBackActivity implements PullToRef
             // The first page loads only when an intent is present; the editor listener is also
             // attached only in that case.
             getRemarks(0, 10);
-            EditText editText = (EditText) findViewById(R.id.content);
+            EditText editText = findViewById(R.id.content);
             editText.setOnEditorActionListener(new EditText.OnEditorActionListener() {
                 @Override
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {

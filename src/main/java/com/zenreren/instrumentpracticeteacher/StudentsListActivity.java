@@ -76,12 +76,12 @@ public class StudentsListActivity extends BaseBackActivity implements PullToRefr
         findViewById(R.id.back).setOnClickListener(this);
         findViewById(R.id.add_student).setOnClickListener(this);
         findViewById(R.id.search).setOnClickListener(this);
-        mPullToRefreshView = (PullToRefreshView) findViewById(R.id.pull_refresh_view);
+        mPullToRefreshView = findViewById(R.id.pull_refresh_view);
 
         mPullToRefreshView.setOnHeaderRefreshListener(this);
         mPullToRefreshView.setOnFooterRefreshListener(this);
 
-        mListView = (ListView) findViewById(R.id.list);
+        mListView = findViewById(R.id.list);
         findViewById(R.id.invite_notice).setOnClickListener(this);
         // Without a login only the re-login flow starts. The not-logged-in page stays visible and
         // no data loads.

@@ -174,14 +174,14 @@ public class SquareFragment extends AbsFragment implements View.OnClickListener,
 		lv_square.setPullLoadEnable(true);
 		headerView = getActivity().getLayoutInflater().inflate(R.layout.square_head, null);
 		
-		ll_report_static =(LinearLayout) headerView.findViewById(R.id.ll_report_static);
+		ll_report_static =headerView.findViewById(R.id.ll_report_static);
 		ll_report_static.setOnClickListener(this);
 		
 		image_addStudent_hong=(ImageView) findViewById(R.id.add_student_hongIcon);
 		image_userCenter_hong=(ImageView) findViewById(R.id.user_center_hongIcon);
 		
-		bannerView = (BannerView) headerView.findViewById(R.id.banner);
-		text_count = (TextView) headerView.findViewById(R.id.text_peipeiCount);
+		bannerView = headerView.findViewById(R.id.banner);
+		text_count = headerView.findViewById(R.id.text_peipeiCount);
 		findViewById(R.id.square_screen).setOnClickListener(this);
 		findViewById(R.id.add_student).setOnClickListener(this);
 		findViewById(R.id.user_center).setOnClickListener(this);
@@ -441,10 +441,10 @@ public class SquareFragment extends AbsFragment implements View.OnClickListener,
 			}
 		});
 
-		btn_1 = (Button) popupWindow_view.findViewById(R.id.btn_1);
-		btn_2 = (Button) popupWindow_view.findViewById(R.id.btn_2);
-		btn_3 = (Button) popupWindow_view.findViewById(R.id.btn_3);
-		btn_4 = (Button) popupWindow_view.findViewById(R.id.btn_4);
+		btn_1 = popupWindow_view.findViewById(R.id.btn_1);
+		btn_2 = popupWindow_view.findViewById(R.id.btn_2);
+		btn_3 = popupWindow_view.findViewById(R.id.btn_3);
+		btn_4 = popupWindow_view.findViewById(R.id.btn_4);
 
 		btn_1.setOnClickListener(this);
 		btn_2.setOnClickListener(this);

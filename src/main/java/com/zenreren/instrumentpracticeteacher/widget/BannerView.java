@@ -66,8 +66,8 @@ public class BannerView extends FrameLayout implements ViewPager.OnPageChangeLis
 		// parent does not fix its height.
 		setMinimumHeight((int) (150 * getResources().getDisplayMetrics().density));
 		LayoutInflater.from(context).inflate(R.layout.banner_view, this, true);
-		pager = (ViewPager) findViewById(R.id.viewPager1);
-		dots = (LinearLayout) findViewById(R.id.point_layout);
+		pager = findViewById(R.id.viewPager1);
+		dots = findViewById(R.id.point_layout);
 		pager.setOnPageChangeListener(this);
 		setVisibility(View.GONE);
 		loadAdvs();

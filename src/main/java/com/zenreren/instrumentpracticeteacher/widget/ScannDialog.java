@@ -45,11 +45,11 @@ public class ScannDialog extends Dialog implements android.view.View.OnClickList
 		setContentView(R.layout.scann_dialog);
 		
 		bitmapUtils = new BitmapUtils(context);
-		headView = (CircularImage)findViewById(R.id.head);
+		headView = findViewById(R.id.head);
 		
 		findViewById(R.id.cancel).setOnClickListener(this);
 		findViewById(R.id.ok).setOnClickListener(this);
-		contentTV = (TextView) findViewById(R.id.notice_content);
+		contentTV = findViewById(R.id.notice_content);
 		
 		bitmapUtils.display(headView, content.head_icon);
 		// The label is shown as "name:phone".
