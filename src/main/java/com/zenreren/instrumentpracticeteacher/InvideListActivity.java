@@ -54,11 +54,11 @@ public class InvideListActivity extends BaseBackActivity implements View.OnClick
         setContentView(R.layout.invide_list);
         ((TextView) this.findViewById(R.id.title)).setText(R.string.invite_notice);
         this.findViewById(R.id.back).setOnClickListener(this);
-        clearAll = (ImageView) this.findViewById(R.id.btn_right);
+        clearAll = this.findViewById(R.id.btn_right);
         clearAll.setImageResource(R.drawable.ic_clear_all);
         clearAll.setOnClickListener(this);
-        pullToRefreshView = (PullToRefreshView) this.findViewById(R.id.pull_refresh_view);
-        mListView = (ListView) this.findViewById(R.id.listView);
+        pullToRefreshView = this.findViewById(R.id.pull_refresh_view);
+        mListView = this.findViewById(R.id.listView);
         adapter = new InvideListAdapter(this, bindingHistories);
         mListView.setAdapter(adapter);
         mListView.setDividerHeight(0);

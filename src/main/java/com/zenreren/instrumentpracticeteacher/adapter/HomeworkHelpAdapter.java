@@ -81,11 +81,11 @@ public class HomeworkHelpAdapter extends BaseAdapter{
 			
 			holder = new Holder();
 			
-			holder.headIV = (CircularImage) convertView.findViewById(R.id.head);
-			holder.nameTV = (TextView) convertView.findViewById(R.id.name);
-			holder.timeTV = (TextView) convertView.findViewById(R.id.time);
-			holder.titleTV = (TextView) convertView.findViewById(R.id.title);
-			holder.contentTV = (TextView) convertView.findViewById(R.id.content);
+			holder.headIV = convertView.findViewById(R.id.head);
+			holder.nameTV = convertView.findViewById(R.id.name);
+			holder.timeTV = convertView.findViewById(R.id.time);
+			holder.titleTV = convertView.findViewById(R.id.title);
+			holder.contentTV = convertView.findViewById(R.id.content);
 			
 			convertView.setTag(holder);
 		} else {

@@ -66,9 +66,9 @@ public class HomeworkHistoryAdapter extends BaseAdapter {
 			convertView = View.inflate(parent.getContext(), R.layout.homework_history_item, null);
 			
 			holder = new Holder();
-			holder.nameTV    = (TextView)convertView.findViewById(R.id.name);
-			holder.contentTV = (TextView)convertView.findViewById(R.id.content);
-			holder.timeTV = (TextView)convertView.findViewById(R.id.time);
+			holder.nameTV    = convertView.findViewById(R.id.name);
+			holder.contentTV = convertView.findViewById(R.id.content);
+			holder.timeTV = convertView.findViewById(R.id.time);
 
 			convertView.setTag(holder);
 		} else {

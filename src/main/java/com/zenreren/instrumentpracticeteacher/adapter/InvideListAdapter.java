@@ -90,10 +90,10 @@ public class InvideListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = View.inflate(parent.getContext(), R.layout.invide_history_item, null);
             holder = new Holder();
-            holder.headIV = (CircularImage) convertView.findViewById(R.id.head);
-            holder.content = (TextView) convertView.findViewById(R.id.content);
-            holder.agree = (TextView) convertView.findViewById(R.id.agree);
-            holder.reject = (TextView) convertView.findViewById(R.id.reject);
+            holder.headIV = convertView.findViewById(R.id.head);
+            holder.content = convertView.findViewById(R.id.content);
+            holder.agree = convertView.findViewById(R.id.agree);
+            holder.reject = convertView.findViewById(R.id.reject);
             convertView.setTag(holder);
         } else {
             holder = (Holder) convertView.getTag();

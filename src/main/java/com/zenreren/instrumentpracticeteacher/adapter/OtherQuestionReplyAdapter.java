@@ -109,18 +109,18 @@ public class OtherQuestionReplyAdapter extends BaseAdapter {
         	holder.verifyViews.add((VerifyView)convertView.findViewById(R.id.verify3));
         	holder.verifyViews.add((VerifyView)convertView.findViewById(R.id.verify4));
         	
-        	holder.headIV = (ImageView)convertView.findViewById(R.id.head);
-        	holder.nameTV = (TextView)convertView.findViewById(R.id.name);
-        	holder.instrumentTV = (TextView)convertView.findViewById(R.id.instrument);
-        	holder.timeTV = (TextView)convertView.findViewById(R.id.time);
-        	holder.contentTV = (TextView)convertView.findViewById(R.id.content);
-        	holder.verifyTV = (TextView)convertView.findViewById(R.id.verify);
-        	holder.goodIV = (ImageView)convertView.findViewById(R.id.good_iv);
-        	holder.goodLL = (LinearLayout)convertView.findViewById(R.id.good);
-        	holder.numTV = (TextView)convertView.findViewById(R.id.good_num);
-        	holder.img1 = (RoundedImageView1)convertView.findViewById(R.id.img1);
-        	holder.img2 = (RoundedImageView1)convertView.findViewById(R.id.img2);
-        	holder.img3 = (RoundedImageView1)convertView.findViewById(R.id.img3);
+        	holder.headIV = convertView.findViewById(R.id.head);
+        	holder.nameTV = convertView.findViewById(R.id.name);
+        	holder.instrumentTV = convertView.findViewById(R.id.instrument);
+        	holder.timeTV = convertView.findViewById(R.id.time);
+        	holder.contentTV = convertView.findViewById(R.id.content);
+        	holder.verifyTV = convertView.findViewById(R.id.verify);
+        	holder.goodIV = convertView.findViewById(R.id.good_iv);
+        	holder.goodLL = convertView.findViewById(R.id.good);
+        	holder.numTV = convertView.findViewById(R.id.good_num);
+        	holder.img1 = convertView.findViewById(R.id.img1);
+        	holder.img2 = convertView.findViewById(R.id.img2);
+        	holder.img3 = convertView.findViewById(R.id.img3);
 			
         	convertView.setTag(holder);
 		}else {

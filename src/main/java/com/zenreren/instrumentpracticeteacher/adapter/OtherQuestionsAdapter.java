@@ -76,13 +76,13 @@ public class OtherQuestionsAdapter extends BaseAdapter {
 			convertView = View.inflate(parent.getContext(), R.layout.other_question_item, null);
 			
 			holder = new Holder();
-			holder.contentTV = (TextView)convertView.findViewById(R.id.content);
-			holder.studentIcon = (CircularImage)convertView.findViewById(R.id.student_icon);
-			holder.studentName = (TextView)convertView.findViewById(R.id.student_name);
-			holder.numTV = (TextView)convertView.findViewById(R.id.num);
-			holder.img1 = (ImageView)convertView.findViewById(R.id.img1);
-			holder.img2 = (ImageView)convertView.findViewById(R.id.img2);
-			holder.img3 = (ImageView)convertView.findViewById(R.id.img3);
+			holder.contentTV = convertView.findViewById(R.id.content);
+			holder.studentIcon = convertView.findViewById(R.id.student_icon);
+			holder.studentName = convertView.findViewById(R.id.student_name);
+			holder.numTV = convertView.findViewById(R.id.num);
+			holder.img1 = convertView.findViewById(R.id.img1);
+			holder.img2 = convertView.findViewById(R.id.img2);
+			holder.img3 = convertView.findViewById(R.id.img3);
 			convertView.setTag(holder);
 		}else {
 			// Recycled rows hide their thumbnails first, so a row without photos does not show

@@ -163,16 +163,16 @@ public class SquareAdapter extends BaseAdapter {
 			holder = new Holder();
 			holder.tv_state = (TextView) convertView
 					.findViewById(R.id.tv_state);
-			holder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
-			holder.tv_disc = (TextView) convertView.findViewById(R.id.tv_disc);
-			holder.tv_show = (TextView) convertView.findViewById(R.id.tv_show);
-			holder.tv_like = (TextView) convertView.findViewById(R.id.tv_like);
-			holder.tv_feed = (TextView) convertView.findViewById(R.id.tv_feed);
+			holder.tv_name = convertView.findViewById(R.id.tv_name);
+			holder.tv_disc = convertView.findViewById(R.id.tv_disc);
+			holder.tv_show = convertView.findViewById(R.id.tv_show);
+			holder.tv_like = convertView.findViewById(R.id.tv_like);
+			holder.tv_feed = convertView.findViewById(R.id.tv_feed);
 			holder.tv_student_name = (TextView) convertView
 					.findViewById(R.id.tv_student_name);
 			holder.iv_square_icon = (ImageView) convertView
 					.findViewById(R.id.iv_square_icon);
-			holder.iv_zan = (ImageView) convertView.findViewById(R.id.iv_zan);
+			holder.iv_zan = convertView.findViewById(R.id.iv_zan);
 			holder.ll_like = (LinearLayout) convertView
 					.findViewById(R.id.ll_like);
 			holder.ll_comment = (LinearLayout) convertView

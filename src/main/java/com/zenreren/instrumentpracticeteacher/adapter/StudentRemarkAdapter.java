@@ -61,7 +61,7 @@ public class StudentRemarkAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = View.inflate(parent.getContext(), R.layout.remark_item, null);
 			holder = new Holder();
-			holder.remarkTV= (TextView) convertView.findViewById(R.id.remark);
+			holder.remarkTV= convertView.findViewById(R.id.remark);
 
 			convertView.setTag(holder);
 		} else {

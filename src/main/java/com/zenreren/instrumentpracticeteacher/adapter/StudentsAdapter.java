@@ -70,8 +70,8 @@ public class StudentsAdapter extends BaseAdapter {
 			convertView = View.inflate(parent.getContext(),
 					R.layout.student_item, null);
 			holder = new Holder();
-			holder.headIV = (CircularImage) convertView.findViewById(R.id.head);
-			holder.nameTV = (TextView) convertView.findViewById(R.id.name);
+			holder.headIV = convertView.findViewById(R.id.head);
+			holder.nameTV = convertView.findViewById(R.id.name);
 			holder.timePrice = (TextView) convertView
 					.findViewById(R.id.time_price);
 			holder.monthPrice = (TextView) convertView

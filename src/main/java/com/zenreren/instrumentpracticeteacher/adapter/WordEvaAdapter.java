@@ -53,7 +53,7 @@ public class WordEvaAdapter extends BaseAdapter {
 			holder = new Holder();
 			holder.tv_eva_content = (TextView) convertView
 					.findViewById(R.id.tv_eva_content);
-			holder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
+			holder.tv_name = convertView.findViewById(R.id.tv_name);
 			holder.iv_square_icon = (ImageView) convertView
 					.findViewById(R.id.iv_square_icon);
 			convertView.setTag(holder);

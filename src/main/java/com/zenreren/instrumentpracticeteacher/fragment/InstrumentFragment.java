@@ -163,8 +163,8 @@ public class InstrumentFragment extends Fragment {
                     if (convertView == null) {
                         convertView = View.inflate(getActivity(), R.layout.instrument_page_item, null);
                     }
-                    ImageView img = (ImageView) convertView.findViewById(R.id.icon);
-                    TextView name = (TextView) convertView.findViewById(R.id.name);
+                    ImageView img = convertView.findViewById(R.id.icon);
+                    TextView name = convertView.findViewById(R.id.name);
                     if (pageIndex * PAGESIZE + position > mInstruments.size() - 1) {
                         img.setVisibility(View.INVISIBLE);
                         name.setVisibility(View.INVISIBLE);
@@ -255,8 +255,8 @@ public class InstrumentFragment extends Fragment {
                              Bundle savedInstanceState) {
         bitmapUtils = new BitmapUtils(getActivity());
         View view = View.inflate(getActivity(), R.layout.instrument_page, null);
-        mPager = (ViewPager) view.findViewById(R.id.pager);
-        mPointLayout = (LinearLayout) view.findViewById(R.id.point_layout);
+        mPager = view.findViewById(R.id.pager);
+        mPointLayout = view.findViewById(R.id.point_layout);
         return view;
     }
 

@@ -28,7 +28,7 @@ public class SearchDialog extends Dialog implements View.OnClickListener {
 		super(context, R.style.FunctionDialog);
 		this.checkResult = checkResult;
 		View view = View.inflate(context, R.layout.search_student_dialog, null);
-		searchET = (EditText) view.findViewById(R.id.search_et);
+		searchET = view.findViewById(R.id.search_et);
 		searchET.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {

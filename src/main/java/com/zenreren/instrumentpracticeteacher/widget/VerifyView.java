@@ -23,7 +23,7 @@ public class VerifyView extends LinearLayout {
         super(context, attrs);
         // Inflated with no parent and then added, so the layout becomes a child of this view.
         View view = View.inflate(context, R.layout.verify_view, null);
-        instrumentText = (TextView) view.findViewById(R.id.instrument);
+        instrumentText = view.findViewById(R.id.instrument);
         addView(view);
     }
     

@@ -78,17 +78,17 @@ PullToRefreshView.OnFooterRefreshListener, View.OnClickListener{
 	}
 
 	protected void init(View view) {
-		send = (TextView) view.findViewById(R.id.send);
+		send = view.findViewById(R.id.send);
 		send.setOnClickListener(this);
 		// The music-ring tab opens the community (QuestionCommunityActivity), where this list is a tab itself.
 		view.findViewById(R.id.community).setOnClickListener(this);
 		view.findViewById(R.id.community).setVisibility(activity instanceof QuestionCommunityActivity ? View.GONE : View.VISIBLE);
-		mPullToRefreshView = (PullToRefreshView) view.findViewById(R.id.pull_refresh_view);
+		mPullToRefreshView = view.findViewById(R.id.pull_refresh_view);
 		mPullToRefreshView.setOnHeaderRefreshListener(this);
 		mPullToRefreshView.setOnFooterRefreshListener(this);
 		otherQuestionsFragment = this;
 		key = "";
-		mListView = (ListView) view.findViewById(R.id.list);
+		mListView = view.findViewById(R.id.list);
 	}
 
 	@Override
