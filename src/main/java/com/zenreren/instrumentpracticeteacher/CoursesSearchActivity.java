@@ -53,7 +53,7 @@ public class CoursesSearchActivity extends BaseBackActivity implements PullToRef
 	private List<Map<String, Object>> bookData;
 	/**
 	 * Set from the "page" extra: 0 queries the collected-book list, any other value queries the
-	 * full book list, and 1 also reads "type" and "series".
+	 * full book list, and 1 also reads "type" and "series" and sends the instrument type.
 	 */
 	private int page = -1;
 	private List<String> datas;
@@ -251,6 +251,9 @@ public class CoursesSearchActivity extends BaseBackActivity implements PullToRef
 			{
 				url += "?";
 				url += "s=" + Uri.encode(key) + "&";
+				if (page == FROME_PAGE_COURSE_LIBRARY) {
+					url += "type=" + type + "&";
+				}
 				url += "from=" + String.valueOf(from) + "&";
 				// The limit is always 10, whatever value is passed as limit.
 				url += "limit=" + 10;

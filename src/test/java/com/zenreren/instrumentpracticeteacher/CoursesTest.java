@@ -260,6 +260,17 @@ public class CoursesTest extends AppTestCase {
 	}
 
 	@Test
+	public void searchFromTheLibraryKeepsToTheChosenInstrument() {
+		logIn();
+		CoursesLibraryActivity lib = library(coursesTab());
+		chooseInstrument(lib, "手风琴");
+		click(lib, R.id.search);
+		Activity search = startNext(lib);
+		search(search, "练习曲");
+		assertEquals(Arrays.asList("手风琴练习曲集"), titles(search.getWindow().getDecorView()));
+	}
+
+	@Test
 	public void searchFromTheCoursesTabLooksInTheCollectedBooks() {
 		logIn();
 		CoursesFragment tab = coursesTab();
