@@ -265,14 +265,14 @@ public class HomeworkCheckDetailsActivity extends BaseActivity implements ViewPa
 			public void run() {
 				if(status!=null&&status.equals("3")){
 					if(mediaPlayer==null||mediaPlayer.isPlaying()){
-						// progress*100/times maps seconds to a percentage. For example, 30 s of
-						// 120 s gives 25.
+						// progress counts seconds; the bar runs in milliseconds, as onPlayMp3Voice
+						// sets its max to the duration. For example, 30 s gives 30000.
 						if(times!=0&&progress<=times){
 							progress++;
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									mSeekBar.setProgress(progress*100/times);
+									mSeekBar.setProgress(progress*1000);
 									text_nowTime.setText(Const.getTimeText(progress));
 								}
 							});
@@ -641,6 +641,7 @@ public class HomeworkCheckDetailsActivity extends BaseActivity implements ViewPa
 	}
 	public void onPlayMp3Voice(String  path) {
 		try {
+			nowTime = 0;
 			isPlaying = true;
 			if(playTimer!=null){
 				playTimer.cancel();
@@ -673,11 +674,13 @@ public class HomeworkCheckDetailsActivity extends BaseActivity implements ViewPa
 		}
 	}
 	/**
-	 * Only the button image is reset on completion.
+	 * Resets the button image and stops the clock that counts the current time.
 	 */
 	public void onCompletion(MediaPlayer mp) {
 		isPlaying=false;
 		handler.sendEmptyMessage(SET_PLAY_BACK);
+		if(playTimer!=null)
+			playTimer.cancel();
 	} 
 	/**
 	 * A Back press that only closes a popup does not leave the screen. Playback is stopped in
@@ -809,6 +812,15 @@ public class HomeworkCheckDetailsActivity extends BaseActivity implements ViewPa
 		view_gif.setGifImage(R.drawable.record);
 		radiosPopupWindows = new PopupWindow(view,width,height, true);
 		radiosPopupWindows.setFocusable(true);
+		// Closing the window by cancel or back also stops a recording still running.
+		radiosPopupWindows.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			public void onDismiss() {
+				if(recorderInstance!=null)
+					recorderInstance.setRecording(false);
+				if(mTimer!=null)
+					mTimer.cancel();
+			}
+		});
 		radiosPopupWindows.showAsDropDown(view);	
 	}
 	/**
@@ -876,9 +888,20 @@ public class HomeworkCheckDetailsActivity extends BaseActivity implements ViewPa
 			mTimer.cancel();
 			mTimer = null;
 		}
+		if(playTimer!=null)
+			playTimer.cancel();
+		handler.removeMessages(UPDATE_NOWTIME);
+		if(splayer!=null)
+			splayer.stop();
+		if(mediaPlayer!=null){
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 		if(mImageViews!=null){
 	        for(DrawView dv:mImageViews){
 		           if(dv!=null){
+		        	 if(dv.splayer!=null)
+		        		 dv.splayer.stop();
 		        	 dv.clear();
 		           }}}
 		resultMap=null;
@@ -1401,7 +1424,8 @@ public class HomeworkCheckDetailsActivity extends BaseActivity implements ViewPa
 						if(path!=null&&!path.equals("")){
 						int num = fileUploadList.size();
 						for(int k=0;k<num;k++){
-							if(path.equals(fileUploadList.get(k).file_sd_path)){
+							// A mark sent before holds the remote path its file was uploaded to.
+							if(path.equals(fileUploadList.get(k).file_sd_path)||path.equals(fileUploadList.get(k).file_url_path)){
 								check=true;
 							}
 						}

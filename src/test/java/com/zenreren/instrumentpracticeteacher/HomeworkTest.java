@@ -11,10 +11,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -40,10 +44,14 @@ import com.zenreren.instrumentpracticeteacher.widget.DrawView;
 import com.zenreren.instrumentpracticeteacher.widget.PullToRefreshView;
 import com.zenreren.instrumentpracticeteacher.widget.UrlTouchImageView;
 
+import org.apache.http.cookie.Cookie;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import com.google.gson.JsonElement;
@@ -150,8 +158,16 @@ public class HomeworkTest extends AppTestCase {
 
 	/** Opens the row at index of the list page as a tap does, and starts the screen it asks for. */
 	private static HomeworkCheckDetailsActivity open(View page, int index) {
+		return opened(page, index).get();
+	}
+
+	/** As open, giving the screen's controller, to take it on through its life as Android does. */
+	private static ActivityController<HomeworkCheckDetailsActivity> opened(View page, int index) {
 		rows(page).getChildAt(index).performClick();
-		final HomeworkCheckDetailsActivity detail = (HomeworkCheckDetailsActivity) startNext(MainActivity.mainActivity);
+		ActivityController<HomeworkCheckDetailsActivity> screen = Robolectric.buildActivity(HomeworkCheckDetailsActivity.class,
+				shadowOf(MainActivity.mainActivity).getNextStartedActivity()).setup();
+		settle();
+		final HomeworkCheckDetailsActivity detail = screen.get();
 		waitFor("the work's first page", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -159,7 +175,7 @@ public class HomeworkTest extends AppTestCase {
 			}
 		});
 		settle();
-		return detail;
+		return screen;
 	}
 
 	/** The DrawView of page index of the work screen. */
@@ -221,6 +237,36 @@ public class HomeworkTest extends AppTestCase {
 		recorder.findViewById(R.id.done).performClick();
 		Thread.sleep(200);
 		settle();
+	}
+
+	/** Starts a recording in the recording popup that shows last, and lets it run a moment. */
+	private static void startRecording() throws InterruptedException {
+		popup().findViewById(R.id.start).performClick();
+		Thread.sleep(300);
+		settle();
+	}
+
+	/** The back key, as the popup that shows last takes it. */
+	private static void back() {
+		View window = popup().getRootView();
+		window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		settle();
+	}
+
+	/** Fails while the recording's file still grows, as it does while the microphone records. */
+	private static void assertRecorderStopped(Object owner) throws InterruptedException {
+		File file = new File((String) field(owner, "filePath"));
+		Thread.sleep(100);
+		long length = file.length();
+		Thread.sleep(300);
+		assertEquals(file.getName(), length, file.length());
+	}
+
+	/** Where the popup that shows last sits in the screen's window: x, y. */
+	private static int[] place() {
+		WindowManager.LayoutParams at = (WindowManager.LayoutParams) popup().getRootView().getLayoutParams();
+		return new int[] {at.x, at.y};
 	}
 
 	/** The marks a page shows, as "type:label@ring's left,top" in id order. */
@@ -473,6 +519,103 @@ public class HomeworkTest extends AppTestCase {
 	}
 
 	@Test
+	public void aCorrectionRefusedAfterItsVoiceMarkWentUpIsSentAgainWithThatUpload() throws Exception {
+		checkTab();
+		final HomeworkCheckDetailsActivity detail = open(CheckingHomeworkFragment.checkingHomeworkFragment.getView(), 1);
+		click(detail, R.id.layout_modify);
+		mark(page(detail, 0), 40, 60, R.id.define_error);
+		sheetItem(1);
+		record();
+		click(detail, R.id.btn_right);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_neg).performClick();
+		// the screen's messages one at a time, until the voice mark is on its way up (not yet marked as up)
+		for (int step = 0; step < 1000 && !BackendServer.state("files").contains("task_correct_audio/")
+				&& Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("qiniu-upload")); step++) {
+			if (shadowOf(Looper.getMainLooper()).isIdle()) {
+				Thread.sleep(10);
+			} else {
+				shadowOf(Looper.getMainLooper()).runOneTask();
+			}
+		}
+		List<Cookie> session = new ArrayList<Cookie>(XutilsHttpClient.getCookieStore().getCookies());
+		XutilsHttpClient.getCookieStore().clear(); // the session ends before the marking goes
+		waitForToast("批改提交失败");
+		assertEquals("0", text(work("3002"), "status"));
+
+		for (Cookie c : session) {
+			XutilsHttpClient.getCookieStore().addCookie(c);
+		}
+		click(detail, R.id.btn_right);
+		waitFor("the correction sent", () -> text(work("3002"), "status").equals("1"));
+		String mark = sentMarks("3002").get(0);
+		assertTrue(mark, mark.startsWith("4:语音@40,60 task_correct_audio/1001/"));
+		assertTrue(BackendServer.state("files").contains("\"" + mark.substring(mark.indexOf(' ') + 1) + "\""));
+	}
+
+	@Test
+	public void aRecordingCancelledOrLeftWithBackLetsTheMicrophoneGo() throws Exception {
+		checkTab();
+		HomeworkCheckDetailsActivity detail = open(CheckingHomeworkFragment.checkingHomeworkFragment.getView(), 2);
+		click(detail, R.id.layout_modify);
+		DrawView page = page(detail, 0);
+		for (int way = 0; way < 2; way++) { // the cancel button, then the back key
+			mark(page, 40, 60, R.id.define_error);
+			sheetItem(1);
+			startRecording();
+			if (way == 0) {
+				popup().findViewById(R.id.button_cancle).performClick();
+			} else {
+				back();
+			}
+			assertRecorderStopped(page);
+
+			click(detail, R.id.layout_comment);
+			sheetItem(1);
+			startRecording();
+			if (way == 0) {
+				popup().findViewById(R.id.button_cancle).performClick();
+			} else {
+				back();
+			}
+			assertRecorderStopped(detail);
+		}
+		assertEquals("[]", marks(page));
+		assertEquals(View.GONE, detail.findViewById(R.id.layout_voiceComment).getVisibility());
+	}
+
+	@Test
+	public void theWordWindowOpensAtTheMarkAndAVoiceMarkPlayedStopsTheOneBefore() throws Exception {
+		checkTab();
+		HomeworkCheckDetailsActivity detail = open(CheckingHomeworkFragment.checkingHomeworkFragment.getView(), 2);
+		click(detail, R.id.layout_modify);
+		DrawView page = page(detail, 0);
+		mark(page, 40, 60, R.id.define_error);
+		int[] check = place();
+		// (no settle here: Robolectric loops laying out this input popup; the typing closes it)
+		((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.lLayout_content)).getChildAt(0).performClick();
+		int[] word = place();
+		assertEquals(check[0] + "," + (check[1] + DipUtil.getIntDip(30)), word[0] + "," + word[1]); // 30 dp below the mark's popup
+		EditText typed = (EditText) popup().findViewById(R.id.error);
+		typed.setText("指法");
+		typed.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		settle();
+
+		mark(page, 40, 160, R.id.define_error);
+		sheetItem(1);
+		record();
+		mark(page, 40, 260, R.id.define_error);
+		sheetItem(1);
+		record();
+		List<DrawView.CheckElement> voices = new ArrayList<DrawView.CheckElement>(
+				new TreeMap<Integer, DrawView.CheckElement>(page.getCheckDatas()).values()).subList(1, 3);
+		int dip = DipUtil.getIntDip(1);
+		touch(page, 40 - 12 * dip, 160 - 6 * dip, 40 - 12 * dip, 160 - 6 * dip); // the first's play button
+		assertTrue(voices.get(0).isPlaying());
+		touch(page, 40 - 12 * dip, 260 - 6 * dip, 40 - 12 * dip, 260 - 6 * dip); // the second's, while the first plays
+		assertEquals("[false, true]", "[" + voices.get(0).isPlaying() + ", " + voices.get(1).isPlaying() + "]");
+	}
+
+	@Test
 	public void aSpeexRecordingPlaysOnFromWhereItsBarIsDragged() {
 		checkTab();
 		final HomeworkCheckDetailsActivity detail = open(CheckingHomeworkFragment.checkingHomeworkFragment.getView(), 1);
@@ -498,6 +641,37 @@ public class HomeworkTest extends AppTestCase {
 		click(work, R.id.modify);
 		click(work, R.id.comment);
 		assertTrue(popup().findViewById(R.id.content).isEnabled());
+	}
+
+	@Test
+	public void anMp3PlayedToItsEndStopsItsClockAndLeavingAfterTheSendStopsItsPlayer() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+		checkTab();
+		ActivityController<HomeworkCheckDetailsActivity> screen = opened(CheckingHomeworkFragment.checkingHomeworkFragment.getView(), 2);
+		final HomeworkCheckDetailsActivity detail = screen.get();
+		final TextView now = (TextView) detail.findViewById(R.id.now_time);
+		click(detail, R.id.play_layout);
+		waitFor("two seconds played", () -> "00:02".equals(now.getText().toString()));
+		advance(2000); // the recording's end
+		String end = now.getText().toString();
+		Thread.sleep(1200);
+		settle();
+		assertEquals(end, now.getText().toString());
+		click(detail, R.id.play_layout); // again, counted from the start
+		waitFor("one second played", () -> "00:01".equals(now.getText().toString()));
+
+		click(detail, R.id.layout_modify);
+		mark(page(detail, 0), 40, 60, R.id.note_error);
+		click(detail, R.id.btn_right);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_neg).performClick();
+		waitFor("the work sent", detail::isFinishing);
+		MediaPlayer player = (MediaPlayer) field(detail, "mediaPlayer");
+		screen.pause().stop().destroy();
+		String left = now.getText().toString();
+		Thread.sleep(1200);
+		settle();
+		assertEquals(left, now.getText().toString());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 	}
 
 	// ---------------------------------------------------------------- 3. seeing a corrected work

@@ -444,8 +444,8 @@ public class DrawView extends View implements View.OnClickListener
 		ce.setId(index++);
 		ce.setRectF(rectF);
 		ce.setType(TYPE_ERROR_AUDIO);
-		ce.setOffX(cX);
-		ce.setOffY(cY);
+		ce.setOffX(cX / widthMup);
+		ce.setOffY(cY / heightMup);
 		ce.setError(timeStr);
 		ce.setFilePath(filePath);
 		ce.setPlaying(false);
@@ -608,7 +608,7 @@ public class DrawView extends View implements View.OnClickListener
 
 				// 绘制选中时的删除按钮
 				if (closeBM != null)
-					canvas.drawBitmap(closeBM, ce.getOffX() + DipUtil.getIntDip(12) * (tempError.length() + 1), ce.getOffY() - DipUtil.getIntDip(10) - (closeBM.getHeight() - DipUtil.getIntDip(12)) / 2 + DipUtil.getIntDip(13) * (lines - 1) + 10, paint);
+					canvas.drawBitmap(closeBM, ce.getOffX() * widthMup + DipUtil.getIntDip(12) * (tempError.length() + 1), ce.getOffY() * heightMup - DipUtil.getIntDip(10) - (closeBM.getHeight() - DipUtil.getIntDip(12)) / 2 + DipUtil.getIntDip(13) * (lines - 1) + 10, paint);
 			}
 		}
 	}
@@ -671,10 +671,10 @@ public class DrawView extends View implements View.OnClickListener
 			{
 				if (optionEnable)
 				{
-					// Moves the marker by the finger's change since the last event. offX is stored
-					// unscaled, but the delta is in screen pixels.
-					checkDatas.get(curErrorId).setOffX(checkDatas.get(curErrorId).getOffX() + newX - lastX);
-					checkDatas.get(curErrorId).setOffY(checkDatas.get(curErrorId).getOffY() + newY - lastY);
+					// Moves the marker by the finger's change since the last event; offX is stored
+					// unscaled, so the screen-pixel delta is divided by the factors.
+					checkDatas.get(curErrorId).setOffX(checkDatas.get(curErrorId).getOffX() + (newX - lastX) / widthMup);
+					checkDatas.get(curErrorId).setOffY(checkDatas.get(curErrorId).getOffY() + (newY - lastY) / heightMup);
 					invalidate();
 					lastX = newX;
 					lastY = newY;
@@ -798,7 +798,13 @@ public class DrawView extends View implements View.OnClickListener
 
 			if (splayer != null)
 			{
-				// Both branches build a new player; a player already running is not stopped here.
+				// A player still running is stopped first, and the marker it played loses its
+				// playing icon.
+				splayer.stop();
+				for (CheckElement other : checkDatas.values())
+					if (other != ce)
+						other.isPlaying = false;
+				invalidate();
 				splayer = new SpeexPlayer(ce.filePath);
 			}
 			else
@@ -1017,17 +1023,17 @@ public class DrawView extends View implements View.OnClickListener
 				float maxY;
 				if (lines == 1)
 				{
-					minX = ce.getOffX() + DipUtil.getIntDip(12) * ce.getError().length();
-					maxX = ce.getOffX() + DipUtil.getIntDip(12) * (ce.getError().length() + 2);
-					maxY = ce.getOffY() + DipUtil.getIntDip(2);
+					minX = ce.getOffX() * widthMup + DipUtil.getIntDip(12) * ce.getError().length();
+					maxX = ce.getOffX() * widthMup + DipUtil.getIntDip(12) * (ce.getError().length() + 2);
+					maxY = ce.getOffY() * heightMup + DipUtil.getIntDip(2);
 				}
 				else
 				{
-					minX = ce.getOffX() + DipUtil.getIntDip(12) * 6;
-					maxX = ce.getOffX() + DipUtil.getIntDip(12) * 8;
-					maxY = ce.getOffY() + DipUtil.getIntDip(2) + DipUtil.getIntDip(13) * (lines - 1);
+					minX = ce.getOffX() * widthMup + DipUtil.getIntDip(12) * 6;
+					maxX = ce.getOffX() * widthMup + DipUtil.getIntDip(12) * 8;
+					maxY = ce.getOffY() * heightMup + DipUtil.getIntDip(2) + DipUtil.getIntDip(13) * (lines - 1);
 				}
-				if (oX >= minX && oX < maxX && oY < maxY && oY > ce.getOffY() - DipUtil.getIntDip(14))
+				if (oX >= minX && oX < maxX && oY < maxY && oY > ce.getOffY() * heightMup - DipUtil.getIntDip(14))
 					movingError = true;
 			}
 		}
@@ -1060,15 +1066,15 @@ public class DrawView extends View implements View.OnClickListener
 				float maxY;
 				if (lines == 1)
 				{
-					maxX = ce.getOffX() + DipUtil.getIntDip(12) * ce.getError().length();
-					maxY = ce.getOffY() + DipUtil.getIntDip(2);
+					maxX = ce.getOffX() * widthMup + DipUtil.getIntDip(12) * ce.getError().length();
+					maxY = ce.getOffY() * heightMup + DipUtil.getIntDip(2);
 				}
 				else
 				{
-					maxX = ce.getOffX() + DipUtil.getIntDip(12) * 6;
-					maxY = ce.getOffY() + DipUtil.getIntDip(2) + DipUtil.getIntDip(13) * (lines - 1);
+					maxX = ce.getOffX() * widthMup + DipUtil.getIntDip(12) * 6;
+					maxY = ce.getOffY() * heightMup + DipUtil.getIntDip(2) + DipUtil.getIntDip(13) * (lines - 1);
 				}
-				if (oX >= ce.getOffX() && oX < maxX && oY < maxY && oY > ce.getOffY() - DipUtil.getIntDip(14))
+				if (oX >= ce.getOffX() * widthMup && oX < maxX && oY < maxY && oY > ce.getOffY() * heightMup - DipUtil.getIntDip(14))
 					movingWord = true;
 			}
 		}
@@ -1279,6 +1285,17 @@ public class DrawView extends View implements View.OnClickListener
 		view_gif.setGifImage(R.drawable.record);
 
 		radiosPopupWindows = new PopupWindow(view, width, height, true);
+		// Closing the window by cancel or back also stops a recording still running.
+		radiosPopupWindows.setOnDismissListener(new PopupWindow.OnDismissListener()
+		{
+			@Override
+			public void onDismiss()
+			{
+				handler.sendEmptyMessage(TIME_CANCLE);
+				if (recorderInstance != null)
+					recorderInstance.setRecording(false);
+			}
+		});
 
 		// Anchors the full-screen popup to its own content view.
 		radiosPopupWindows.showAsDropDown(view);
@@ -1335,8 +1352,8 @@ public class DrawView extends View implements View.OnClickListener
 				ce.setId(index++);
 				ce.setRectF(rectF);
 				ce.setType(TYPE_ERROR_DEFINE);
-				ce.setOffX(cX);
-				ce.setOffY(cY);
+				ce.setOffX(cX / widthMup);
+				ce.setOffY(cY / heightMup);
 				ce.setError(errorET.getText().toString());
 				checkDatas.put(ce.getId(), ce);
 				// The new text is also remembered for the list next time, comma-joined in
@@ -1375,8 +1392,8 @@ public class DrawView extends View implements View.OnClickListener
 				ce.setId(index++);
 				ce.setRectF(rectF);
 				ce.setType(TYPE_ERROR_DEFINE);
-				ce.setOffX(cX);
-				ce.setOffY(cY);
+				ce.setOffX(cX / widthMup);
+				ce.setOffY(cY / heightMup);
 				ce.setError(defineData.get(position));
 				checkDatas.put(ce.getId(), ce);
 				invalidate();
@@ -1384,7 +1401,7 @@ public class DrawView extends View implements View.OnClickListener
 			}
 		});
 
-		defineerrorPopupWindow.showAsDropDown(view);
+		defineerrorPopupWindow.showAsDropDown(this, (int) x, (int) y);
 
 	}
 
@@ -1455,8 +1472,8 @@ public class DrawView extends View implements View.OnClickListener
 			ce.setId(index++);
 			ce.setRectF(rectF);
 			ce.setType(TYPE_ERROR_NOTE);
-			ce.setOffX(cX);
-			ce.setOffY(cY);
+			ce.setOffX(cX / widthMup);
+			ce.setOffY(cY / heightMup);
 			ce.setError("音符错误");
 			checkDatas.put(ce.getId(), ce);
 			if (checkHomeworkPopupWindow != null)
@@ -1472,8 +1489,8 @@ public class DrawView extends View implements View.OnClickListener
 			ce.setId(index++);
 			ce.setRectF(rectF);
 			ce.setType(TYPE_ERROR_RHYTHM);
-			ce.setOffX(cX);
-			ce.setOffY(cY);
+			ce.setOffX(cX / widthMup);
+			ce.setOffY(cY / heightMup);
 			ce.setError("节奏错误");
 			checkDatas.put(ce.getId(), ce);
 			if (checkHomeworkPopupWindow != null)
