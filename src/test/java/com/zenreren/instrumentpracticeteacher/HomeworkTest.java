@@ -239,11 +239,19 @@ public class HomeworkTest extends AppTestCase {
 		settle();
 	}
 
-	/** Starts a recording in the recording popup that shows last, and lets it run a moment. */
-	private static void startRecording() throws InterruptedException {
+	/**
+	 * Starts a recording in the recording popup that shows last, lets it run a moment, and closes
+	 * the popup with its cancel button, or with the back key when withBack.
+	 */
+	private static void recordThenClose(boolean withBack) throws InterruptedException {
 		popup().findViewById(R.id.start).performClick();
 		Thread.sleep(300);
 		settle();
+		if (withBack) {
+			back();
+		} else {
+			popup().findViewById(R.id.button_cancle).performClick();
+		}
 	}
 
 	/** The back key, as the popup that shows last takes it. */
@@ -558,25 +566,15 @@ public class HomeworkTest extends AppTestCase {
 		HomeworkCheckDetailsActivity detail = open(CheckingHomeworkFragment.checkingHomeworkFragment.getView(), 2);
 		click(detail, R.id.layout_modify);
 		DrawView page = page(detail, 0);
-		for (int way = 0; way < 2; way++) { // the cancel button, then the back key
+		for (boolean withBack : new boolean[] {false, true}) { // the cancel button, then the back key
 			mark(page, 40, 60, R.id.define_error);
 			sheetItem(1);
-			startRecording();
-			if (way == 0) {
-				popup().findViewById(R.id.button_cancle).performClick();
-			} else {
-				back();
-			}
+			recordThenClose(withBack);
 			assertRecorderStopped(page);
 
 			click(detail, R.id.layout_comment);
 			sheetItem(1);
-			startRecording();
-			if (way == 0) {
-				popup().findViewById(R.id.button_cancle).performClick();
-			} else {
-				back();
-			}
+			recordThenClose(withBack);
 			assertRecorderStopped(detail);
 		}
 		assertEquals("[]", marks(page));
